@@ -240,10 +240,13 @@ public class BaseApplication extends Application {
  public void getOfflineMessageCount(XMPPConnection connect) {
   OfflineMessageManager offlineManager = new OfflineMessageManager(connect);
   try {
+   // count first, then presence, then fetch: the server hands out offline messages only in this order
+   int offlineCount = offlineManager.getMessageCount();
+   Presence presence = new Presence(Presence.Type.available);
+   connect.sendPacket(presence);
    Iterator<org.jivesoftware.smack.packet.Message> it = offlineManager
      .getMessages();
 
-   int offlineCount = offlineManager.getMessageCount();
    if (offlineCount > 0) {
     sendOfflineMessageNotification(mContext,offlineCount);
     EventPrivateChatMessageModel privateChatMessageModel = new EventPrivateChatMessageModel();
@@ -271,10 +274,6 @@ public class BaseApplication extends Application {
 
   }
    offlineManager.deleteMessages();
-
-
-   Presence presence = new Presence(Presence.Type.available);
-   connect.sendPacket(presence);
    
   } catch (XMPPException e) {
    e.printStackTrace();

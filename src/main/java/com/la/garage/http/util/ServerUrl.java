@@ -1,7 +1,7 @@
 package com.la.garage.http.util;
 
 public class ServerUrl {
-	public static String BASEURL = "http://carstore.example/nortavik";
+	public static String BASEURL = System.getProperty("garage.baseurl", "http://carstore.example/nortavik");
 	/**
 	 * The derived URLs copy BASEURL once at class load, so reassigning BASEURL later leaves them
 	 * unchanged.

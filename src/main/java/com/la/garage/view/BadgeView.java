@@ -1,0 +1,105 @@
+package com.la.garage.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RoundRectShape;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+/**
+ * Small count label laid over a target view. The target is wrapped in a FrameLayout that takes
+ * its place in the parent, and the badge sits in a corner of that frame. Hidden until show().
+ */
+public class BadgeView extends TextView {
+	public static final int POSITION_TOP_LEFT = 1;
+	public static final int POSITION_TOP_RIGHT = 2;
+	public static final int POSITION_BOTTOM_LEFT = 3;
+	public static final int POSITION_BOTTOM_RIGHT = 4;
+	public static final int POSITION_CENTER = 5;
+
+	private int badgePosition = POSITION_TOP_RIGHT;
+	private int badgeColor = Color.parseColor("#CCFF0000");
+	private int badgeMargin;
+
+	public BadgeView(Context context, View target) {
+		super(context);
+		badgeMargin = dipToPixels(2);
+		int padding = dipToPixels(4);
+		setPadding(padding, 0, padding, 0);
+		setTypeface(Typeface.DEFAULT_BOLD);
+		setTextColor(Color.WHITE);
+		setGravity(Gravity.CENTER);
+		applyTo(target);
+		setVisibility(View.GONE);
+	}
+
+	private void applyTo(View target) {
+		ViewGroup parent = (ViewGroup) target.getParent();
+		int index = parent.indexOfChild(target);
+		ViewGroup.LayoutParams lp = target.getLayoutParams();
+		parent.removeView(target);
+		FrameLayout container = new FrameLayout(getContext());
+		parent.addView(container, index, lp);
+		container.addView(target);
+		container.addView(this);
+	}
+
+	/** One of the POSITION_* corners (2 = top right). */
+	public void setBadgePosition(int layoutPosition) {
+		badgePosition = layoutPosition;
+	}
+
+	public void setBadgeBackgroundColor(int badgeColor) {
+		this.badgeColor = badgeColor;
+		if (getVisibility() == View.VISIBLE) {
+			setBackgroundDrawable(getBadgeBackground());
+		}
+	}
+
+	public void show() {
+		setBackgroundDrawable(getBadgeBackground());
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		switch (badgePosition) {
+		case POSITION_TOP_LEFT:
+			lp.gravity = Gravity.LEFT | Gravity.TOP;
+			break;
+		case POSITION_BOTTOM_LEFT:
+			lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
+			break;
+		case POSITION_BOTTOM_RIGHT:
+			lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+			break;
+		case POSITION_CENTER:
+			lp.gravity = Gravity.CENTER;
+			break;
+		default:
+			lp.gravity = Gravity.RIGHT | Gravity.TOP;
+			break;
+		}
+		if (badgePosition != POSITION_CENTER) {
+			lp.setMargins(badgeMargin, badgeMargin, badgeMargin, badgeMargin);
+		}
+		setLayoutParams(lp);
+		setVisibility(View.VISIBLE);
+	}
+
+	private ShapeDrawable getBadgeBackground() {
+		float r = dipToPixels(8);
+		float[] outerR = new float[] { r, r, r, r, r, r, r, r };
+		ShapeDrawable drawable = new ShapeDrawable(new RoundRectShape(outerR, null, null));
+		drawable.getPaint().setColor(badgeColor);
+		return drawable;
+	}
+
+	private int dipToPixels(int dip) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
+				getResources().getDisplayMetrics());
+	}
+}
