@@ -97,6 +97,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			this.mBaseApplication.setJpushAlias("");
 			if(this.mBaseApplication.xmppTool != null){
 				this.mBaseApplication.xmppTool.closeConnection();
+				// dropped, so the next login's connectXmpp() logs in to chat again
+				this.mBaseApplication.xmppTool = null;
 			}
 			MobclickAgent.onProfileSignOff();
 			
