@@ -54,7 +54,7 @@ final class Newsroom {
         });
         b.on("/information/addThumbUp.do", r -> {
             News n = news(b, r);
-            n.likes.add(b.me(r).id);
+            if (!n.likes.add(b.me(r).id)) throw new ApiError("You have already liked this article");
             return null;
         });
     }
