@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK (social share): share hands its params on to the listener.
+// Stand-in for ShareSDK (social share): share keeps its params as the last share and hands them on to the listener.
 package cn.sharesdk.framework;
 
 import android.graphics.Bitmap;
@@ -7,16 +7,27 @@ import java.util.HashMap;
 
 public class Platform {
 
+	/** What the last share handed to the share app: its params plus "platform", the platform's name. */
+	public static HashMap<String, Object> lastShare;
+
+	private final String name;
 	private PlatformActionListener listener;
+
+	Platform(String name) {
+		this.name = name;
+	}
 
 	public void setPlatformActionListener(PlatformActionListener listener) {
 		this.listener = listener;
 	}
 
 	public void share(ShareParams params) {
+		HashMap<String, Object> res = new HashMap<String, Object>(params.values);
+		res.put("platform", name);
+		lastShare = res;
 		if (listener != null) {
 			// action 0: share
-			listener.onComplete(this, 0, new HashMap<String, Object>(params.values));
+			listener.onComplete(this, 0, res);
 		}
 	}
 

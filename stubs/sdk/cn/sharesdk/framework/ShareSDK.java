@@ -9,6 +9,6 @@ public class ShareSDK {
 	}
 
 	public static Platform getPlatform(Context context, String name) {
-		return new Platform();
+		return new Platform(name);
 	}
 }
