@@ -1,0 +1,375 @@
+package com.la.garage.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import cn.sharesdk.framework.Platform;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.la.garage.AppTest;
+import com.la.garage.R;
+import com.la.garage.keeper.Keeper;
+import com.nortavik.entity.InformationEntity;
+import com.nortavik.entity.UserLoginEntity;
+import java.io.OutputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J18 to J23: search, read, like, comment on and share a news article. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class NewsTest extends AppTest {
+    private static int phones;
+
+    @Test
+    public void searchFindsArticleByTitleWordAndOpensIt() {
+        login();
+        MainActivity main = start(MainActivity.class, null);
+        type(main, R.id.edit_search, "tyres");
+        click(main, R.id.btn_search);
+        NewsSearchActivity search = open(main, NewsSearchActivity.class);
+        ListView list = search.findViewById(R.id.xListView);
+        View hit = waitForRow(list, "How to check your tyres in five minutes");
+        // the winter article has tyres in its text
+        waitForRow(list, "Getting your car ready for winter");
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        type(search, R.id.edit_search, "  ");
+        click(search, R.id.btn_search);
+        assertEquals(str(R.string.str_search_is_empty), ShadowToast.getTextOfLatestToast());
+
+        list.performItemClick(hit, list.getPositionForView(hit), 0);
+        NewsDetailActivity detail = open(search, NewsDetailActivity.class);
+        assertEquals("How to check your tyres in five minutes", text(detail, R.id.tv_title));
+    }
+
+    @Test
+    public void readArticleShowsBlocksHotCommentsAndRelatedNews() {
+        String title = "Electric cars: charging at home made simple";
+        UserLoginEntity one = register(), two = register();
+        int id = articleId(title);
+        post("/information/addComment.do", "informationId", "" + id, "userId", "" + one.getUserId(), "content", "First!");
+        post("/information/addComment.do", "informationId", "" + id, "userId", "" + two.getUserId(), "content", "Welcome",
+                "replyUserId", "" + one.getUserId());
+        MainActivity main = start(MainActivity.class, null);
+        NewsDetailActivity detail = openFromList(main, title);
+
+        assertEquals(title, text(detail, R.id.tv_title));
+        ViewGroup blocks = detail.findViewById(R.id.ll_content);
+        assertEquals(2, blocks.getChildCount());
+        assertTrue(text(blocks.getChildAt(0), R.id.tv_content).length() > 0);
+        assertEquals(View.VISIBLE, blocks.getChildAt(0).findViewById(R.id.iv_img).getVisibility());
+        assertEquals(View.GONE, blocks.getChildAt(1).findViewById(R.id.iv_img).getVisibility());
+        blocks.getChildAt(0).findViewById(R.id.iv_img).performClick();
+        Intent pager = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+        assertEquals(0, pager.getIntExtra("image_index", -1));
+        assertTrue(pager.getStringArrayListExtra("image_urls").get(0).contains("type=5&userId=0&path=seed/"));
+
+        ListView hot = detail.findViewById(R.id.lv_hot_comment);
+        waitFor("hot comments", () -> hot.getChildCount() >= 2);
+        assertEquals(str(R.string.str_reply) + one.getUserName() + ":Welcome", text(hot.getChildAt(0), R.id.tv_comment_content));
+        assertEquals("First!", text(hot.getChildAt(1), R.id.tv_comment_content));
+
+        ListView more = detail.findViewById(R.id.lv_more_content);
+        waitFor("related news", () -> more.getChildCount() > 0);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_more_content).getVisibility());
+        assertEquals(1, more.getChildCount());
+        View related = more.getChildAt(0);
+        assertEquals("Motor show opens with twenty new models", text(related, R.id.tv_title));
+        related.findViewById(R.id.ll_other).performClick();
+        NewsDetailActivity next = open(detail, NewsDetailActivity.class);
+        assertEquals("Motor show opens with twenty new models", text(next, R.id.tv_title));
+    }
+
+    @Test
+    public void likeArticleCountsOnceAndReachesTheList() {
+        String title = "How to check your tyres in five minutes";
+        UserLoginEntity me = login();
+        MainActivity main = start(MainActivity.class, null);
+        ListView list = main.findViewById(R.id.xListView);
+        View row = waitForRow(list, title);
+        int likes = Integer.parseInt(badge(row.findViewById(R.id.fl_thumb_up)));
+        // two pages of the same article opened before the like
+        NewsDetailActivity detail = openFromList(main, title);
+        NewsDetailActivity stale = openFromList(main, title);
+
+        clickBar(detail, R.id.fl_thumb_up);
+        waitFor("like", () -> badge(bar(detail, R.id.fl_thumb_up)).equals("" + (likes + 1)));
+        assertEquals(R.drawable.icon_thumb_up_select, shadowOf(((ImageView) bar(detail, R.id.iv_thumb_up)).getDrawable()).getCreatedFromResId());
+        JsonObject stored = article(title, me.getUserId());
+        assertEquals(likes + 1, stored.get("informationGreatNumber").getAsInt());
+        assertEquals(1, stored.get("isGreat").getAsInt());
+        waitFor("list count", () -> badge(waitForRow(list, title).findViewById(R.id.fl_thumb_up)).equals("" + (likes + 1)));
+        ImageView rowIcon = waitForRow(list, title).findViewById(R.id.iv_thumb_up);
+        assertEquals(R.drawable.icon_thumb_up_select, shadowOf(rowIcon.getDrawable()).getCreatedFromResId());
+
+        // liking twice: the page knows, and a page that does not know is refused by the server
+        clickBar(detail, R.id.fl_thumb_up);
+        assertEquals(str(R.string.str_has_thumb_up), ShadowToast.getTextOfLatestToast());
+        clickBar(stale, R.id.fl_thumb_up);
+        idle(3000);
+        assertEquals("" + likes, badge(bar(stale, R.id.fl_thumb_up)));
+        assertEquals(likes + 1, article(title, me.getUserId()).get("informationGreatNumber").getAsInt());
+        assertEquals("" + (likes + 1), badge(waitForRow(list, title).findViewById(R.id.fl_thumb_up)));
+    }
+
+    @Test
+    public void commentAndReplyReachTheListAndTheServer() {
+        String title = "Getting your car ready for winter";
+        UserLoginEntity other = register();
+        int id = articleId(title);
+        post("/information/addComment.do", "informationId", "" + id, "userId", "" + other.getUserId(), "content", "Check the battery");
+        UserLoginEntity me = login();
+        MainActivity main = start(MainActivity.class, null);
+        ListView list = main.findViewById(R.id.xListView);
+        int comments = Integer.parseInt(badge(waitForRow(list, title).findViewById(R.id.fl_comment)));
+        NewsDetailActivity detail = openFromList(main, title);
+        ListView hot = detail.findViewById(R.id.lv_hot_comment);
+        waitFor("hot comments", () -> hot.getChildCount() > 0);
+
+        clickBar(detail, R.id.fl_comment);
+        Dialog box = ShadowDialog.getLatestDialog();
+        box.findViewById(R.id.fl_publish).performClick();
+        assertEquals(str(R.string.str_comment_content_is_empty), ShadowToast.getTextOfLatestToast());
+        ((TextView) box.findViewById(R.id.edit_comment_content)).setText("Good tips");
+        box.findViewById(R.id.fl_publish).performClick();
+        waitFor("comment", () -> !box.isShowing());
+        waitFor("comment row", () -> text(hot.getChildAt(0), R.id.tv_comment_content).equals("Good tips"));
+        assertEquals("" + (comments + 1), badge(bar(detail, R.id.fl_comment)));
+
+        View theirs = null;
+        for (int i = 0; i < hot.getChildCount(); i++)
+            if (text(hot.getChildAt(i), R.id.tv_comment_content).equals("Check the battery")) theirs = hot.getChildAt(i);
+        theirs.performClick();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        TextView edit = reply.findViewById(R.id.edit_comment_content);
+        assertEquals(str(R.string.str_reply) + " " + other.getUserName() + ":", edit.getHint().toString());
+        edit.setText("Thanks");
+        reply.findViewById(R.id.fl_publish).performClick();
+        waitFor("reply row", () -> text(hot.getChildAt(0), R.id.tv_comment_content).equals(str(R.string.str_reply) + other.getUserName() + ":Thanks"));
+        assertEquals("" + (comments + 2), badge(bar(detail, R.id.fl_comment)));
+
+        JsonArray stored = post("/information/getComment.do", "informationId", "" + id, "pageNumber", "0", "pageSize", "10").getAsJsonArray("data");
+        JsonObject last = stored.get(0).getAsJsonObject();
+        assertEquals("Thanks", last.get("informationCommentContent").getAsString());
+        assertEquals(me.getUserId(), last.get("userId").getAsInt());
+        assertEquals(other.getUserId(), last.get("replyUserId").getAsInt());
+        assertEquals("Good tips", stored.get(1).getAsJsonObject().get("informationCommentContent").getAsString());
+        assertFalse(stored.get(1).getAsJsonObject().has("replyUserId"));
+        assertEquals(comments + 2, article(title, me.getUserId()).get("informationCommentNumber").getAsInt());
+        waitFor("list count", () -> badge(waitForRow(list, title).findViewById(R.id.fl_comment)).equals("" + (comments + 2)));
+    }
+
+    @Test
+    public void shareArticleThroughWechat() {
+        String title = "Road test: a family estate for long trips";
+        UserLoginEntity me = login();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        MainActivity main = start(MainActivity.class, null);
+        NewsDetailActivity detail = openFromList(main, title);
+        Platform.lastShare = null;
+
+        clickBar(detail, R.id.fl_share);
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.iv_weixin).performClick();
+        assertFalse(share.isShowing());
+        HashMap<String, Object> sent = Platform.lastShare;
+        assertEquals("Wechat", sent.get("platform"));
+        assertEquals(title, sent.get("text"));
+        assertEquals(server.baseUrl() + "/share/informationShare.do?userId=" + me.getUserId() + "&id=" + articleId(title), sent.get("url"));
+    }
+
+    @Test
+    public void loggedOutUserMeetsTheLoginDialog() {
+        String title = "Road test: a family estate for long trips";
+        int likes = article(title, 0).get("informationGreatNumber").getAsInt();
+        MainActivity main = start(MainActivity.class, null);
+        NewsDetailActivity detail = openFromList(main, title);
+        for (int id : new int[] {R.id.fl_thumb_up, R.id.fl_comment, R.id.fl_share}) {
+            clickBar(detail, id);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertNotNull(dialog.findViewById(R.id.btn_login));
+            dialog.findViewById(R.id.iv_clear).performClick();
+            assertFalse(dialog.isShowing());
+        }
+        clickBar(detail, R.id.fl_thumb_up);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_login).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(likes, article(title, 0).get("informationGreatNumber").getAsInt());
+    }
+
+    @Test
+    public void allCommentsScreenListsAndAddsComment() {
+        String title = "Motor show opens with twenty new models";
+        UserLoginEntity other = register();
+        int id = articleId(title);
+        post("/information/addComment.do", "informationId", "" + id, "userId", "" + other.getUserId(), "content", "Which models?");
+        UserLoginEntity me = login();
+        MainActivity main = start(MainActivity.class, null);
+        ListView newsList = main.findViewById(R.id.xListView);
+        View row = waitForRow(newsList, title);
+        int comments = Integer.parseInt(badge(row.findViewById(R.id.fl_first_comment)));
+        InformationEntity entity = (InformationEntity) newsList.getItemAtPosition(newsList.getPositionForView(row));
+        Intent intent = new Intent(main, NewsDetailCommentActivity.class).putExtra("informationEntity", entity).putExtra("pos", 0);
+        NewsDetailCommentActivity all = start(NewsDetailCommentActivity.class, parcelled(intent));
+        ListView list = all.findViewById(R.id.xListView);
+        waitForRow(list, "Which models?");
+
+        click(all, R.id.tv_right);
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((TextView) box.findViewById(R.id.edit_comment_content)).setText("The electric ones");
+        box.findViewById(R.id.fl_publish).performClick();
+        waitFor("comment", () -> !box.isShowing());
+        waitFor("comment row", () -> text(list.getChildAt(list.getHeaderViewsCount()), R.id.tv_comment_content).equals("The electric ones"));
+        JsonObject last = post("/information/getComment.do", "informationId", "" + id, "pageNumber", "0", "pageSize", "10")
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("The electric ones", last.get("informationCommentContent").getAsString());
+        assertEquals(me.getUserId(), last.get("userId").getAsInt());
+        assertFalse(last.has("replyUserId"));
+        waitFor("list count", () -> badge(waitForRow(newsList, title).findViewById(R.id.fl_first_comment)).equals("" + (comments + 1)));
+    }
+
+    // --- helpers ---
+
+    /** Registers a fresh user with the backend and returns its login. */
+    static UserLoginEntity register() {
+        String phone = String.format("139%08d", (System.currentTimeMillis() * 100 + phones++) % 100000000);
+        String code = post("/user/getIdentifyingCode.do", "phone", phone).getAsJsonObject("data").get("code").getAsString();
+        post("/user/register.do", "phone", phone, "password", "pw", "code", code);
+        return new Gson().fromJson(post("/user/login.do", "phone", phone, "password", "pw").get("data"), UserLoginEntity.class);
+    }
+
+    /** Registers a fresh user and saves the login as LoginActivity does. */
+    static UserLoginEntity login() {
+        UserLoginEntity e = register();
+        Keeper.saveLogin(RuntimeEnvironment.getApplication(), e);
+        return e;
+    }
+
+    static JsonObject post(String path, String... kv) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2)
+                body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream o = c.getOutputStream()) { o.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
+            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+                JsonObject json = new Gson().fromJson(in, JsonObject.class);
+                assertEquals(path + ": " + json.get("msg"), "0", json.get("errorcode").getAsString());
+                return json;
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The article with this title as the backend lists it for the user. */
+    static JsonObject article(String title, int userId) {
+        for (JsonElement e : post("/information/getAll.do", "userId", "" + userId, "pageNumber", "0", "pageSize", "10").getAsJsonArray("data"))
+            if (e.getAsJsonObject().get("informationTitle").getAsString().equals(title)) return e.getAsJsonObject();
+        return null;
+    }
+
+    static int articleId(String title) {
+        return article(title, 0).get("informationId").getAsInt();
+    }
+
+    /** The shown row of the list that has a visible text equal to title (null if none yet). */
+    static View row(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (hasText(list.getChildAt(i), title)) return list.getChildAt(i);
+        return null;
+    }
+
+    static View waitForRow(ListView list, String title) {
+        waitFor("row " + title, () -> row(list, title) != null);
+        return row(list, title);
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView) return text.equals(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Taps the news list row of the article and opens the detail page it starts. */
+    static NewsDetailActivity openFromList(MainActivity main, String title) {
+        View row = waitForRow(main.findViewById(R.id.xListView), title);
+        View first = row.findViewById(R.id.ll_first);
+        (first.getVisibility() == View.VISIBLE ? first : row.findViewById(R.id.ll_other)).performClick();
+        return open(main, NewsDetailActivity.class);
+    }
+
+    /** Starts the activity that from asked for, its extras passed through a Parcel as Android does. */
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, parcelled(intent));
+    }
+
+    static Intent parcelled(Intent intent) {
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The view in the article page's bottom bar (rows of related news have the same ids). */
+    static View bar(Activity a, int id) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        return root.getChildAt(root.getChildCount() - 1).findViewById(id);
+    }
+
+    static void clickBar(Activity a, int id) {
+        bar(a, id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Text of the count badge laid over the view. */
+    static String badge(View target) {
+        return ((TextView) ((ViewGroup) target.getParent()).getChildAt(1)).getText().toString();
+    }
+
+    static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor("time", () -> System.currentTimeMillis() > end);
+    }
+}
