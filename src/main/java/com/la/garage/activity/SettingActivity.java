@@ -97,6 +97,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			this.mBaseApplication.setJpushAlias("");
 			if(this.mBaseApplication.xmppTool != null){
 				this.mBaseApplication.xmppTool.closeConnection();
+				// connectXmpp connects only when there is no XmppTool
+				this.mBaseApplication.xmppTool = null;
 			}
 			MobclickAgent.onProfileSignOff();
 			
