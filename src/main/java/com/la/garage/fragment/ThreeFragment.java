@@ -310,8 +310,8 @@ public class ThreeFragment extends BaseFragMent implements View.OnClickListener,
             }
         }
         if (!isAdd) {
-            listCarbarnVo.addFirst(model);
-            handler.sendEmptyMessage(0);
+            // code 1 also swaps the empty view for the list
+            handler.sendMessage(handler.obtainMessage(1, model));
         }
     }
 
