@@ -266,9 +266,9 @@ public final class PersonGarageFragment extends BaseFragMent implements XListVie
 					CarBarnVoJson vo = (CarBarnVoJson) msg.obj;
 
 					if (vo.getErrorcode().equals("0")) {
-						// Rows are appended after the current ones; pageNumber and the load-more
-						// switch are not touched on this path.
+						// Rows are appended after the current ones.
 						listCarbarnVo.addAll(vo.getData());
+						checkLoadMore(vo.getData().size());
 						handler.sendEmptyMessage(0);
 					} else {
 						ToastUtil
