@@ -203,7 +203,8 @@ public class ImageGridActivity extends BaseSwipeActivity implements
 									.equals(firstName)) {
 
 						ImageBucket allImageBucket = new ImageBucket();
-						allImageBucket.images = images;
+						// a copy: the camera placeholder added to images below is no picture
+						allImageBucket.images = new ArrayList<ImageItem>(images);
 						// The cover is taken before the placeholder is pushed to index 0 below, so
 						// it is the newest real image.
 						allImageBucket.cover = images.get(0);
