@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK (social share): share hands its params on to the listener.
+// Stand-in for ShareSDK (social share): share hands its params on to the listener (and ShareSDK keeps the last).
 package cn.sharesdk.framework;
 
 import android.graphics.Bitmap;
@@ -7,13 +7,20 @@ import java.util.HashMap;
 
 public class Platform {
 
+	private final String name;
 	private PlatformActionListener listener;
+
+	Platform(String name) {
+		this.name = name;
+	}
 
 	public void setPlatformActionListener(PlatformActionListener listener) {
 		this.listener = listener;
 	}
 
 	public void share(ShareParams params) {
+		ShareSDK.lastShared = name;
+		ShareSDK.lastParams = new HashMap<String, Object>(params.values);
 		if (listener != null) {
 			// action 0: share
 			listener.onComplete(this, 0, new HashMap<String, Object>(params.values));
