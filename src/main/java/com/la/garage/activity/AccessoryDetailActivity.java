@@ -437,7 +437,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
 					public void onFailure(Object obj) {
 						handler.sendEmptyMessage(1);
 					}
-				}, String.valueOf(messageInfoVo.getUserId()),
+				}, userId,
 				messageInfoVo.getId(), tag, MessageDetailVoJson.class);
 
 	}
