@@ -1,0 +1,88 @@
+package com.la.garage.market;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.la.garage.R;
+import com.la.garage.activity.AccessoryAddActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccessoryAddActivityTest extends MarketSteps {
+
+    @Test
+    public void postPartAndWholeCarWithPhotos() throws Exception {
+        User seller = register();
+        String part = post(seller, new Ad("Winter tyres", "Four tyres, one season", false, false, 2, "Honda", "Civic", "3000", "1800", "Guangdong|Shenzhen", 2));
+        String car = post(seller, new Ad("My old sedan", "Runs well", true, true, 0, "Toyota", "Camry", "200000", "90000", "Beijing|Beijing", 1));
+        assertTrue(part.matches(seller.id() + "_\\d{14}_\\d{4}"));
+
+        JsonObject p = call("/message/getOneMessage.do", "messageId", part, "userId", "" + seller.id()).getAsJsonObject("data");
+        assertEquals("Four tyres, one season", p.get("description").getAsString());
+        assertEquals("3000", p.get("originalCost").getAsString());
+        assertEquals("1800", p.get("price").getAsString());
+        assertEquals(1, p.get("assayId").getAsInt());
+        assertEquals("Honda", p.get("brandName").getAsString());
+        assertEquals("Civic", p.get("brandModelName").getAsString());
+        JsonArray photos = GSON.fromJson(p.get("path").getAsString(), JsonArray.class);
+        assertEquals(2, photos.size());
+        assertEquals(1, photos.get(1).getAsJsonObject().get("number").getAsInt());
+        assertTrue(image(photos.get(0).getAsJsonObject().get("path").getAsString()).length > 0);
+
+        JsonObject c = call("/message/getOneMessage.do", "messageId", car, "userId", "" + seller.id()).getAsJsonObject("data");
+        assertEquals(2, c.get("assayId").getAsInt());
+        assertEquals(1, GSON.fromJson(c.get("path").getAsString(), JsonArray.class).size());
+        // the category went with them: tyres (2) and whole car (17)
+        assertEquals(part, list("/message/searchMessage.do", "typesId", "2").get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals(car, list("/message/searchMessage.do", "typesId", "17").get(0).getAsJsonObject().get("id").getAsString());
+        JsonObject listed = list("/message/getMessageByUserId.do", "userId", "" + seller.id()).get(0).getAsJsonObject();
+        assertEquals("Beijing|Beijing", listed.get("address").getAsString());
+    }
+
+    @Test
+    public void postChecksTitleDescriptionBrandPricesRegionPhotoInOrder() {
+        User seller = register();
+        login(seller);
+        AccessoryAddActivity a = start(AccessoryAddActivity.class, null);
+        List<String> toasts = new ArrayList<>();
+        Runnable publish = () -> {
+            click(a, R.id.fl_publish);
+            toasts.add(ShadowToast.getTextOfLatestToast());
+        };
+        publish.run();
+        type(a, R.id.edit_title, "  ");
+        publish.run();
+        type(a, R.id.edit_title, "Rims");
+        publish.run();
+        type(a, R.id.edit_content, "Alloy rims");
+        publish.run();
+        click(a, R.id.tv_brand_model);
+        answer(a, Activity.RESULT_OK, brandResult("Audi", "A4"));
+        assertEquals("Audi/A4", text(a.getWindow().getDecorView(), R.id.tv_brand_model));
+        publish.run();
+        type(a, R.id.edit_original_price, "900");
+        publish.run();
+        type(a, R.id.edit_cash_sale, "500");
+        publish.run();
+        click(a, R.id.tv_select_polis);
+        answer(a, Activity.RESULT_OK, new Intent().putExtra("address", "Hubei|Wuhan"));
+        publish.run();
+        assertEquals(List.of(str(R.string.str_accessory_sell_title_is_not_empty), str(R.string.str_accessory_sell_title_is_not_empty),
+                str(R.string.str_accessory_sell_content_is_not_empty), str(R.string.str_brand_is_empty),
+                str(R.string.str_original_price_is_not_empty), str(R.string.str_cash_sale_is_not_empty),
+                str(R.string.str_please_select_polis), str(R.string.str_please_select_pic)), toasts);
+        assertFalse(a.isFinishing());
+        assertEquals(0, list("/message/getMessageByUserId.do", "userId", "" + seller.id()).size());
+    }
+}

@@ -1,0 +1,197 @@
+package com.la.garage.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.la.garage.AppTest;
+import com.la.garage.R;
+import com.la.garage.activity.AccessoryAddActivity;
+import com.la.garage.keeper.Keeper;
+import com.nortavik.api.vo.BrandModelVo;
+import com.nortavik.api.vo.BrandVo;
+import com.nortavik.entity.UserLoginEntity;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Map;
+import javax.imageio.ImageIO;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Steps the market tests share: users, calls to the backend replacement, photo files, posting through the post screen. */
+abstract class MarketSteps extends AppTest {
+    static final Gson GSON = new Gson();
+    private static long next = System.currentTimeMillis() % 100000000L;
+
+    record User(int id, String phone, String name) { }
+
+    /** One listing as the post screen is filled: car = "sell a car" tab, category = tile 1..16 otherwise. */
+    record Ad(String title, String description, boolean car, boolean used, int category, String brand, String model,
+              String original, String price, String region, int photos) { }
+
+    static JsonObject call(String path, String... kv) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2)
+                body.append(i > 0 ? "&" : "").append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("garage.baseurl") + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream o = c.getOutputStream()) { o.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
+            try (InputStream in = c.getInputStream()) { return GSON.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class); }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static JsonArray list(String path, String... kv) {
+        String[] all = java.util.Arrays.copyOf(kv, kv.length + 6);
+        System.arraycopy(new String[] {"pageNumber", "0", "pageSize", "10", "timestamp", "0"}, 0, all, kv.length, 6);
+        return call(path, all).getAsJsonArray("data");
+    }
+
+    static byte[] image(String path) {
+        try (InputStream in = new URL(System.getProperty("garage.baseurl") + "/img/getImg.do?path=" + path).openStream()) {
+            return in.readAllBytes();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Registers a new account with a fresh 11-digit phone and logs it in through the backend. */
+    static User register() {
+        return register(11);
+    }
+
+    static User register(int digits) {
+        while (true) {
+            String phone = "139" + String.format("%08d", next++ % 100000000L).substring(11 - digits);
+            String code = call("/user/getIdentifyingCode.do", "phone", phone).getAsJsonObject("data").get("code").getAsString();
+            if (!call("/user/register.do", "phone", phone, "password", "pw", "code", code).get("errorcode").getAsString().equals("0")) continue;
+            JsonObject d = call("/user/login.do", "phone", phone, "password", "pw").getAsJsonObject("data");
+            return new User(d.get("userId").getAsInt(), phone, d.get("userName").getAsString());
+        }
+    }
+
+    /** Saves the login as LoginActivity does. */
+    static void login(User u) {
+        Keeper.saveLogin(RuntimeEnvironment.getApplication(),
+                GSON.fromJson(GSON.toJson(Map.of("userId", u.id(), "userName", u.name(), "headImgUrl", "")), UserLoginEntity.class));
+    }
+
+    static int brandId(String brand) {
+        for (JsonElement e : call("/brand/allBrand.do").getAsJsonArray("data"))
+            if (e.getAsJsonObject().get("name").getAsString().equals(brand)) return e.getAsJsonObject().get("id").getAsInt();
+        throw new AssertionError("no brand " + brand);
+    }
+
+    static int modelId(String brand, String model) {
+        for (JsonElement e : call("/brand/allBrandModel.do", "brand_id", "" + brandId(brand)).getAsJsonArray("data"))
+            if (e.getAsJsonObject().get("name").getAsString().equals(model)) return e.getAsJsonObject().get("id").getAsInt();
+        throw new AssertionError("no model " + model);
+    }
+
+    /** The brand picker's answer: RESULT_OK with brandVo and brandModelVo. */
+    static Intent brandResult(String brand, String model) {
+        return new Intent()
+                .putExtra("brandVo", GSON.fromJson(GSON.toJson(Map.of("id", brandId(brand), "name", brand)), BrandVo.class))
+                .putExtra("brandModelVo", GSON.fromJson(GSON.toJson(Map.of("id", modelId(brand, model), "name", model)), BrandModelVo.class));
+    }
+
+    /** Hands the started picker's answer back to the activity that started it. */
+    static void answer(Activity a, int resultCode, Intent data) {
+        ShadowActivity s = shadowOf(a);
+        s.receiveResult(s.getNextStartedActivityForResult().intent, resultCode, data);
+        idle();
+    }
+
+    /** Real PNG files the photo picker returns. */
+    static ArrayList<String> photos(int n) {
+        ArrayList<String> out = new ArrayList<>();
+        try {
+            for (int i = 0; i < n; i++) {
+                BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics2D g = img.createGraphics();
+                g.setColor(new Color(40 * i, 120, 200));
+                g.fillRect(0, 0, 64, 48);
+                g.dispose();
+                File f = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+                ImageIO.write(img, "png", f);
+                out.add(f.getPath());
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return out;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a row of an adapter view as a user would: its own click listener or the item click. */
+    static void tap(AdapterView<?> list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        if (row.hasOnClickListeners()) row.performClick();
+        else list.performItemClick(row, position, position);
+        idle();
+    }
+
+    static String rowText(AdapterView<?> list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Opens the post screen as the seller, fills it, picks brand, region and photos, publishes; returns the new listing's id. */
+    static String post(User seller, Ad ad) {
+        login(seller);
+        AccessoryAddActivity a = Robolectric.buildActivity(AccessoryAddActivity.class).setup().get();
+        if (ad.car()) a.findViewById(R.id.btn_sell_car).performClick();
+        else ((android.view.ViewGroup) a.findViewById(R.id.ll_accessory)).getChildAt((ad.category() - 1) / 4)
+                .findViewById(new int[] {R.id.ll_first, R.id.ll_two, R.id.ll_three, R.id.ll_four}[(ad.category() - 1) % 4]).performClick();
+        a.findViewById(ad.used() ? R.id.btn_used : R.id.btn_newest).performClick();
+        type(a, R.id.edit_title, ad.title());
+        type(a, R.id.edit_content, ad.description());
+        type(a, R.id.edit_original_price, ad.original());
+        type(a, R.id.edit_cash_sale, ad.price());
+        a.findViewById(R.id.tv_brand_model).performClick();
+        answer(a, Activity.RESULT_OK, brandResult(ad.brand(), ad.model()));
+        a.findViewById(R.id.tv_select_polis).performClick();
+        answer(a, Activity.RESULT_OK, new Intent().putExtra("address", ad.region()));
+        pickPhotos(a, ad.photos());
+        a.findViewById(R.id.fl_publish).performClick();
+        waitFor("listing saved", a::isFinishing);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        JsonArray mine = list("/message/getMessageByUserId.do", "userId", "" + seller.id());
+        JsonObject newest = mine.get(0).getAsJsonObject();
+        assertEquals(ad.title(), newest.get("title").getAsString());
+        return newest.get("id").getAsString();
+    }
+
+    /** Taps the "+" tile of the photo grid and hands back the picker's answer: 1000 with imgList. */
+    static void pickPhotos(Activity a, int n) {
+        AdapterView<?> grid = a.findViewById(R.id.gridview);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.iv_img).performClick();
+        answer(a, 1000, new Intent().putStringArrayListExtra("imgList", photos(n)));
+    }
+}
