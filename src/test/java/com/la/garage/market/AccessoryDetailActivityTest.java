@@ -116,7 +116,7 @@ public class AccessoryDetailActivityTest extends MarketSteps {
         assertEquals(id, list("/message/getAllAttention.do", "userId", "" + buyer.id()).get(0).getAsJsonObject().get("id").getAsString());
         assertEquals(0, list("/message/getAllAttention.do", "userId", "" + seller.id()).size());
 
-        MyFavoriteAccessoryActivity mine = start(MyFavoriteAccessoryActivity.class, null);
+        MyFavoriteAccessoryActivity mine = openFromMyTab(R.id.ll_favorite, MyFavoriteAccessoryActivity.class);
         AdapterView<?> grid = mine.findViewById(R.id.gridview);
         waitFor("favourites", () -> grid.getAdapter().getCount() == 1);
         assertEquals("Winter tyres", rowText(grid, 0, R.id.tv_accessory_title));
@@ -190,7 +190,7 @@ public class AccessoryDetailActivityTest extends MarketSteps {
         String first = post(seller, TYRES);
         String second = post(seller, new Ad("Roof box", "Fits most cars", false, true, 15, "Audi", "Q5", "2000", "800", "Beijing|Beijing", 1));
         login(seller);
-        MySaleActivity sale = start(MySaleActivity.class, null);
+        MySaleActivity sale = openFromMyTab(R.id.ll_sale, MySaleActivity.class);
         AdapterView<?> grid = sale.findViewById(R.id.gridview);
         waitFor("my listings", () -> grid.getAdapter().getCount() == 2);
         assertEquals(0, ids(grid, second));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.la.garage.AppTest;
 import com.la.garage.R;
 import com.la.garage.activity.AccessoryAddActivity;
+import com.la.garage.activity.MainActivity;
 import com.la.garage.keeper.Keeper;
 import com.nortavik.api.vo.BrandModelVo;
 import com.nortavik.api.vo.BrandVo;
@@ -160,6 +162,17 @@ abstract class MarketSteps extends AppTest {
 
     static String rowText(AdapterView<?> list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Opens the app on tab 5 ("my") as the logged-in user, taps one of its rows and opens the screen it starts. */
+    static <T extends Activity> T openFromMyTab(int row, Class<T> screen) {
+        MainActivity main = start(MainActivity.class, null);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        idle();
+        main.getSupportFragmentManager().findFragmentByTag("Tab5").getView().findViewById(row).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return start(screen, intent);
     }
 
     /** Opens the post screen as the seller, fills it, picks brand, region and photos, publishes; returns the new listing's id. */
