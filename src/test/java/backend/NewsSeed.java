@@ -22,8 +22,8 @@ public final class NewsSeed {
             while (b.news.size() < count) {
                 Backend.News n = new Backend.News();
                 n.title = "Older news " + b.news.size();
-                n.typeId = 1;
-                n.typeName = "Industry";
+                n.typeId = 9;  // a type of its own, so the seed articles keep their related news
+                n.typeName = "Archive";
                 n.text = n.title;
                 n.content = Backend.GSON.toJson(List.of(Backend.map("content", n.title, "path", "")));
                 n.time = b.news.get(0).time - 3600000L;
