@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import backend.Backend;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.la.garage.AppTest;
@@ -32,7 +31,6 @@ import de.greenrobot.event.EventBus;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -40,16 +38,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,26 +58,6 @@ public class MessagesTest extends AppTest {
     private static int phones;
     private final List<XMPPConnection> plain = new ArrayList<>();
     private BaseApplication app;
-
-    private static Integer usersBefore;
-
-    /** ejabberd is shared with other test JVMs whose backends also count users from 1: take ids of this JVM's own. */
-    @BeforeClass
-    public static void ownUserIds() throws Exception {
-        usersBefore = userSeq().put("user", 100000 + (int) (ProcessHandle.current().pid() % 20000) * 100);
-    }
-
-    @AfterClass
-    public static void restoreUserIds() throws Exception {
-        if (usersBefore == null) userSeq().remove("user"); else userSeq().put("user", usersBefore);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Integer> userSeq() throws Exception {
-        Field seq = Backend.class.getDeclaredField("seq");
-        seq.setAccessible(true);
-        return (Map<String, Integer>) seq.get(server);
-    }
 
     @Before
     public void clearChats() {
