@@ -134,11 +134,13 @@ public class CircleSearchActivity extends BaseSwipeActivity implements View.OnCl
 	 * 检查是否要加载更多数据
 	 */
 	public void checkLoadMore(int size) {
-		// A reply shorter than pageSize ends paging. A full page only advances pageNumber.
+		// A reply shorter than pageSize ends paging. A full page advances pageNumber and offers
+		// load-more.
 		if (size < pageSize) {
 			mListView.setPullLoadEnable(false);
 		} else {
 			pageNumber++;
+			mListView.setPullLoadEnable(true);
 		}
 	}
 
