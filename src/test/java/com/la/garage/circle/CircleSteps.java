@@ -1,0 +1,197 @@
+package com.la.garage.circle;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.la.garage.R;
+import com.la.garage.activity.CircleThemeActivity;
+import com.la.garage.AppTest;
+import com.la.garage.http.json.DateDeserializer;
+import com.la.garage.keeper.Keeper;
+import com.nortavik.entity.CircleEntity;
+import com.nortavik.entity.UserLoginEntity;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import javax.imageio.ImageIO;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Shared steps of the circle tests: users, backend calls, picked photos, started screens, list rows. */
+abstract class CircleSteps extends AppTest {
+    private static int phones;
+
+    /** POSTs a form to the backend replacement and returns its JSON reply. */
+    static JsonObject post(String path, String... kv) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2)
+                body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("garage.baseurl") + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream o = c.getOutputStream()) { o.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
+            try (InputStream in = c.getInputStream()) {
+                return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Registers a fresh user and returns its id. */
+    static String register() {
+        String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + ++phones) % 100000000L);
+        String code = post("/user/getIdentifyingCode.do", "phone", phone).getAsJsonObject("data").get("code").getAsString();
+        post("/user/register.do", "phone", phone, "password", "pw", "code", code);
+        return post("/user/login.do", "phone", phone, "password", "pw").getAsJsonObject("data").get("userId").getAsString();
+    }
+
+    /** Registers a fresh user and keeps the login as LoginActivity does. */
+    static String login() {
+        String userId = register();
+        JsonObject d = new JsonObject();
+        d.addProperty("userId", Integer.parseInt(userId));
+        d.addProperty("userName", "User" + userId);
+        Keeper.saveLogin(RuntimeEnvironment.getApplication(), new Gson().fromJson(d, UserLoginEntity.class));
+        return userId;
+    }
+
+    /** Adds a circle through the backend (no cover upload) and returns its id. */
+    static String circle(String userId, String title) {
+        return post("/circle/addCircle.do", "userId", userId, "circleTitle", title, "circleDes", title + " talk",
+                "circlePath", "7/none.png").getAsJsonObject("data").get("id").getAsString();
+    }
+
+    /** A circle as the lists hand it to the circle page, seen by viewer (found by its unique title). */
+    static CircleEntity found(String viewer, String title) {
+        Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateDeserializer()).create();
+        for (JsonElement e : post("/circle/search.do", "userId", viewer, "content", title).getAsJsonArray("data")) {
+            CircleEntity c = gson.fromJson(e, CircleEntity.class);
+            if (c.getCircleTitle().equals(title)) return c;
+        }
+        throw new AssertionError("no circle " + title);
+    }
+
+    /** The circle page as a list row opens it. */
+    static CircleThemeActivity openCircle(String viewer, String title) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CircleThemeActivity.class).putExtra("circleEntity", found(viewer, title));
+        CircleThemeActivity a = start(CircleThemeActivity.class, i);
+        loaded(a.findViewById(R.id.xListView));
+        return a;
+    }
+
+    /** Adds a theme through the backend and returns its id. */
+    static String theme(String userId, String circleId, String content, String themePath) {
+        return post("/theme/addTheme.do", "userId", userId, "circleId", circleId, "themeTitle", "test", "content", content,
+                "themePath", themePath).getAsJsonObject("data").get("id").getAsString();
+    }
+
+    /** Hands a finished screen's result back to the screen that started it for a result. */
+    static void returnResult(Activity from, Intent startedFor, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(from).receiveResult(startedFor, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The count a BadgeView shows over the view id of a row. */
+    static String badge(View row, int id) {
+        ViewGroup frame = (ViewGroup) row.findViewById(id).getParent();
+        return ((TextView) frame.getChildAt(1)).getText().toString();
+    }
+
+    /** The view id of the dialog shown last. */
+    static View inDialog(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    /** Writes a small real PNG, as the picker would hand back a photo from the gallery. */
+    static String photo(String name, int rgb) {
+        try {
+            BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 64; x++) for (int y = 0; y < 48; y++) img.setRGB(x, y, rgb);
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+            ImageIO.write(img, "png", f);
+            return f.getPath();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The picker's answer: result code 1000 with imgList. */
+    static Intent picked(String... paths) {
+        ArrayList<String> list = new ArrayList<>();
+        for (String p : paths) list.add(p);
+        return new Intent().putStringArrayListExtra("imgList", list);
+    }
+
+    /** The intent the screen started last (null if none). */
+    static Intent started(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Starts the screen that from started last, as Android would. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent i = started(from);
+        if (i == null || !i.getComponent().getClassName().equals(type.getName()))
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + i);
+        return Robolectric.buildActivity(type, i).setup().get();
+    }
+
+    /** Waits until a pull list (XListView or XScrollView) has its answer and stops refreshing. */
+    static void loaded(View list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("list answer", () -> !(Boolean) ReflectionHelpers.getField(list, "mPullRefreshing"));
+    }
+
+    /** A fragment of the screen by type. */
+    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The list's own adapter, without the header and footer that XListView adds. */
+    static ListAdapter adapter(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** Row at position as the list would draw it. */
+    static View row(ListView list, int position) {
+        return adapter(list).getView(position, null, list);
+    }
+
+    /** Text of the view id in every row. */
+    static List<String> texts(ListView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter(list).getCount(); i++) out.add(((TextView) row(list, i).findViewById(id)).getText().toString());
+        return out;
+    }
+}
