@@ -1,5 +1,6 @@
 package com.la.garage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.Backend;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.la.garage.keeper.Keeper;
+import com.la.garage.util.Encodes;
+import com.nortavik.entity.UserLoginEntity;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
@@ -22,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Runs the backend replacement once per JVM and helps tests drive the app's own screens. */
 public abstract class AppTest {
     protected static Backend server;
+    private static int phones;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -65,5 +79,41 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** POSTs a form (name, value, ...) to the replacement as the app does and returns its JSON answer. */
+    protected static JsonObject api(String path, String... kv) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2)
+                body.append(i > 0 ? "&" : "").append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream o = c.getOutputStream()) { o.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
+            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+                return new Gson().fromJson(in, JsonObject.class);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A phone number (139 and eight digits) that no earlier call in this JVM gave. */
+    protected static String newPhone() {
+        return String.format("139%08d", ++phones);
+    }
+
+    protected static UserLoginEntity newUser() {
+        return newUser(newPhone());
+    }
+
+    /** Registers the phone as the app does (code, register, login; password "secret1" as the app sends it); returns the login. */
+    protected static UserLoginEntity newUser(String phone) {
+        String code = api("/user/getIdentifyingCode.do", "phone", phone).getAsJsonObject("data").get("code").getAsString();
+        JsonObject r = api("/user/register.do", "phone", phone, "password", Encodes.MD5("secret1"), "code", code);
+        assertEquals(phone + ": " + r.get("msg"), "0", r.get("errorcode").getAsString());
+        JsonObject login = api("/user/login.do", "phone", phone, "password", Encodes.MD5("secret1"));
+        return new Gson().fromJson(login.get("data"), UserLoginEntity.class);
     }
 }

@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.la.garage.AppTest;
 import com.la.garage.R;
 import com.la.garage.base.BaseApplication;
@@ -24,17 +22,10 @@ import com.la.garage.database.op.DbManager;
 import com.la.garage.database.op.PrivateChatOperate;
 import com.la.garage.keeper.Keeper;
 import com.la.garage.model.EventMessageModel;
-import com.la.garage.util.Encodes;
 import com.nortavik.entity.UserLoginEntity;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -55,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Push messages, private chat, the conversation list and chat messages received in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends AppTest {
-    private static int phones;
     private final List<XMPPConnection> plain = new ArrayList<>();
     private BaseApplication app;
 
@@ -73,7 +63,7 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void readPushMessagesInTheMessageCentre() throws Exception {
-        Keeper.saveLogin(app, register());
+        Keeper.saveLogin(app, newUser());
         MainActivity host = myTab();
         // a push arrives (the push SDK's receiver marks it unread and shows a notification)
         EventMessageModel unread = new EventMessageModel();
@@ -97,7 +87,7 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void chatPrivatelyWithAUser() throws Exception {
-        UserLoginEntity me = register(), other = register();
+        UserLoginEntity me = newUser(), other = newUser();
         String otherId = String.valueOf(other.getUserId()), myId = String.valueOf(me.getUserId());
         XMPPConnection b = plain(other);
         List<String> got = new CopyOnWriteArrayList<>();
@@ -142,7 +132,7 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void conversationListShowsUnreadCountsUntilRead() throws Exception {
-        UserLoginEntity me = register(), b = register(), c = register();
+        UserLoginEntity me = newUser(), b = newUser(), c = newUser();
         String myId = String.valueOf(me.getUserId()), bId = String.valueOf(b.getUserId()), cId = String.valueOf(c.getUserId());
         long now = System.currentTimeMillis();
         for (int i = 0; i < 100; i++) store(cId, myId, "Part " + i, now - 3600000 + i, 0);
@@ -179,7 +169,7 @@ public class MessagesTest extends AppTest {
     @Test
     public void messagesArriveInTheBackgroundAndOfflineAtLogin() throws Exception {
         String phone = newPhone();
-        UserLoginEntity me = register(phone), other = register(newPhone());
+        UserLoginEntity me = newUser(phone), other = newUser();
         String myId = String.valueOf(me.getUserId()), otherId = String.valueOf(other.getUserId());
         XMPPConnection b = plain(other);
         Keeper.saveLogin(app, me);
@@ -281,33 +271,5 @@ public class MessagesTest extends AppTest {
         plain.add(c);
         c.login(String.valueOf(u.getUserId()), "nortavik" + u.getUserId());
         return c;
-    }
-
-    private static String newPhone() {
-        return String.format("138%08d", (System.currentTimeMillis() / 10 + ++phones) % 100000000);
-    }
-
-    private static UserLoginEntity register() throws Exception {
-        return register(newPhone());
-    }
-
-    /** Registers a new user with the backend as the app does (its chat account is made there) and logs in. */
-    private static UserLoginEntity register(String phone) throws Exception {
-        String code = post("/user/getIdentifyingCode.do", "phone", phone).getAsJsonObject("data").get("code").getAsString();
-        post("/user/register.do", "phone", phone, "password", Encodes.MD5("secret1"), "code", code);
-        JsonObject data = post("/user/login.do", "phone", phone, "password", Encodes.MD5("secret1")).getAsJsonObject("data");
-        return new Gson().fromJson(data, UserLoginEntity.class);
-    }
-
-    private static JsonObject post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2)
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (Reader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
-        }
     }
 }

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.sharesdk.framework.Platform;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,12 +22,6 @@ import com.la.garage.R;
 import com.la.garage.keeper.Keeper;
 import com.nortavik.entity.InformationEntity;
 import com.nortavik.entity.UserLoginEntity;
-import java.io.OutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class NewsTest extends AppTest {
-    private static int phones;
-
     @Test
     public void searchFindsArticleByTitleWordAndOpensIt() {
         login();
@@ -69,7 +60,7 @@ public class NewsTest extends AppTest {
     @Test
     public void readArticleShowsBlocksHotCommentsAndRelatedNews() {
         String title = "Electric cars: charging at home made simple";
-        UserLoginEntity one = register(), two = register();
+        UserLoginEntity one = newUser(), two = newUser();
         int id = articleId(title);
         post("/information/addComment.do", "informationId", "" + id, "userId", "" + one.getUserId(), "content", "First!");
         post("/information/addComment.do", "informationId", "" + id, "userId", "" + two.getUserId(), "content", "Welcome",
@@ -140,7 +131,7 @@ public class NewsTest extends AppTest {
     @Test
     public void commentAndReplyReachTheListAndTheServer() {
         String title = "Getting your car ready for winter";
-        UserLoginEntity other = register();
+        UserLoginEntity other = newUser();
         int id = articleId(title);
         post("/information/addComment.do", "informationId", "" + id, "userId", "" + other.getUserId(), "content", "Check the battery");
         UserLoginEntity me = login();
@@ -228,7 +219,7 @@ public class NewsTest extends AppTest {
     @Test
     public void allCommentsScreenListsAndAddsComment() {
         String title = "Motor show opens with twenty new models";
-        UserLoginEntity other = register();
+        UserLoginEntity other = newUser();
         int id = articleId(title);
         post("/information/addComment.do", "informationId", "" + id, "userId", "" + other.getUserId(), "content", "Which models?");
         UserLoginEntity me = login();
@@ -258,38 +249,18 @@ public class NewsTest extends AppTest {
 
     // --- helpers ---
 
-    /** Registers a fresh user with the backend and returns its login. */
-    static UserLoginEntity register() {
-        String phone = String.format("139%08d", (System.currentTimeMillis() * 100 + phones++) % 100000000);
-        String code = post("/user/getIdentifyingCode.do", "phone", phone).getAsJsonObject("data").get("code").getAsString();
-        post("/user/register.do", "phone", phone, "password", "pw", "code", code);
-        return new Gson().fromJson(post("/user/login.do", "phone", phone, "password", "pw").get("data"), UserLoginEntity.class);
-    }
-
     /** Registers a fresh user and saves the login as LoginActivity does. */
     static UserLoginEntity login() {
-        UserLoginEntity e = register();
+        UserLoginEntity e = newUser();
         Keeper.saveLogin(RuntimeEnvironment.getApplication(), e);
         return e;
     }
 
+    /** api(...) that fails the test unless the replacement accepted the call. */
     static JsonObject post(String path, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2)
-                body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream o = c.getOutputStream()) { o.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
-            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-                JsonObject json = new Gson().fromJson(in, JsonObject.class);
-                assertEquals(path + ": " + json.get("msg"), "0", json.get("errorcode").getAsString());
-                return json;
-            }
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
+        JsonObject json = api(path, kv);
+        assertEquals(path + ": " + json.get("msg"), "0", json.get("errorcode").getAsString());
+        return json;
     }
 
     /** The article with this title as the backend lists it for the user. */

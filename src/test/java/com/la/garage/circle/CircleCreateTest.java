@@ -79,7 +79,7 @@ public class CircleCreateTest extends CircleSteps {
         waitFor("circle created", create::isFinishing);
 
         // stored with an uploaded cover, and on top of the newest list at once
-        JsonObject stored = post("/circle/getAllByUserId.do", "userId", me).getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject stored = api("/circle/getAllByUserId.do", "userId", me).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("Night drivers", stored.get("circleTitle").getAsString());
         assertEquals("Quiet roads after dark", stored.get("circleDes").getAsString());
         assertTrue(stored.get("circlePath").getAsString().startsWith("7/"));

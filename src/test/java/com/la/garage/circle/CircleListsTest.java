@@ -40,9 +40,9 @@ public class CircleListsTest extends CircleSteps {
     public void circleTabShowsBannerRecommendedAndNewestCircles() {
         String owner = register();
         String quiet = circle(owner, "Quiet lane");
-        post("/theme/addTheme.do", "userId", owner, "circleId", quiet, "content", "hello", "themePath", "");
+        api("/theme/addTheme.do", "userId", owner, "circleId", quiet, "content", "hello", "themePath", "");
         String hot = circle(owner, "Hot laps");
-        for (int i = 0; i < 3; i++) post("/theme/addTheme.do", "userId", owner, "circleId", hot, "content", "lap " + i, "themePath", "");
+        for (int i = 0; i < 3; i++) api("/theme/addTheme.do", "userId", owner, "circleId", hot, "content", "lap " + i, "themePath", "");
         MainActivity main = start(MainActivity.class, null);
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         waitFor("adverts", () -> !app.listAdvert.isEmpty());
@@ -116,7 +116,7 @@ public class CircleListsTest extends CircleSteps {
         String followed = found(other, "Followed rally").getCircleId().toString();
         String me = login();
         circle(me, "Own garage talk");
-        post("/circle/addFavorites.do", "userId", me, "circleId", followed);
+        api("/circle/addFavorites.do", "userId", me, "circleId", followed);
         CircleMyFavoriteActivity mine = start(CircleMyFavoriteActivity.class, null);
         ListView list = mine.findViewById(R.id.xListView);
         loaded(list);
@@ -134,7 +134,7 @@ public class CircleListsTest extends CircleSteps {
         String owner = register();
         circle(owner, "Channel one");
         circle(owner, "Channel two");
-        post("/theme/addTheme.do", "userId", owner, "circleId", found(owner, "Channel one").getCircleId().toString(), "content", "first post", "themePath", "");
+        api("/theme/addTheme.do", "userId", owner, "circleId", found(owner, "Channel one").getCircleId().toString(), "content", "first post", "themePath", "");
         String viewer = login();
         CircleThemeActivity page = openCircle(viewer, "Channel one");
         ListView themes = page.findViewById(R.id.xListView);

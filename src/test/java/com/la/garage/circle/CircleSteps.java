@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.la.garage.R;
 import com.la.garage.activity.CircleThemeActivity;
 import com.la.garage.AppTest;
@@ -28,12 +27,6 @@ import com.nortavik.entity.CircleEntity;
 import com.nortavik.entity.UserLoginEntity;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -45,54 +38,28 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Shared steps of the circle tests: users, backend calls, picked photos, started screens, list rows. */
 abstract class CircleSteps extends AppTest {
-    private static int phones;
-
-    /** POSTs a form to the backend replacement and returns its JSON reply. */
-    static JsonObject post(String path, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2)
-                body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("garage.baseurl") + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream o = c.getOutputStream()) { o.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
-            try (InputStream in = c.getInputStream()) {
-                return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** Registers a fresh user and returns its id. */
     static String register() {
-        String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + ++phones) % 100000000L);
-        String code = post("/user/getIdentifyingCode.do", "phone", phone).getAsJsonObject("data").get("code").getAsString();
-        post("/user/register.do", "phone", phone, "password", "pw", "code", code);
-        return post("/user/login.do", "phone", phone, "password", "pw").getAsJsonObject("data").get("userId").getAsString();
+        return String.valueOf(newUser().getUserId());
     }
 
     /** Registers a fresh user and keeps the login as LoginActivity does. */
     static String login() {
-        String userId = register();
-        JsonObject d = new JsonObject();
-        d.addProperty("userId", Integer.parseInt(userId));
-        d.addProperty("userName", "User" + userId);
-        Keeper.saveLogin(RuntimeEnvironment.getApplication(), new Gson().fromJson(d, UserLoginEntity.class));
-        return userId;
+        UserLoginEntity user = newUser();
+        Keeper.saveLogin(RuntimeEnvironment.getApplication(), user);
+        return String.valueOf(user.getUserId());
     }
 
     /** Adds a circle through the backend (no cover upload) and returns its id. */
     static String circle(String userId, String title) {
-        return post("/circle/addCircle.do", "userId", userId, "circleTitle", title, "circleDes", title + " talk",
+        return api("/circle/addCircle.do", "userId", userId, "circleTitle", title, "circleDes", title + " talk",
                 "circlePath", "7/none.png").getAsJsonObject("data").get("id").getAsString();
     }
 
     /** A circle as the lists hand it to the circle page, seen by viewer (found by its unique title). */
     static CircleEntity found(String viewer, String title) {
         Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateDeserializer()).create();
-        for (JsonElement e : post("/circle/search.do", "userId", viewer, "content", title).getAsJsonArray("data")) {
+        for (JsonElement e : api("/circle/search.do", "userId", viewer, "content", title).getAsJsonArray("data")) {
             CircleEntity c = gson.fromJson(e, CircleEntity.class);
             if (c.getCircleTitle().equals(title)) return c;
         }
@@ -109,7 +76,7 @@ abstract class CircleSteps extends AppTest {
 
     /** Adds a theme through the backend and returns its id. */
     static String theme(String userId, String circleId, String content, String themePath) {
-        return post("/theme/addTheme.do", "userId", userId, "circleId", circleId, "themeTitle", "test", "content", content,
+        return api("/theme/addTheme.do", "userId", userId, "circleId", circleId, "themeTitle", "test", "content", content,
                 "themePath", themePath).getAsJsonObject("data").get("id").getAsString();
     }
 

@@ -123,7 +123,7 @@ public class CircleStoryTest extends CircleSteps {
         String circleId = found(b, title).getCircleId().toString();
         assertEquals(1, found(b, title).getIsCollect().intValue());
         assertEquals(1, found(b, title).getThemeNumber().intValue());
-        JsonObject theme = post("/theme/getAllByCircleId.do", "circleId", circleId, "userId", c).getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject theme = api("/theme/getAllByCircleId.do", "circleId", circleId, "userId", c).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(Integer.parseInt(b), theme.get("userId").getAsInt());
         assertEquals(1, theme.get("themeGreatNumber").getAsInt());
         assertEquals(1, theme.get("themeCommentNumber").getAsInt());

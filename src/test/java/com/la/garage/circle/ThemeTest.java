@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest extends CircleSteps {
     private static JsonArray themesOf(String circleId, String viewer) {
-        return post("/theme/getAllByCircleId.do", "circleId", circleId, "userId", viewer).getAsJsonArray("data");
+        return api("/theme/getAllByCircleId.do", "circleId", circleId, "userId", viewer).getAsJsonArray("data");
     }
 
     @Test
@@ -99,7 +99,7 @@ public class ThemeTest extends CircleSteps {
         page = openCircle(me, "Followed once");
         row(page.findViewById(R.id.xListView), 0).findViewById(R.id.ll_favorite).performClick();
         assertEquals(str(R.string.str_has_add_favorite), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, post("/circle/getAllByUserId.do", "userId", me).getAsJsonArray("data").size());
+        assertEquals(1, api("/circle/getAllByUserId.do", "userId", me).getAsJsonArray("data").size());
     }
 
     @Test
@@ -107,7 +107,7 @@ public class ThemeTest extends CircleSteps {
         String owner = register();
         String id = circle(owner, "Publish here");
         String me = login();
-        post("/circle/addFavorites.do", "userId", me, "circleId", id);
+        api("/circle/addFavorites.do", "userId", me, "circleId", id);
         ListView mine = start(CircleMyFavoriteActivity.class, null).findViewById(R.id.xListView);
         loaded(mine);
         CircleThemeActivity page = openCircle(me, "Publish here");
@@ -189,7 +189,7 @@ public class ThemeTest extends CircleSteps {
         String owner = register();
         String id = circle(owner, "Comments");
         String themeId = theme(owner, id, "Talk to me", "");
-        post("/theme/addComment.do", "userId", owner, "themeId", themeId, "content", "First!");
+        api("/theme/addComment.do", "userId", owner, "themeId", themeId, "content", "First!");
         CircleThemeActivity page = openCircle("0", "Comments");
         ListView list = page.findViewById(R.id.xListView);
         row(list, 0).findViewById(R.id.fl_comment).performClick();
@@ -222,7 +222,7 @@ public class ThemeTest extends CircleSteps {
         waitForToast(str(R.string.str_add_comment_success));
         assertEquals(str(R.string.str_reply) + "User" + owner + ":Thanks", text(row(rows, 0), R.id.tv_comment_content));
         assertEquals("3", badge(row(list, 0), R.id.fl_comment));
-        JsonObject reply = post("/theme/getComment.do", "themeId", themeId, "userId", me).getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject reply = api("/theme/getComment.do", "themeId", themeId, "userId", me).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(owner, reply.get("replyUserId").getAsString());
         assertEquals("User" + me, reply.get("userName").getAsString());
         // the title button goes back to a plain comment

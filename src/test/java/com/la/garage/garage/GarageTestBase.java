@@ -33,13 +33,9 @@ import com.nortavik.entity.UserLoginEntity;
 import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,35 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Steps the garage tests share: accounts, the replacement's answers, picker results, photos. */
 abstract class GarageTestBase extends AppTest {
-    private static int phones;
-
-    /** POSTs a form to the replacement and returns its JSON answer. */
-    static JsonObject api(String path, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2)
-                body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream o = c.getOutputStream()) { o.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
-            try (InputStream in = c.getInputStream()) {
-                return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** Registers a fresh user through the replacement and returns its login answer. */
-    static UserLoginEntity newUser() {
-        String phone = "139" + String.format("%08d", (System.currentTimeMillis() / 1000 * 100 + phones++) % 100000000);
-        String code = api("/user/getIdentifyingCode.do", "phone", phone).getAsJsonObject("data").get("code").getAsString();
-        api("/user/register.do", "phone", phone, "password", "pw", "code", code);
-        JsonObject login = api("/user/login.do", "phone", phone, "password", "pw");
-        return new Gson().fromJson(login.get("data"), UserLoginEntity.class);
-    }
-
     /** Saves the login as LoginActivity does and tells the screens about it. */
     static void logIn(UserLoginEntity user) {
         Keeper.saveLogin(RuntimeEnvironment.getApplication(), user);

@@ -28,7 +28,7 @@ public class AccessoryActivityTest extends MarketSteps {
         String fits = post(seller, new Ad("Civic bumper", "Front bumper", false, true, 13, "Honda", "Civic", "1500", "700", "Hubei|Wuhan", 1));
         String other = post(seller, new Ad("Camry bumper", "Rear bumper", false, true, 13, "Toyota", "Camry", "1500", "700", "Hubei|Wuhan", 1));
         User owner = register();
-        call("/user/saveCar.do", "userId", "" + owner.id(), "brandModelId", "" + modelId("Honda", "Civic"), "carAge", "2012", "numberNo", "0", "imgPath", "");
+        api("/user/saveCar.do", "userId", "" + owner.id(), "brandModelId", "" + modelId("Honda", "Civic"), "carAge", "2012", "numberNo", "0", "imgPath", "");
         login(owner);
         MainActivity main = start(MainActivity.class, null);
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);

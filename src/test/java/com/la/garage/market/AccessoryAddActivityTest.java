@@ -28,7 +28,7 @@ public class AccessoryAddActivityTest extends MarketSteps {
         String car = post(seller, new Ad("My old sedan", "Runs well", true, true, 0, "Toyota", "Camry", "200000", "90000", "Beijing|Beijing", 1));
         assertTrue(part.matches(seller.id() + "_\\d{14}_\\d{4}"));
 
-        JsonObject p = call("/message/getOneMessage.do", "messageId", part, "userId", "" + seller.id()).getAsJsonObject("data");
+        JsonObject p = api("/message/getOneMessage.do", "messageId", part, "userId", "" + seller.id()).getAsJsonObject("data");
         assertEquals("Four tyres, one season", p.get("description").getAsString());
         assertEquals("3000", p.get("originalCost").getAsString());
         assertEquals("1800", p.get("price").getAsString());
@@ -40,7 +40,7 @@ public class AccessoryAddActivityTest extends MarketSteps {
         assertEquals(1, photos.get(1).getAsJsonObject().get("number").getAsInt());
         assertTrue(image(photos.get(0).getAsJsonObject().get("path").getAsString()).length > 0);
 
-        JsonObject c = call("/message/getOneMessage.do", "messageId", car, "userId", "" + seller.id()).getAsJsonObject("data");
+        JsonObject c = api("/message/getOneMessage.do", "messageId", car, "userId", "" + seller.id()).getAsJsonObject("data");
         assertEquals(2, c.get("assayId").getAsInt());
         assertEquals(1, GSON.fromJson(c.get("path").getAsString(), JsonArray.class).size());
         // the category went with them: tyres (2) and whole car (17)

@@ -129,7 +129,7 @@ public class AccessoryDetailActivityTest extends MarketSteps {
     public void commentOnListing() {
         User seller = register();
         String id = post(seller, TYRES);
-        call("/message/addComment.do", "messageId", id, "userId", "" + seller.id(), "content", "Ask me anything");
+        api("/message/addComment.do", "messageId", id, "userId", "" + seller.id(), "content", "Ask me anything");
         User buyer = register();
         AccessoryDetailActivity d = open(buyer, seller, id);
         waitLoaded(d, "Winter tyres");

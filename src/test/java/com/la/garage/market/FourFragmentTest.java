@@ -127,9 +127,9 @@ public class FourFragmentTest extends MarketSteps {
         String b = post(seller, new Ad("Seat B", "Seat " + lot, false, true, 14, "Audi", "A6", "90000", "90000", "Hubei|Wuhan", 1));
         String c = post(seller, new Ad("Seat C", "Seat " + lot, false, true, 14, "Audi", "A6", "2000", "1800", "Hubei|Wuhan", 1));
         User fan = register();
-        call("/message/saveAttention.do", "messageId", b, "userId", "" + fan.id());
-        call("/message/addComment.do", "messageId", b, "userId", "" + fan.id(), "content", "Still there?");
-        call("/message/saveAttention.do", "messageId", a, "userId", "" + fan.id());
+        api("/message/saveAttention.do", "messageId", b, "userId", "" + fan.id());
+        api("/message/addComment.do", "messageId", b, "userId", "" + fan.id(), "content", "Still there?");
+        api("/message/saveAttention.do", "messageId", a, "userId", "" + fan.id());
         AdapterView<?> grid = openMarket(fan);
         search(lot);
         waitFor("newest", () -> ids(grid).equals(List.of(c, b, a)));

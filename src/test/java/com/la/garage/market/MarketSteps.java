@@ -28,11 +28,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Map;
 import javax.imageio.ImageIO;
@@ -44,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 /** Steps the market tests share: users, calls to the backend replacement, photo files, posting through the post screen. */
 abstract class MarketSteps extends AppTest {
     static final Gson GSON = new Gson();
-    private static long next = System.currentTimeMillis() % 100000000L;
 
     record User(int id, String phone, String name) { }
 
@@ -52,25 +47,10 @@ abstract class MarketSteps extends AppTest {
     record Ad(String title, String description, boolean car, boolean used, int category, String brand, String model,
               String original, String price, String region, int photos) { }
 
-    static JsonObject call(String path, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2)
-                body.append(i > 0 ? "&" : "").append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("garage.baseurl") + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream o = c.getOutputStream()) { o.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
-            try (InputStream in = c.getInputStream()) { return GSON.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class); }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static JsonArray list(String path, String... kv) {
         String[] all = java.util.Arrays.copyOf(kv, kv.length + 6);
         System.arraycopy(new String[] {"pageNumber", "0", "pageSize", "10", "timestamp", "0"}, 0, all, kv.length, 6);
-        return call(path, all).getAsJsonArray("data");
+        return api(path, all).getAsJsonArray("data");
     }
 
     static byte[] image(String path) {
@@ -87,13 +67,9 @@ abstract class MarketSteps extends AppTest {
     }
 
     static User register(int digits) {
-        while (true) {
-            String phone = "139" + String.format("%08d", next++ % 100000000L).substring(11 - digits);
-            String code = call("/user/getIdentifyingCode.do", "phone", phone).getAsJsonObject("data").get("code").getAsString();
-            if (!call("/user/register.do", "phone", phone, "password", "pw", "code", code).get("errorcode").getAsString().equals("0")) continue;
-            JsonObject d = call("/user/login.do", "phone", phone, "password", "pw").getAsJsonObject("data");
-            return new User(d.get("userId").getAsInt(), phone, d.get("userName").getAsString());
-        }
+        String phone = "139" + newPhone().substring(14 - digits);
+        UserLoginEntity u = newUser(phone);
+        return new User(u.getUserId(), phone, u.getUserName());
     }
 
     /** Saves the login as LoginActivity does. */
@@ -103,13 +79,13 @@ abstract class MarketSteps extends AppTest {
     }
 
     static int brandId(String brand) {
-        for (JsonElement e : call("/brand/allBrand.do").getAsJsonArray("data"))
+        for (JsonElement e : api("/brand/allBrand.do").getAsJsonArray("data"))
             if (e.getAsJsonObject().get("name").getAsString().equals(brand)) return e.getAsJsonObject().get("id").getAsInt();
         throw new AssertionError("no brand " + brand);
     }
 
     static int modelId(String brand, String model) {
-        for (JsonElement e : call("/brand/allBrandModel.do", "brand_id", "" + brandId(brand)).getAsJsonArray("data"))
+        for (JsonElement e : api("/brand/allBrandModel.do", "brand_id", "" + brandId(brand)).getAsJsonArray("data"))
             if (e.getAsJsonObject().get("name").getAsString().equals(model)) return e.getAsJsonObject().get("id").getAsInt();
         throw new AssertionError("no model " + model);
     }

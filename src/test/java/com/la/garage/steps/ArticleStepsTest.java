@@ -83,7 +83,7 @@ public class ArticleStepsTest extends AppTest {
 
     @Test
     public void shareNeedsTheAppThenHandsOverTitleAndLink() throws Exception {
-        String userId = Steps.login(server.baseUrl());
+        String userId = Steps.login(newUser());
         NewsDetailActivity a = openArticle();
         Platform.lastShare = null;
         int[] icons = { R.id.iv_weixin, R.id.iv_weixin_friend, R.id.iv_sina, R.id.iv_qq };
@@ -121,7 +121,7 @@ public class ArticleStepsTest extends AppTest {
 
     @Test
     public void commentBoxRefusesEmptyTextThenPostsOnce() throws Exception {
-        String userId = Steps.login(server.baseUrl());
+        String userId = Steps.login(newUser());
         NewsDetailActivity a = openArticle();
         Dialog box = open(a, R.id.fl_comment);
         EditText text = box.findViewById(R.id.edit_comment_content);

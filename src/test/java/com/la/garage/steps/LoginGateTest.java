@@ -28,8 +28,8 @@ public class LoginGateTest extends AppTest {
 
     @Test
     public void gateOpensLoginUntilTheUserLogsIn() throws Exception {
-        String phone = Steps.phone();
-        Steps.register(server.baseUrl(), phone, "secret1");
+        String phone = newPhone();
+        newUser(phone);
         MainActivity main = start(MainActivity.class, null);
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
         shadowOf(Looper.getMainLooper()).idle();

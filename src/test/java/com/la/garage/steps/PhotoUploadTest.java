@@ -41,7 +41,7 @@ public class PhotoUploadTest extends AppTest {
         String gone = Steps.addImage("DCIM/Camera", "gone.png", 40, 30, 100);
         Steps.addImage("DCIM/Camera", "big.png", 400, 300, 200);
         assertTrue(new File(gone).length() < 100 * 1024);
-        String id = Steps.login(server.baseUrl());
+        String id = Steps.login(newUser());
         PersonInfoActivity info = start(PersonInfoActivity.class, null);
 
         pickAvatar(info, 1);

@@ -37,7 +37,7 @@ public class RegionPickerTest extends AppTest {
         click(form, R.id.tv_select_polis);
         assertEquals(LoginActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 
-        Steps.login(server.baseUrl());
+        Steps.login(newUser());
         click(form, R.id.tv_select_polis);
         ProvinceActivity p = follow(form, ProvinceActivity.class);
         ListView provinces = p.findViewById(R.id.xListView);

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,50 +14,26 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.la.garage.keeper.Keeper;
-import com.la.garage.util.Encodes;
+import com.nortavik.entity.UserLoginEntity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
-import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Set-up the shared steps' tests need: a user, the device's media store, and moving between screens. */
 public final class Steps {
-    private static final AtomicInteger SEQ = new AtomicInteger();
-
     private Steps() { }
 
-    /** A fresh phone number the app accepts. */
-    public static String phone() {
-        return String.format("136%08d", (System.currentTimeMillis() / 1000 * 100 + SEQ.incrementAndGet()) % 100000000L);
-    }
-
-    /** Registers a user at the replacement (password as LoginActivity sends it) and returns its id. */
-    public static String register(String baseUrl, String phone, String pwd) throws Exception {
-        String code = data(get(baseUrl + "/user/getIdentifyingCode.do?phone=" + phone)).get("code").getAsString();
-        get(baseUrl + "/user/register.do?phone=" + phone + "&code=" + code + "&password=" + Encodes.MD5(pwd));
-        return data(get(baseUrl + "/user/login.do?phone=" + phone + "&password=" + Encodes.MD5(pwd))).get("userId").getAsString();
-    }
-
-    /** A registered user, stored as logged in the way Keeper.saveLogin stores it. */
-    public static String login(String baseUrl) throws Exception {
-        String id = register(baseUrl, phone(), "secret1");
-        Context c = RuntimeEnvironment.getApplication();
-        Keeper.setKeyValue(c, "user_id", id);
-        Keeper.setKeyValue(c, "user_name", "User" + id);
-        return id;
-    }
-
-    private static JsonObject data(byte[] reply) {
-        return JsonParser.parseString(new String(reply, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
+    /** Stores the user (from AppTest.newUser) as logged in, as LoginActivity does; returns the id. */
+    public static String login(UserLoginEntity user) {
+        Keeper.saveLogin(RuntimeEnvironment.getApplication(), user);
+        return String.valueOf(user.getUserId());
     }
 
     public static byte[] get(String url) throws Exception {
