@@ -14,7 +14,6 @@ import android.widget.TextView;
 import backend.Backend;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.la.garage.keeper.Keeper;
 import com.la.garage.util.Encodes;
 import com.nortavik.entity.UserLoginEntity;
 import java.io.IOException;
