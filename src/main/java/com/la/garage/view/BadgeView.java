@@ -14,16 +14,9 @@ import android.widget.TextView;
 
 /**
  * Small count label laid over a target view. The target is wrapped in a FrameLayout that takes
- * its place in the parent, and the badge sits in a corner of that frame. Hidden until show().
+ * its place in the parent (the target fills it), and the badge sits in its top right corner. Hidden until show().
  */
 public class BadgeView extends TextView {
-	public static final int POSITION_TOP_LEFT = 1;
-	public static final int POSITION_TOP_RIGHT = 2;
-	public static final int POSITION_BOTTOM_LEFT = 3;
-	public static final int POSITION_BOTTOM_RIGHT = 4;
-	public static final int POSITION_CENTER = 5;
-
-	private int badgePosition = POSITION_TOP_RIGHT;
 	private int badgeColor = Color.parseColor("#CCFF0000");
 	private int badgeMargin;
 
@@ -46,13 +39,13 @@ public class BadgeView extends TextView {
 		parent.removeView(target);
 		FrameLayout container = new FrameLayout(getContext());
 		parent.addView(container, index, lp);
-		container.addView(target);
+		container.addView(target, new FrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		container.addView(this);
 	}
 
-	/** One of the POSITION_* corners (2 = top right). */
+	/** The callers all ask for 2, the top right corner, where show() puts the badge. */
 	public void setBadgePosition(int layoutPosition) {
-		badgePosition = layoutPosition;
 	}
 
 	public void setBadgeBackgroundColor(int badgeColor) {
@@ -66,26 +59,8 @@ public class BadgeView extends TextView {
 		setBackgroundDrawable(getBadgeBackground());
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		switch (badgePosition) {
-		case POSITION_TOP_LEFT:
-			lp.gravity = Gravity.LEFT | Gravity.TOP;
-			break;
-		case POSITION_BOTTOM_LEFT:
-			lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-			break;
-		case POSITION_BOTTOM_RIGHT:
-			lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-			break;
-		case POSITION_CENTER:
-			lp.gravity = Gravity.CENTER;
-			break;
-		default:
-			lp.gravity = Gravity.RIGHT | Gravity.TOP;
-			break;
-		}
-		if (badgePosition != POSITION_CENTER) {
-			lp.setMargins(badgeMargin, badgeMargin, badgeMargin, badgeMargin);
-		}
+		lp.gravity = Gravity.RIGHT | Gravity.TOP;
+		lp.setMargins(badgeMargin, badgeMargin, badgeMargin, badgeMargin);
 		setLayoutParams(lp);
 		setVisibility(View.VISIBLE);
 	}

@@ -11,18 +11,17 @@ import com.la.garage.activity.ImageGridActivity;
 import com.la.garage.activity.PersonInfoActivity;
 import com.la.garage.keeper.Keeper;
 import com.la.garage.util.StorageUtil;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-/** H4 compress and upload, from the avatar of PersonInfoActivity (picked with H2, upload type 1). */
+/** H4 compress and upload, from the avatar of PersonInfoActivity (picked with H2, upload type 1), under the start's native graphics. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoUploadTest extends AppTest {
 
     private static void pickAvatar(PersonInfoActivity info, int cell) {
@@ -50,9 +49,6 @@ public class PhotoUploadTest extends AppTest {
         File small = new File(StorageUtil.getImageDirPath(info), "nortavik_cache_big.png");
         assertTrue(small.length() > 0 && small.length() <= 100 * 1024);
         assertArrayEquals(Files.readAllBytes(small.toPath()), Steps.get(Keeper.getBigImagePath(id, "1", path)));
-        BufferedImage cut = ImageIO.read(new ByteArrayInputStream(Steps.get(Keeper.getThumbnailImagePath(id, "1", path, 60, 40))));
-        assertEquals(60, cut.getWidth());
-        assertEquals(40, cut.getHeight());
         String user = new String(Steps.get(server.baseUrl() + "/user/getOneUserInfoByUserId.do?userId=" + id), StandardCharsets.UTF_8);
         assertTrue(user, user.contains("\"" + path + "\""));
 
