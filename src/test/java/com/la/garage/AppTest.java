@@ -1,12 +1,14 @@
 package com.la.garage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import backend.Backend;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.la.garage.keeper.Keeper;
 import com.la.garage.util.Encodes;
 import com.nortavik.entity.UserLoginEntity;
 import java.io.IOException;
@@ -78,6 +81,38 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the screen that from started last (checked to be of the given type), its extras passed through a Parcel as Android does. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return start(type, copy);
+    }
+
+    /** Hands what the finished screen done set as its result back to caller, which started it for a result. */
+    protected static void returnTo(Activity caller, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands a result to a for the screen it last started for a result, as a picker stand-in answers. */
+    protected static void answer(Activity a, int resultCode, Intent data) {
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, resultCode, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Saves the user (from newUser) as logged in, as LoginActivity does; returns the id. */
+    protected static String login(UserLoginEntity user) {
+        Keeper.saveLogin(RuntimeEnvironment.getApplication(), user);
+        return String.valueOf(user.getUserId());
     }
 
     /** POSTs a form (name, value, ...) to the replacement as the app does and returns its JSON answer. */

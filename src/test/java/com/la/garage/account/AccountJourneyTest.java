@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import com.la.garage.R;
@@ -50,9 +49,9 @@ public class AccountJourneyTest extends AccountTest {
 
         // register with a code, then log in
         click(main, R.id.tv_not_login);
-        LoginActivity login = next(main, LoginActivity.class);
+        LoginActivity login = follow(main, LoginActivity.class);
         click(login, R.id.btn_quick_register);
-        RegisterActivity register = next(login, RegisterActivity.class);
+        RegisterActivity register = follow(login, RegisterActivity.class);
         type(register, R.id.edit_mobile, phone);
         type(register, R.id.edit_pwd, "first1");
         type(register, R.id.edit_pwd_again, "first1");
@@ -68,7 +67,7 @@ public class AccountJourneyTest extends AccountTest {
 
         // change each profile field
         click(main, R.id.ll_personal_info);
-        PersonInfoActivity pi = next(main, PersonInfoActivity.class);
+        PersonInfoActivity pi = follow(main, PersonInfoActivity.class);
         waitFor("the profile", () -> text(pi.findViewById(R.id.setting_name), R.id.tv_title).equals("User" + id));
         click(pi, R.id.setting_name);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -86,14 +85,12 @@ public class AccountJourneyTest extends AccountTest {
         d.cancel();
         waitFor("birthday saved", () -> "1985-12-31".equals(profile(id).get("birthday").getAsString()));
         click(pi, R.id.setting_address);
-        Intent toProvince = shadowOf(pi).getNextStartedActivity();
-        ProvinceActivity province = start(ProvinceActivity.class, toProvince);
+        ProvinceActivity province = follow(pi, ProvinceActivity.class);
         PersonInfoTest.row(province, "Sichuan");
-        Intent toCity = shadowOf(province).getNextStartedActivity();
-        ProvinceCityActivity city = start(ProvinceCityActivity.class, toCity);
+        ProvinceCityActivity city = follow(province, ProvinceCityActivity.class);
         PersonInfoTest.row(city, "Chengdu");
-        deliver(province, toCity, city);
-        deliver(pi, toProvince, province);
+        returnTo(province, city);
+        returnTo(pi, province);
         waitFor("region saved", () -> "Sichuan|Chengdu".equals(profile(id).get("address").getAsString()));
         click(pi, R.id.iv_user_head);
         PersonInfoTest.pick(pi, shadowOf(pi).getNextStartedActivity(), PersonInfoTest.photo("me.png"));
@@ -103,7 +100,7 @@ public class AccountJourneyTest extends AccountTest {
 
         // reopened, Personal info shows every change
         click(main, R.id.ll_personal_info);
-        PersonInfoActivity again = next(main, PersonInfoActivity.class);
+        PersonInfoActivity again = follow(main, PersonInfoActivity.class);
         waitFor("the profile", () -> text(again.findViewById(R.id.setting_name), R.id.tv_title).equals("Road Runner"));
         assertEquals(str(R.string.str_woman), text(again.findViewById(R.id.setting_sex), R.id.tv_title));
         assertEquals("1985-12-31", text(again.findViewById(R.id.setting_birthday), R.id.tv_title));
@@ -112,15 +109,15 @@ public class AccountJourneyTest extends AccountTest {
 
         // log out
         click(main, R.id.ll_setup);
-        SettingActivity settings = next(main, SettingActivity.class);
+        SettingActivity settings = follow(main, SettingActivity.class);
         click(settings, R.id.btn_login_out);
         waitFor("logged out", () -> main.findViewById(R.id.tv_not_login).getVisibility() == View.VISIBLE);
 
         // reset the password and log in with the new one
         click(main, R.id.tv_not_login);
-        login = next(main, LoginActivity.class);
+        login = follow(main, LoginActivity.class);
         click(login, R.id.btn_forget_pwd);
-        ForgetPwdActivity forget = next(login, ForgetPwdActivity.class);
+        ForgetPwdActivity forget = follow(login, ForgetPwdActivity.class);
         type(forget, R.id.edit_mobile, phone);
         String oldCode = smsCode(phone);
         click(forget, R.id.btn_get_code);
@@ -128,7 +125,7 @@ public class AccountJourneyTest extends AccountTest {
                 && !forget.findViewById(R.id.btn_get_code).isEnabled());
         type(forget, R.id.edit_code, smsCode(phone));
         click(forget, R.id.btn_next);
-        SettingPwdActivity setPwd = next(forget, SettingPwdActivity.class);
+        SettingPwdActivity setPwd = follow(forget, SettingPwdActivity.class);
         type(setPwd, R.id.edit_pwd, "second2");
         type(setPwd, R.id.edit_pwd_again, "second2");
         click(setPwd, R.id.btn_submit);

@@ -1,17 +1,14 @@
 package com.la.garage.account;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TabHost;
 import com.google.gson.JsonObject;
 import com.la.garage.AppTest;
 import com.la.garage.activity.MainActivity;
 import com.la.garage.keeper.Keeper;
 import com.la.garage.util.Encodes;
-import com.nortavik.entity.UserLoginEntity;
 import java.util.Map;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,10 +44,9 @@ public abstract class AccountTest extends AppTest {
 
     /** A registered user, logged in on the device as LoginActivity leaves it; returns the id. */
     protected static String loggedInUser(String phone) {
-        UserLoginEntity user = newUser(phone);
-        Keeper.saveLogin(RuntimeEnvironment.getApplication(), user);
+        String id = login(newUser(phone));
         Keeper.setKeyValue(RuntimeEnvironment.getApplication(), "user_phone", phone);
-        return String.valueOf(user.getUserId());
+        return id;
     }
 
     /** MainActivity with the "My" tab shown. */
@@ -59,19 +55,6 @@ public abstract class AccountTest extends AppTest {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return main;
-    }
-
-    /** Starts the screen the last click opened, checking it is the expected one. */
-    protected static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return start(type, i);
-    }
-
-    /** Hands what the child screen finished with back to the screen that started it for a result. */
-    protected static void deliver(Activity parent, Intent started, Activity child) {
-        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Clicks and returns the toast the click showed at once. */

@@ -34,7 +34,7 @@ public class EnterpriseCertificationTest extends AccountTest {
         String id = loggedInUser(newPhone());
         PersonInfoActivity pi = PersonInfoTest.personInfo();
         click(pi, R.id.rl_enterprise_certification);
-        EnterpriseCertificationActivity e = next(pi, EnterpriseCertificationActivity.class);
+        EnterpriseCertificationActivity e = follow(pi, EnterpriseCertificationActivity.class);
         for (int i = 0; i < FIELDS.length; i++) type(e, FIELDS[i], VALUES[i]);
         PersonInfoTest.pick(e, pickLicence(e), PersonInfoTest.photo("licence.png"));
         click(e, R.id.btn_apply_for_verification);

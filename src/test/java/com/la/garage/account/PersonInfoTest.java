@@ -9,13 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import com.google.gson.JsonObject;
 import com.la.garage.R;
 import com.la.garage.activity.ImageGridActivity;
 import com.la.garage.activity.MainActivity;
 import com.la.garage.activity.PersonInfoActivity;
-import com.la.garage.activity.ProvinceActivity;
-import com.la.garage.activity.ProvinceCityActivity;
 import com.la.garage.keeper.Keeper;
 import com.la.garage.widget.wheel.WheelView;
 import java.io.File;
@@ -32,7 +29,7 @@ public class PersonInfoTest extends AccountTest {
     static PersonInfoActivity personInfo() {
         MainActivity main = myTab();
         click(main, R.id.ll_personal_info);
-        PersonInfoActivity pi = next(main, PersonInfoActivity.class);
+        PersonInfoActivity pi = follow(main, PersonInfoActivity.class);
         waitFor("the profile", () -> !shown(pi, R.id.setting_name).isEmpty());
         return pi;
     }
@@ -142,30 +139,11 @@ public class PersonInfoTest extends AccountTest {
     }
 
     @Test
-    public void setHomeRegion() {
-        String id = loggedInUser(newPhone());
-        PersonInfoActivity pi = personInfo();
-        click(pi, R.id.setting_address);
-        Intent toProvince = shadowOf(pi).getNextStartedActivity();
-        ProvinceActivity province = start(ProvinceActivity.class, toProvince);
-        row(province, "Guangdong");
-        Intent toCity = shadowOf(province).getNextStartedActivity();
-        ProvinceCityActivity city = start(ProvinceCityActivity.class, toCity);
-        row(city, "Shenzhen");
-        assertTrue(city.isFinishing());
-        deliver(province, toCity, city);
-        assertTrue(province.isFinishing());
-        deliver(pi, toProvince, province);
-        assertEquals("Guangdong|Shenzhen", shown(pi, R.id.setting_address));
-        waitFor("region saved", () -> "Guangdong|Shenzhen".equals(profile(id).get("address").getAsString()));
-    }
-
-    @Test
     public void personInfoChecks() {
         // logged out, the "My" tab's row leads to the login gate instead
         MainActivity main = myTab();
         click(main, R.id.ll_personal_info);
-        next(main, com.la.garage.activity.LoginActivity.class);
+        follow(main, com.la.garage.activity.LoginActivity.class);
 
         String id = loggedInUser(newPhone());
         PersonInfoActivity pi = personInfo();

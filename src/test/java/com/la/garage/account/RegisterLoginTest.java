@@ -35,9 +35,9 @@ public class RegisterLoginTest extends AccountTest {
     public void registerWithSmsCode() {
         MainActivity main = myTab();
         click(main, R.id.tv_not_login);
-        LoginActivity login = next(main, LoginActivity.class);
+        LoginActivity login = follow(main, LoginActivity.class);
         click(login, R.id.btn_quick_register);
-        RegisterActivity r = next(login, RegisterActivity.class);
+        RegisterActivity r = follow(login, RegisterActivity.class);
         String phone = newPhone();
         fill(r, phone, "pass123", "pass123");
         getCode(r);
@@ -87,7 +87,7 @@ public class RegisterLoginTest extends AccountTest {
         Keeper.logOut(org.robolectric.RuntimeEnvironment.getApplication());
         MainActivity main = myTab();
         click(main, R.id.tv_not_login);
-        LoginActivity login = next(main, LoginActivity.class);
+        LoginActivity login = follow(main, LoginActivity.class);
         type(login, R.id.edit_login_mobile, phone);
         type(login, R.id.edit_login_pwd, "secret1");
         click(login, R.id.btn_login);
@@ -136,13 +136,13 @@ public class RegisterLoginTest extends AccountTest {
         Keeper.logOut(org.robolectric.RuntimeEnvironment.getApplication());
         LoginActivity login = start(LoginActivity.class, null);
         click(login, R.id.btn_forget_pwd);
-        ForgetPwdActivity forget = next(login, ForgetPwdActivity.class);
+        ForgetPwdActivity forget = follow(login, ForgetPwdActivity.class);
         type(forget, R.id.edit_mobile, phone);
         getCode(forget);
         type(forget, R.id.edit_code, smsCode(phone));
         click(forget, R.id.btn_next);
         assertTrue(forget.isFinishing());
-        SettingPwdActivity set = next(forget, SettingPwdActivity.class);
+        SettingPwdActivity set = follow(forget, SettingPwdActivity.class);
         type(set, R.id.edit_pwd, "fresh99");
         type(set, R.id.edit_pwd_again, "fresh99");
         click(set, R.id.btn_submit);

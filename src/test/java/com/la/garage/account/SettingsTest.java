@@ -17,14 +17,13 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AccountTest {
 
     private static SettingActivity settings(MainActivity main) {
         click(main, R.id.ll_setup);
-        return next(main, SettingActivity.class);
+        return follow(main, SettingActivity.class);
     }
 
     @Test
@@ -58,9 +57,9 @@ public class SettingsTest extends AccountTest {
         String id = loggedInUser(newPhone());
         SettingActivity s = settings(myTab());
         click(s, R.id.setting_about_us);
-        AbountActivity about = next(s, AbountActivity.class);
+        AbountActivity about = follow(s, AbountActivity.class);
         click(about, R.id.setting_feedback);
-        FeekBackActivity f = next(about, FeekBackActivity.class);
+        FeekBackActivity f = follow(about, FeekBackActivity.class);
         String content = "Please add dark mode " + System.nanoTime();
         type(f, R.id.edit_content, content);
         type(f, R.id.edit_contact_way, "me@example.com");
@@ -79,7 +78,7 @@ public class SettingsTest extends AccountTest {
     public void feedbackNeedsLoginAndContent() {
         SettingActivity s = settings(myTab());
         click(s, R.id.setting_about_us);
-        next(s, LoginActivity.class);
+        follow(s, LoginActivity.class);
 
         loggedInUser(newPhone());
         FeekBackActivity f = start(FeekBackActivity.class, null);

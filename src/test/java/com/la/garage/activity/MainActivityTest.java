@@ -93,18 +93,6 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void launchLoggedOutShowsLoginEntry() {
-        MainActivity a = start(MainActivity.class, null);
-        showMyTab(a);
-        View root = a.getWindow().getDecorView();
-        assertEquals(View.GONE, shown(root, R.id.ll_has_login));
-        assertEquals(View.VISIBLE, shown(root, R.id.tv_not_login));
-        root.findViewById(R.id.tv_not_login).performClick();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void backTwiceExits() {
         MainActivity a = start(MainActivity.class, null);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

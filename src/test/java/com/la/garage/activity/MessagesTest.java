@@ -20,7 +20,6 @@ import com.la.garage.base.BaseApplication;
 import com.la.garage.database.entity.PrivateChat;
 import com.la.garage.database.op.DbManager;
 import com.la.garage.database.op.PrivateChatOperate;
-import com.la.garage.keeper.Keeper;
 import com.la.garage.model.EventMessageModel;
 import com.nortavik.entity.UserLoginEntity;
 
@@ -63,7 +62,7 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void readPushMessagesInTheMessageCentre() throws Exception {
-        Keeper.saveLogin(app, newUser());
+        login(newUser());
         MainActivity host = myTab();
         // a push arrives (the push SDK's receiver marks it unread and shows a notification)
         EventMessageModel unread = new EventMessageModel();
@@ -92,7 +91,7 @@ public class MessagesTest extends AppTest {
         XMPPConnection b = plain(other);
         List<String> got = new CopyOnWriteArrayList<>();
         b.getChatManager().addChatListener((chat, local) -> chat.addMessageListener((c, m) -> got.add(m.getBody())));
-        Keeper.saveLogin(app, me);
+        login(me);
         app.connectXmpp();
         waitForChatListener();
 
@@ -140,7 +139,7 @@ public class MessagesTest extends AppTest {
         store(myId, bId, "Hello", now - 1200000, 1);
         store(bId, myId, "Is the wheel still there?", now - 600000, 0);
         store(bId, myId, "I can pick it up today", now - 500000, 0);
-        Keeper.saveLogin(app, me);
+        login(me);
 
         MainActivity host = myTab();
         host.findViewById(R.id.ll_private_chat).performClick();
@@ -172,7 +171,7 @@ public class MessagesTest extends AppTest {
         UserLoginEntity me = newUser(phone), other = newUser();
         String myId = String.valueOf(me.getUserId()), otherId = String.valueOf(other.getUserId());
         XMPPConnection b = plain(other);
-        Keeper.saveLogin(app, me);
+        login(me);
         MainActivity host = myTab();
         waitForChatListener();
 

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,20 +13,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import cn.sharesdk.framework.Platform;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.la.garage.AppTest;
 import com.la.garage.R;
-import com.la.garage.keeper.Keeper;
 import com.nortavik.entity.InformationEntity;
 import com.nortavik.entity.UserLoginEntity;
-import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,11 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 public class NewsTest extends AppTest {
     @Test
     public void searchFindsArticleByTitleWordAndOpensIt() {
-        login();
+        login(newUser());
         MainActivity main = start(MainActivity.class, null);
         type(main, R.id.edit_search, "tyres");
         click(main, R.id.btn_search);
-        NewsSearchActivity search = open(main, NewsSearchActivity.class);
+        NewsSearchActivity search = follow(main, NewsSearchActivity.class);
         ListView list = search.findViewById(R.id.xListView);
         View hit = waitForRow(list, "How to check your tyres in five minutes");
         // the winter article has tyres in its text
@@ -55,7 +49,7 @@ public class NewsTest extends AppTest {
         assertEquals(str(R.string.str_search_is_empty), ShadowToast.getTextOfLatestToast());
 
         list.performItemClick(hit, list.getPositionForView(hit), 0);
-        NewsDetailActivity detail = open(search, NewsDetailActivity.class);
+        NewsDetailActivity detail = follow(search, NewsDetailActivity.class);
         assertEquals("How to check your tyres in five minutes", text(detail, R.id.tv_title));
     }
 
@@ -94,14 +88,15 @@ public class NewsTest extends AppTest {
         View related = more.getChildAt(0);
         assertEquals("Motor show opens with twenty new models", text(related, R.id.tv_title));
         related.findViewById(R.id.ll_other).performClick();
-        NewsDetailActivity next = open(detail, NewsDetailActivity.class);
+        NewsDetailActivity next = follow(detail, NewsDetailActivity.class);
         assertEquals("Motor show opens with twenty new models", text(next, R.id.tv_title));
     }
 
     @Test
     public void likeArticleCountsOnceAndReachesTheList() {
         String title = "How to check your tyres in five minutes";
-        UserLoginEntity me = login();
+        UserLoginEntity me = newUser();
+        login(me);
         MainActivity main = start(MainActivity.class, null);
         ListView list = main.findViewById(R.id.xListView);
         View row = waitForRow(list, title);
@@ -136,7 +131,8 @@ public class NewsTest extends AppTest {
         UserLoginEntity other = newUser();
         int id = articleId(title);
         post("/information/addComment.do", "informationId", "" + id, "userId", "" + other.getUserId(), "content", "Check the battery");
-        UserLoginEntity me = login();
+        UserLoginEntity me = newUser();
+        login(me);
         MainActivity main = start(MainActivity.class, null);
         ListView list = main.findViewById(R.id.xListView);
         int comments = Integer.parseInt(badge(waitForRow(list, title).findViewById(R.id.fl_comment)));
@@ -146,9 +142,12 @@ public class NewsTest extends AppTest {
 
         clickBar(detail, R.id.fl_comment);
         Dialog box = ShadowDialog.getLatestDialog();
+        ((TextView) box.findViewById(R.id.edit_comment_content)).setText("   ");
         box.findViewById(R.id.fl_publish).performClick();
         assertEquals(str(R.string.str_comment_content_is_empty), ShadowToast.getTextOfLatestToast());
         ((TextView) box.findViewById(R.id.edit_comment_content)).setText("Good tips");
+        // a second tap while the comment is in flight sends nothing more
+        box.findViewById(R.id.fl_publish).performClick();
         box.findViewById(R.id.fl_publish).performClick();
         waitFor("comment", () -> !box.isShowing());
         waitFor("comment row", () -> text(hot.getChildAt(0), R.id.tv_comment_content).equals("Good tips"));
@@ -178,60 +177,20 @@ public class NewsTest extends AppTest {
     }
 
     @Test
-    public void shareArticleThroughWechat() {
-        String title = "Road test: a family estate for long trips";
-        UserLoginEntity me = login();
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-        MainActivity main = start(MainActivity.class, null);
-        NewsDetailActivity detail = openFromList(main, title);
-        Platform.lastShare = null;
-
-        clickBar(detail, R.id.fl_share);
-        Dialog share = ShadowDialog.getLatestDialog();
-        share.findViewById(R.id.iv_weixin).performClick();
-        assertFalse(share.isShowing());
-        HashMap<String, Object> sent = Platform.lastShare;
-        assertEquals("Wechat", sent.get("platform"));
-        assertEquals(title, sent.get("text"));
-        assertEquals(server.baseUrl() + "/share/informationShare.do?userId=" + me.getUserId() + "&id=" + articleId(title), sent.get("url"));
-    }
-
-    @Test
-    public void loggedOutUserMeetsTheLoginDialog() {
-        String title = "Road test: a family estate for long trips";
-        int likes = article(title, 0).get("informationGreatNumber").getAsInt();
-        MainActivity main = start(MainActivity.class, null);
-        NewsDetailActivity detail = openFromList(main, title);
-        for (int id : new int[] {R.id.fl_thumb_up, R.id.fl_comment, R.id.fl_share}) {
-            clickBar(detail, id);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
-            assertNotNull(dialog.findViewById(R.id.btn_login));
-            dialog.findViewById(R.id.iv_clear).performClick();
-            assertFalse(dialog.isShowing());
-        }
-        clickBar(detail, R.id.fl_thumb_up);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_login).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(likes, article(title, 0).get("informationGreatNumber").getAsInt());
-    }
-
-    @Test
     public void allCommentsScreenListsAndAddsComment() {
         String title = "Motor show opens with twenty new models";
         UserLoginEntity other = newUser();
         int id = articleId(title);
         post("/information/addComment.do", "informationId", "" + id, "userId", "" + other.getUserId(), "content", "Which models?");
-        UserLoginEntity me = login();
+        UserLoginEntity me = newUser();
+        login(me);
         MainActivity main = start(MainActivity.class, null);
         ListView newsList = main.findViewById(R.id.xListView);
         View row = waitForRow(newsList, title);
         int comments = Integer.parseInt(badge(row.findViewById(R.id.fl_first_comment)));
         InformationEntity entity = (InformationEntity) newsList.getItemAtPosition(newsList.getPositionForView(row));
         Intent intent = new Intent(main, NewsDetailCommentActivity.class).putExtra("informationEntity", entity).putExtra("pos", 0);
-        NewsDetailCommentActivity all = start(NewsDetailCommentActivity.class, parcelled(intent));
+        NewsDetailCommentActivity all = start(NewsDetailCommentActivity.class, intent);
         ListView list = all.findViewById(R.id.xListView);
         waitForRow(list, "Which models?");
 
@@ -250,13 +209,6 @@ public class NewsTest extends AppTest {
     }
 
     // --- helpers ---
-
-    /** Registers a fresh user and saves the login as LoginActivity does. */
-    static UserLoginEntity login() {
-        UserLoginEntity e = newUser();
-        Keeper.saveLogin(RuntimeEnvironment.getApplication(), e);
-        return e;
-    }
 
     /** api(...) that fails the test unless the replacement accepted the call. */
     static JsonObject post(String path, String... kv) {
@@ -302,23 +254,7 @@ public class NewsTest extends AppTest {
         View row = waitForRow(main.findViewById(R.id.xListView), title);
         View first = row.findViewById(R.id.ll_first);
         (first.getVisibility() == View.VISIBLE ? first : row.findViewById(R.id.ll_other)).performClick();
-        return open(main, NewsDetailActivity.class);
-    }
-
-    /** Starts the activity that from asked for, its extras passed through a Parcel as Android does. */
-    static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, parcelled(intent));
-    }
-
-    static Intent parcelled(Intent intent) {
-        Parcel p = Parcel.obtain();
-        intent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return copy;
+        return follow(main, NewsDetailActivity.class);
     }
 
     static String text(Activity a, int id) {

@@ -57,7 +57,7 @@ public class CircleCreateTest extends CircleSteps {
     @Test
     public void createCircleWithCover() {
         openCircleTab();
-        String me = login();
+        String me = login(newUser());
         click(main, R.id.btn_create_circle);
         CircleCreateIncipitActivity intro = follow(main, CircleCreateIncipitActivity.class);
         click(intro, R.id.btn_create_circle);
@@ -90,7 +90,7 @@ public class CircleCreateTest extends CircleSteps {
 
     @Test
     public void editMyCircle() {
-        String me = login();
+        String me = login(newUser());
         String id = circle(me, "Editable circle");
         for (int i = 0; i < 5; i++) theme(me, id, "busy " + i, ""); // among the recommended
         openCircleTab();

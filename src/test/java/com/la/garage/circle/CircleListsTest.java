@@ -114,7 +114,7 @@ public class CircleListsTest extends CircleSteps {
         String other = register();
         circle(other, "Followed rally");
         String followed = found(other, "Followed rally").getCircleId().toString();
-        String me = login();
+        String me = login(newUser());
         circle(me, "Own garage talk");
         api("/circle/addFavorites.do", "userId", me, "circleId", followed);
         CircleMyFavoriteActivity mine = start(CircleMyFavoriteActivity.class, null);
@@ -135,7 +135,7 @@ public class CircleListsTest extends CircleSteps {
         circle(owner, "Channel one");
         circle(owner, "Channel two");
         api("/theme/addTheme.do", "userId", owner, "circleId", found(owner, "Channel one").getCircleId().toString(), "content", "first post", "themePath", "");
-        String viewer = login();
+        String viewer = login(newUser());
         CircleThemeActivity page = openCircle(viewer, "Channel one");
         ListView themes = page.findViewById(R.id.xListView);
 

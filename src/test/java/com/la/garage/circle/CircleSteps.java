@@ -1,6 +1,5 @@
 package com.la.garage.circle;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,16 +21,13 @@ import com.la.garage.R;
 import com.la.garage.activity.CircleThemeActivity;
 import com.la.garage.AppTest;
 import com.la.garage.http.json.DateDeserializer;
-import com.la.garage.keeper.Keeper;
 import com.nortavik.entity.CircleEntity;
-import com.nortavik.entity.UserLoginEntity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import javax.imageio.ImageIO;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,13 +37,6 @@ abstract class CircleSteps extends AppTest {
     /** Registers a fresh user and returns its id. */
     static String register() {
         return String.valueOf(newUser().getUserId());
-    }
-
-    /** Registers a fresh user and keeps the login as LoginActivity does. */
-    static String login() {
-        UserLoginEntity user = newUser();
-        Keeper.saveLogin(RuntimeEnvironment.getApplication(), user);
-        return String.valueOf(user.getUserId());
     }
 
     /** Adds a circle through the backend (no cover upload) and returns its id. */
@@ -78,13 +67,6 @@ abstract class CircleSteps extends AppTest {
     static String theme(String userId, String circleId, String content, String themePath) {
         return api("/theme/addTheme.do", "userId", userId, "circleId", circleId, "themeTitle", "test", "content", content,
                 "themePath", themePath).getAsJsonObject("data").get("id").getAsString();
-    }
-
-    /** Hands a finished screen's result back to the screen that started it for a result. */
-    static void returnResult(Activity from, Intent startedFor, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(from).receiveResult(startedFor, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The count a BadgeView shows over the view id of a row. */
@@ -121,15 +103,6 @@ abstract class CircleSteps extends AppTest {
     /** The intent the screen started last (null if none). */
     static Intent started(Activity from) {
         return shadowOf(from).getNextStartedActivity();
-    }
-
-    /** Starts the screen that from started last, as Android would. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent i = started(from);
-        if (i == null || !i.getComponent().getClassName().equals(type.getName()))
-            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + i);
-        return Robolectric.buildActivity(type, i).setup().get();
     }
 
     /** Waits until a pull list (XListView or XScrollView) has its answer and stops refreshing. */

@@ -3,7 +3,6 @@ package com.la.garage.circle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -39,7 +38,7 @@ public class CircleStoryTest extends CircleSteps {
         String title = "Story circle " + System.nanoTime();
 
         // the first user creates the circle
-        String a = login();
+        String a = login(newUser());
         click(main, R.id.btn_create_circle);
         CircleCreateIncipitActivity intro = follow(main, CircleCreateIncipitActivity.class);
         click(intro, R.id.btn_create_circle);
@@ -54,7 +53,7 @@ public class CircleStoryTest extends CircleSteps {
         assertEquals(title, newestRow.tv_circle_title.getText().toString());
 
         // the second user finds it, follows it and posts two photos
-        String b = login();
+        String b = login(newUser());
         click(main, R.id.btn_circle_search);
         CircleSearchActivity search = follow(main, CircleSearchActivity.class);
         type(search, R.id.edit_search, title);
@@ -76,15 +75,14 @@ public class CircleStoryTest extends CircleSteps {
 
         click(page, R.id.iv_publish);
         inDialog(R.id.ll_img_text).performClick();
-        Intent publishIntent = started(page);
-        CircleThemePublishActivity publish = start(CircleThemePublishActivity.class, publishIntent);
+        CircleThemePublishActivity publish = follow(page, CircleThemePublishActivity.class);
         type(publish, R.id.edit_circle_content, "Sunrise on the pass");
         click(publish, R.id.iv_publish_default_pic);
         shadowOf(publish).receiveResult(started(publish), 1000, picked(photo("pass1", 0xffaa00), photo("pass2", 0x0099ff)));
         waitFor("photos compressed", () -> ReflectionHelpers.getField(publish, "compassPathArray") != null);
         click(publish, R.id.fl_publish);
         waitFor("theme published", publish::isFinishing);
-        returnResult(page, publishIntent, publish);
+        returnTo(page, publish);
         assertEquals(2, ((GridView) row(themes, 0).findViewById(R.id.my_gridview)).getAdapter().getCount());
         // every open list counts the new theme
         String one = str(R.string.str_theme_number, "1");
@@ -94,7 +92,7 @@ public class CircleStoryTest extends CircleSteps {
         assertEquals(one, text(row(recommend, texts(recommend, R.id.tv_circle_title).indexOf(title)), R.id.tv_circle_explain));
 
         // the third user likes, comments on and reports it
-        String c = login();
+        String c = login(newUser());
         newestRow.performClick();
         page = follow(main, CircleThemeActivity.class);
         themes = page.findViewById(R.id.xListView);

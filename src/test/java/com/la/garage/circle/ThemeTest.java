@@ -89,7 +89,7 @@ public class ThemeTest extends CircleSteps {
         row(page.findViewById(R.id.xListView), 0).findViewById(R.id.ll_favorite).performClick();
         assertEquals(LoginActivity.class.getName(), started(page).getComponent().getClassName());
 
-        String me = login();
+        String me = login(newUser());
         page = openCircle(me, "Followed once");
         row(page.findViewById(R.id.xListView), 0).findViewById(R.id.ll_favorite).performClick();
         waitForToast(str(R.string.str_add_favorite_success));
@@ -106,7 +106,7 @@ public class ThemeTest extends CircleSteps {
     public void publishThemeWithPhotosOrAsText() {
         String owner = register();
         String id = circle(owner, "Publish here");
-        String me = login();
+        String me = login(newUser());
         api("/circle/addFavorites.do", "userId", me, "circleId", id);
         ListView mine = start(CircleMyFavoriteActivity.class, null).findViewById(R.id.xListView);
         loaded(mine);
@@ -116,8 +116,7 @@ public class ThemeTest extends CircleSteps {
         // photos and text
         click(page, R.id.iv_publish);
         inDialog(R.id.ll_img_text).performClick();
-        Intent publishIntent = started(page);
-        CircleThemePublishActivity publish = start(CircleThemePublishActivity.class, publishIntent);
+        CircleThemePublishActivity publish = follow(page, CircleThemePublishActivity.class);
         click(publish, R.id.fl_publish);
         waitForToast(str(R.string.str_circle_publish_content_is_emply));
         type(publish, R.id.edit_circle_content, "Two photos from the track");
@@ -131,7 +130,7 @@ public class ThemeTest extends CircleSteps {
         waitFor("photos compressed", () -> ReflectionHelpers.getField(publish, "compassPathArray") != null);
         click(publish, R.id.fl_publish);
         waitFor("theme published", publish::isFinishing);
-        returnResult(page, publishIntent, publish);
+        returnTo(page, publish);
 
         JsonObject stored = themesOf(id, me).get(0).getAsJsonObject();
         assertEquals("Two photos from the track", stored.get("themeContent").getAsString());
@@ -146,13 +145,12 @@ public class ThemeTest extends CircleSteps {
         // text only
         click(page, R.id.iv_publish);
         inDialog(R.id.ll_text).performClick();
-        publishIntent = started(page);
-        CircleThemePublishActivity text = start(CircleThemePublishActivity.class, publishIntent);
+        CircleThemePublishActivity text = follow(page, CircleThemePublishActivity.class);
         assertEquals(View.GONE, text.findViewById(R.id.ll_pic).getVisibility());
         type(text, R.id.edit_circle_content, "Just words");
         click(text, R.id.fl_publish);
         waitFor("text published", text::isFinishing);
-        returnResult(page, publishIntent, text);
+        returnTo(page, text);
         assertEquals("", themesOf(id, me).get(0).getAsJsonObject().get("themePath").getAsString());
         assertEquals("Just words", text(row(list, 0), R.id.tv_content));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.my_gridview).getVisibility());
@@ -170,7 +168,7 @@ public class ThemeTest extends CircleSteps {
         row(list, 0).findViewById(R.id.fl_thumb_up).performClick();
         assertNotNull(inDialog(R.id.btn_login));
 
-        String me = login();
+        String me = login(newUser());
         page = openCircle(me, "Likes");
         list = page.findViewById(R.id.xListView);
         View liked = row(list, 0);
@@ -200,7 +198,7 @@ public class ThemeTest extends CircleSteps {
         click(comments, R.id.btn_send);
         assertEquals(LoginActivity.class.getName(), started(comments).getComponent().getClassName());
 
-        String me = login();
+        String me = login(newUser());
         row(list, 0).findViewById(R.id.fl_comment).performClick();
         comments = follow(page, CircleThemeCommentActivity.class);
         rows = comments.findViewById(R.id.xListView);
@@ -240,7 +238,7 @@ public class ThemeTest extends CircleSteps {
         row(page.findViewById(R.id.xListView), 0).findViewById(R.id.fl_share).performClick();
         assertNotNull(inDialog(R.id.btn_login));
 
-        String me = login();
+        String me = login(newUser());
         page = openCircle(me, "Shared");
         ListView list = page.findViewById(R.id.xListView);
         // J36: WeChat missing, then installed
@@ -285,7 +283,7 @@ public class ThemeTest extends CircleSteps {
         String owner = register();
         String id = circle(owner, "Reported");
         String themeId = theme(owner, id, "Report me", "");
-        String me = login();
+        String me = login(newUser());
         CircleThemeActivity page = openCircle(me, "Reported");
         row(page.findViewById(R.id.xListView), 0).findViewById(R.id.fl_report).performClick();
         inDialog(R.id.btn_one).performClick();

@@ -19,16 +19,13 @@ import com.la.garage.R;
 import com.la.garage.activity.GarageAddCarLogActivity;
 import com.la.garage.activity.GarageCarLogActivity;
 import com.la.garage.activity.MainActivity;
-import com.la.garage.keeper.Keeper;
 import com.nortavik.api.vo.CarbarnVo;
 import com.nortavik.entity.UserLoginEntity;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,7 +66,7 @@ public class CarLogTest extends GarageTestBase {
         ListView cars = garageTab(a).findViewById(R.id.xListView);
         waitFor("car row", () -> cars.getAdapter().getCount() > 2);
         row(cars, 0).findViewById(R.id.iv_cover).performClick();
-        GarageCarLogActivity log = opened(a, GarageCarLogActivity.class);
+        GarageCarLogActivity log = follow(a, GarageCarLogActivity.class);
         waitFor("log answer", () -> !log.refresh);
 
         JsonObject car = cars(me.getUserId()).get(0).getAsJsonObject();
@@ -89,11 +86,10 @@ public class CarLogTest extends GarageTestBase {
     public void addLogEntryWithPhotos() throws Exception {
         UserLoginEntity me = newUser();
         int garageId = addCarByApi(me, 2013);
-        Keeper.saveLogin(RuntimeEnvironment.getApplication(), me);
+        login(me);
         GarageCarLogActivity log = logScreen(me, garageId);
         click(log, R.id.iv_add_car_log);
-        IntentForResult opened = shadowOf(log).getNextStartedActivityForResult();
-        GarageAddCarLogActivity add = Robolectric.buildActivity(GarageAddCarLogActivity.class, opened.intent).setup().get();
+        GarageAddCarLogActivity add = follow(log, GarageAddCarLogActivity.class);
 
         click(add, R.id.fl_publish);
         waitForToast(str(R.string.str_circle_publish_content_is_emply));
@@ -109,8 +105,7 @@ public class CarLogTest extends GarageTestBase {
         assertEquals(3, grid.getAdapter().getCount()); // two photos and the add tile
         click(add, R.id.fl_publish);
         waitFor("log saved", add::isFinishing);
-        shadowOf(log).receiveResult(opened.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        returnTo(log, add);
 
         JsonArray logs = logs(garageId, me.getUserId());
         assertEquals(1, logs.size());
@@ -134,7 +129,7 @@ public class CarLogTest extends GarageTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the login dialog
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_login));
 
-        Keeper.saveLogin(RuntimeEnvironment.getApplication(), fan);
+        login(fan);
         GarageCarLogActivity log = logScreen(owner, garageId);
         ListView list = log.findViewById(R.id.xListView);
         View row = row(list, 0);
@@ -168,7 +163,7 @@ public class CarLogTest extends GarageTestBase {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_login));
 
         UserLoginEntity sharer = newUser();
-        Keeper.saveLogin(RuntimeEnvironment.getApplication(), sharer);
+        login(sharer);
         GarageCarLogActivity log = logScreen(owner, garageId);
         View row = row(log.findViewById(R.id.xListView), 0);
         row.findViewById(R.id.fl_share).performClick();

@@ -59,7 +59,7 @@ public class GarageTest extends GarageTestBase {
         ListView list = root.findViewById(R.id.xListView);
 
         root.findViewById(R.id.iv_add_car).performClick();
-        GarageCarEditActivity e = opened(a, GarageCarEditActivity.class);
+        GarageCarEditActivity e = follow(a, GarageCarEditActivity.class);
         fillCar(e, 2015, 0, 1, "cover");
         assertEquals(str(R.string.str_year, "2015"), text(e.getWindow().getDecorView(), R.id.tv_year));
         click(e, R.id.btn_save);
@@ -95,7 +95,7 @@ public class GarageTest extends GarageTestBase {
         ListView list = garageTab(a).findViewById(R.id.xListView);
         waitFor("car row", () -> count(list) == 1);
         row(list, 0).findViewById(R.id.btn_edit).performClick();
-        GarageCarEditActivity e = opened(a, GarageCarEditActivity.class);
+        GarageCarEditActivity e = follow(a, GarageCarEditActivity.class);
         View screen = e.getWindow().getDecorView();
         JsonObject before = cars(me.getUserId()).get(0).getAsJsonObject();
         assertEquals(str(R.string.str_year, "2010"), text(screen, R.id.tv_year));

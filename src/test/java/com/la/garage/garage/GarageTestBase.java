@@ -23,7 +23,6 @@ import com.la.garage.activity.GarageCarEditActivity;
 import com.la.garage.activity.GarageCarLogActivity;
 import com.la.garage.activity.MainActivity;
 import com.la.garage.fragment.ThreeFragment;
-import com.la.garage.keeper.Keeper;
 import com.la.garage.model.EventLoginModel;
 import com.la.garage.widget.refresh.listview.XListViewFooter;
 import com.la.garage.widget.wheel.WheelView;
@@ -37,16 +36,14 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Steps the garage tests share: accounts, the replacement's answers, picker results, photos. */
 abstract class GarageTestBase extends AppTest {
     /** Saves the login as LoginActivity does and tells the screens about it. */
     static void logIn(UserLoginEntity user) {
-        Keeper.saveLogin(RuntimeEnvironment.getApplication(), user);
+        login(user);
         EventLoginModel m = new EventLoginModel();
         m.setCheckLogin(true);
         EventBus.getDefault().post(m);
@@ -108,21 +105,6 @@ abstract class GarageTestBase extends AppTest {
         return data;
     }
 
-    /** Hands a result to the screen for the activity it last started, as Android would. */
-    static void answer(Activity a, int resultCode, Intent data) {
-        shadowOf(a).receiveResult(shadowOf(a).peekNextStartedActivityForResult().intent, resultCode, data);
-        shadowOf(a).getNextStartedActivityForResult();
-    }
-
-    /** Builds the activity the given one started last. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T opened(Activity from, Class<T> type) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        if (i == null || !i.getComponent().getClassName().equals(type.getName()))
-            throw new AssertionError("expected " + type.getSimpleName() + " to open, got " + i);
-        return Robolectric.buildActivity(type, i).setup().get();
-    }
-
     /** Opens tab 3 of the main screen, waits for the garage's first answer and returns the tab's view. */
     static View garageTab(MainActivity a) {
         TabHost host = a.findViewById(android.R.id.tabhost);
@@ -161,7 +143,7 @@ abstract class GarageTestBase extends AppTest {
     static void addCar(MainActivity a, View root, int year, int brand, int model, String cover) throws Exception {
         View add = root.findViewById(R.id.rl_not_garage).getVisibility() == View.VISIBLE ? root.findViewById(R.id.iv_add_car) : root.findViewById(R.id.tv_right);
         add.performClick();
-        GarageCarEditActivity e = opened(a, GarageCarEditActivity.class);
+        GarageCarEditActivity e = follow(a, GarageCarEditActivity.class);
         fillCar(e, year, brand, model, cover);
         click(e, R.id.btn_save);
         waitFor("car saved", e::isFinishing);
@@ -170,8 +152,7 @@ abstract class GarageTestBase extends AppTest {
     /** Writes a log entry from the log screen's add control and hands the result back. */
     static GarageAddCarLogActivity writeLog(GarageCarLogActivity log, String text, String... photos) throws Exception {
         click(log, R.id.iv_add_car_log);
-        IntentForResult opened = shadowOf(log).getNextStartedActivityForResult();
-        GarageAddCarLogActivity add = Robolectric.buildActivity(GarageAddCarLogActivity.class, opened.intent).setup().get();
+        GarageAddCarLogActivity add = follow(log, GarageAddCarLogActivity.class);
         type(add, R.id.edit_content, text);
         if (photos.length > 0) {
             click(add, R.id.iv_publish_default_pic);
@@ -179,8 +160,7 @@ abstract class GarageTestBase extends AppTest {
         }
         click(add, R.id.fl_publish);
         waitFor("log saved", add::isFinishing);
-        shadowOf(log).receiveResult(opened.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        returnTo(log, add);
         return add;
     }
 

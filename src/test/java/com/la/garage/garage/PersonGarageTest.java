@@ -17,7 +17,6 @@ import com.la.garage.activity.GarageCarLogActivity;
 import com.la.garage.activity.MainActivity;
 import com.la.garage.activity.PersonCenterActivity;
 import com.la.garage.fragment.PersonGarageFragment;
-import com.la.garage.keeper.Keeper;
 import com.nortavik.entity.UserLoginEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +48,7 @@ public class PersonGarageTest extends GarageTestBase {
         UserLoginEntity owner = newUser(), visitor = newUser();
         for (int i = 0; i < 11; i++) addCarByApi(owner, 2000 + i);
         addCarByApi(visitor, 2020);
-        Keeper.saveLogin(RuntimeEnvironment.getApplication(), visitor);
+        login(visitor);
         PersonCenterActivity[] page = new PersonCenterActivity[1];
         ListView list = userGarage(page, owner);
         assertEquals(owner.getUserName(), text(page[0].getWindow().getDecorView(), R.id.tv_user_name));
@@ -67,7 +66,7 @@ public class PersonGarageTest extends GarageTestBase {
             assertEquals(View.GONE, row.findViewById(R.id.btn_edit).getVisibility());
         }
         row(list, 0).findViewById(R.id.iv_cover).performClick();
-        GarageCarLogActivity log = opened(page[0], GarageCarLogActivity.class);
+        GarageCarLogActivity log = follow(page[0], GarageCarLogActivity.class);
         assertEquals(View.GONE, log.findViewById(R.id.iv_add_car_log).getVisibility());
     }
 
@@ -92,7 +91,7 @@ public class PersonGarageTest extends GarageTestBase {
         addCar(a, tab, 2019, 0, 2, "blue");
         ListView mine = tab.findViewById(R.id.xListView);
         row(mine, 1).findViewById(R.id.btn_edit).performClick();
-        GarageCarEditActivity e = opened(a, GarageCarEditActivity.class);
+        GarageCarEditActivity e = follow(a, GarageCarEditActivity.class);
         fillCar(e, 2009, -1, 0, null);
         click(e, R.id.btn_save);
         waitFor("car edited", e::isFinishing);
@@ -100,20 +99,20 @@ public class PersonGarageTest extends GarageTestBase {
         assertEquals(200, imageStatus(cars(owner.getUserId()).get(1).getAsJsonObject().get("imgPath").getAsString()));
 
         row(mine, 1).findViewById(R.id.iv_cover).performClick();
-        GarageCarLogActivity log = opened(a, GarageCarLogActivity.class);
+        GarageCarLogActivity log = follow(a, GarageCarLogActivity.class);
         waitFor("log answer", () -> !log.refresh);
         writeLog(log, "Bought it", "one", "two");
         writeLog(log, "First service", "three");
         assertEquals("First service", text(row(log.findViewById(R.id.xListView), 0), R.id.tv_content));
 
-        Keeper.saveLogin(RuntimeEnvironment.getApplication(), visitor);
+        login(visitor);
         PersonCenterActivity[] page = new PersonCenterActivity[1];
         ListView list = userGarage(page, owner);
         assertEquals(2, count(list));
         View car = row(list, 1);
         assertEquals("2009", text(car, R.id.tv_year));
         car.findViewById(R.id.iv_cover).performClick();
-        GarageCarLogActivity seen = opened(page[0], GarageCarLogActivity.class);
+        GarageCarLogActivity seen = follow(page[0], GarageCarLogActivity.class);
         waitFor("log answer", () -> !seen.refresh);
         ListView logs = seen.findViewById(R.id.xListView);
         assertEquals(2, count(logs));

@@ -3,7 +3,6 @@ package com.la.garage.market;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TabHost;
@@ -37,8 +36,7 @@ public class AccessoryActivityTest extends MarketSteps {
         // the list has a pull header and a footer around the cars
         waitFor("my garage", () -> cars.getAdapter().getCount() == 3);
         cars.getAdapter().getView(1, null, cars).findViewById(R.id.btn_accessory).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        AccessoryActivity a = start(AccessoryActivity.class, intent);
+        AccessoryActivity a = follow(main, AccessoryActivity.class);
         View v = a.getWindow().getDecorView();
         assertEquals("Honda/Civic", text(v, R.id.tv_title));
         AdapterView<?> grid = a.findViewById(R.id.pull_scoll_view).findViewById(R.id.gridview);

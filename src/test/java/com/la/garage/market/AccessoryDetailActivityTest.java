@@ -134,7 +134,7 @@ public class AccessoryDetailActivityTest extends MarketSteps {
         AccessoryDetailActivity d = open(buyer, seller, id);
         waitLoaded(d, "Winter tyres");
         click(d, R.id.fl_comment);
-        AccessoryCommentActivity c = start(AccessoryCommentActivity.class, shadowOf(d).getNextStartedActivity());
+        AccessoryCommentActivity c = follow(d, AccessoryCommentActivity.class);
         AdapterView<?> list = c.findViewById(R.id.xListView);
         // the list has a pull header and a footer around the comments
         waitFor("comments", () -> list.getAdapter().getCount() == 3);
@@ -234,7 +234,7 @@ public class AccessoryDetailActivityTest extends MarketSteps {
         String id = post(seller, TYRES);
         AccessoryDetailActivity d = open(register(), seller, id);
         click(d, R.id.iv_user_head);
-        PersonCenterActivity page = start(PersonCenterActivity.class, shadowOf(d).getNextStartedActivity());
+        PersonCenterActivity page = follow(d, PersonCenterActivity.class);
         assertEquals(seller.name(), text(page.getWindow().getDecorView(), R.id.tv_user_name));
         click(page, R.id.ll_accessory);
         View tab = null;

@@ -154,8 +154,7 @@ public class FourFragmentTest extends MarketSteps {
         AdapterView<?> firstPage = tiles.getChildAt(0).findViewById(R.id.gridview);
         assertEquals(8, firstPage.getAdapter().getCount());
         tap(firstPage, 2);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        AccessorySearchActivity s = start(AccessorySearchActivity.class, intent);
+        AccessorySearchActivity s = follow(main, AccessorySearchActivity.class);
         assertEquals("制动系统", text(s.getWindow().getDecorView(), R.id.btn_classify));
         AdapterView<?> grid = s.findViewById(R.id.gridview);
         waitFor("brakes", () -> ids(grid).size() > 0 && ids(grid).get(0).equals(pads) && !ids(grid).contains(tyres));

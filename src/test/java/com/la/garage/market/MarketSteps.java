@@ -19,7 +19,6 @@ import com.la.garage.AppTest;
 import com.la.garage.R;
 import com.la.garage.activity.AccessoryAddActivity;
 import com.la.garage.activity.MainActivity;
-import com.la.garage.keeper.Keeper;
 import com.nortavik.api.vo.BrandModelVo;
 import com.nortavik.api.vo.BrandVo;
 import com.nortavik.entity.UserLoginEntity;
@@ -35,7 +34,6 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Steps the market tests share: users, calls to the backend replacement, photo files, posting through the post screen. */
 abstract class MarketSteps extends AppTest {
@@ -74,8 +72,7 @@ abstract class MarketSteps extends AppTest {
 
     /** Saves the login as LoginActivity does. */
     static void login(User u) {
-        Keeper.saveLogin(RuntimeEnvironment.getApplication(),
-                GSON.fromJson(GSON.toJson(Map.of("userId", u.id(), "userName", u.name(), "headImgUrl", "")), UserLoginEntity.class));
+        login(GSON.fromJson(GSON.toJson(Map.of("userId", u.id(), "userName", u.name(), "headImgUrl", "")), UserLoginEntity.class));
     }
 
     static int brandId(String brand) {
@@ -95,13 +92,6 @@ abstract class MarketSteps extends AppTest {
         return new Intent()
                 .putExtra("brandVo", GSON.fromJson(GSON.toJson(Map.of("id", brandId(brand), "name", brand)), BrandVo.class))
                 .putExtra("brandModelVo", GSON.fromJson(GSON.toJson(Map.of("id", modelId(brand, model), "name", model)), BrandModelVo.class));
-    }
-
-    /** Hands the started picker's answer back to the activity that started it. */
-    static void answer(Activity a, int resultCode, Intent data) {
-        ShadowActivity s = shadowOf(a);
-        s.receiveResult(s.getNextStartedActivityForResult().intent, resultCode, data);
-        idle();
     }
 
     /** Real PNG files the photo picker returns. */
@@ -146,9 +136,7 @@ abstract class MarketSteps extends AppTest {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
         idle();
         main.getSupportFragmentManager().findFragmentByTag("Tab5").getView().findViewById(row).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return start(screen, intent);
+        return follow(main, screen);
     }
 
     /** Opens the post screen as the seller, fills it, picks brand, region and photos, publishes; returns the new listing's id. */

@@ -1,6 +1,5 @@
 package com.la.garage.steps;
 
-import static com.la.garage.steps.Steps.follow;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.support.v4.view.ViewPager;
@@ -31,7 +28,6 @@ import com.la.garage.activity.NewsDetailActivity;
 import com.la.garage.activity.RegisterActivity;
 import com.nortavik.entity.InformationEntity;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +79,7 @@ public class ArticleStepsTest extends AppTest {
 
     @Test
     public void shareNeedsTheAppThenHandsOverTitleAndLink() throws Exception {
-        String userId = Steps.login(newUser());
+        String userId = login(newUser());
         NewsDetailActivity a = openArticle();
         Platform.lastShare = null;
         int[] icons = { R.id.iv_weixin, R.id.iv_weixin_friend, R.id.iv_sina, R.id.iv_qq };
@@ -117,34 +113,6 @@ public class ArticleStepsTest extends AppTest {
             }
         }
         assertTrue(new File((String) Platform.lastShare.get("imagePath")).length() > 0);
-    }
-
-    @Test
-    public void commentBoxRefusesEmptyTextThenPostsOnce() throws Exception {
-        String userId = Steps.login(newUser());
-        NewsDetailActivity a = openArticle();
-        Dialog box = open(a, R.id.fl_comment);
-        EditText text = box.findViewById(R.id.edit_comment_content);
-        text.setText("   ");
-        box.findViewById(R.id.fl_publish).performClick();
-        assertEquals(str(R.string.str_comment_content_is_empty), ShadowToast.getTextOfLatestToast());
-        String comment = "Great show " + userId;
-        text.setText(comment);
-        box.findViewById(R.id.fl_publish).performClick();
-        box.findViewById(R.id.fl_publish).performClick();
-        waitFor("posted", () -> !box.isShowing());
-        String stored = new String(Steps.get(server.baseUrl() + "/information/getComment.do?pageSize=50&informationId="
-                + article(a).getInformationId()), StandardCharsets.UTF_8);
-        assertEquals(stored, 1, stored.split(comment, -1).length - 1);
-
-        // the screen lists it first; tapping it opens the box as a reply to its author
-        ListView comments = a.findViewById(R.id.lv_hot_comment);
-        View row = comments.getAdapter().getView(0, null, comments);
-        assertEquals(comment, text(row, R.id.tv_comment_content));
-        row.performClick();
-        Dialog reply = ShadowDialog.getLatestDialog();
-        assertEquals(str(R.string.str_reply) + " User" + userId + ":",
-                ((EditText) reply.findViewById(R.id.edit_comment_content)).getHint().toString());
     }
 
     @Test

@@ -1,11 +1,11 @@
 package com.la.garage.steps;
 
-import static com.la.garage.steps.Steps.follow;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TabHost;
 import com.la.garage.AppTest;
 import com.la.garage.R;
@@ -33,6 +33,9 @@ public class LoginGateTest extends AppTest {
         MainActivity main = start(MainActivity.class, null);
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_not_login).getVisibility());
+        click(main, R.id.tv_not_login);
+        assertEquals(LoginActivity.class.getName(), next(main));
         click(main, R.id.ll_personal_info);
         assertEquals(LoginActivity.class.getName(), next(main));
         click(main, R.id.ll_setup);

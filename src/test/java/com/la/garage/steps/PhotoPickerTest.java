@@ -1,7 +1,5 @@
 package com.la.garage.steps;
 
-import static com.la.garage.steps.Steps.follow;
-import static com.la.garage.steps.Steps.returnTo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,7 +1,5 @@
 package com.la.garage.steps;
 
-import static com.la.garage.steps.Steps.follow;
-import static com.la.garage.steps.Steps.returnTo;
 import static org.junit.Assert.*;
 
 import android.widget.GridView;
@@ -40,7 +38,7 @@ public class PhotoUploadTest extends AppTest {
         String gone = Steps.addImage("DCIM/Camera", "gone.png", 40, 30, 100);
         Steps.addImage("DCIM/Camera", "big.png", 400, 300, 200);
         assertTrue(new File(gone).length() < 100 * 1024);
-        String id = Steps.login(newUser());
+        String id = login(newUser());
         PersonInfoActivity info = start(PersonInfoActivity.class, null);
 
         pickAvatar(info, 1);

@@ -1,7 +1,5 @@
 package com.la.garage.steps;
 
-import static com.la.garage.steps.Steps.follow;
-import static com.la.garage.steps.Steps.returnTo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +35,7 @@ public class RegionPickerTest extends AppTest {
         click(form, R.id.tv_select_polis);
         assertEquals(LoginActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 
-        Steps.login(newUser());
+        login(newUser());
         click(form, R.id.tv_select_polis);
         ProvinceActivity p = follow(form, ProvinceActivity.class);
         ListView provinces = p.findViewById(R.id.xListView);

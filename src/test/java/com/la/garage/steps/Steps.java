@@ -1,21 +1,15 @@
 package com.la.garage.steps;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.la.garage.keeper.Keeper;
-import com.nortavik.entity.UserLoginEntity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
@@ -26,15 +20,9 @@ import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Set-up the shared steps' tests need: a user, the device's media store, and moving between screens. */
+/** Set-up the shared steps' tests need: the device's media store, and reading what the replacement serves. */
 public final class Steps {
     private Steps() { }
-
-    /** Stores the user (from AppTest.newUser) as logged in, as LoginActivity does; returns the id. */
-    public static String login(UserLoginEntity user) {
-        Keeper.saveLogin(RuntimeEnvironment.getApplication(), user);
-        return String.valueOf(user.getUserId());
-    }
 
     public static byte[] get(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -93,18 +81,5 @@ public final class Steps {
         v.put(MediaStore.Images.Media.DATE_ADDED, dateAdded);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
         return f.getPath();
-    }
-
-    /** Starts the screen the last click opened (checked to be of the given type). */
-    public static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).peekNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    /** Hands a finished screen's result back to the screen that started it for a result. */
-    public static void returnTo(Activity caller, Activity done) {
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 }
