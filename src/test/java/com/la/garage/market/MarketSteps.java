@@ -52,7 +52,7 @@ abstract class MarketSteps extends AppTest {
     }
 
     static byte[] image(String path) {
-        try (InputStream in = new URL(System.getProperty("garage.baseurl") + "/img/getImg.do?path=" + path).openStream()) {
+        try (InputStream in = new URL(server.baseUrl() + "/img/getImg.do?path=" + path).openStream()) {
             return in.readAllBytes();
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -50,7 +50,11 @@ public class PhotoPickerTest extends AppTest {
     private static ImageGridActivity openPicker(AccessoryAddActivity form, int tile) {
         GridView photos = form.findViewById(R.id.gridview);
         cell(photos, tile + 1, tile).findViewById(R.id.iv_img).performClick();
-        return follow(form, ImageGridActivity.class);
+        ImageGridActivity g = follow(form, ImageGridActivity.class);
+        // the media store is read by a loader off the main thread
+        GridView grid = g.findViewById(R.id.gv_img_list);
+        waitFor("pictures", () -> grid.getAdapter().getCount() > 0);
+        return g;
     }
 
     private static void tap(ImageGridActivity g, int... cells) {
