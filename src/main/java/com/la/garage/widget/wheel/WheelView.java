@@ -47,12 +47,8 @@ public class WheelView extends View {
 	private Scroller mScroller;
 	private int mLastScrollerY;
 	private float mLastY;
-	private float mDownY;
-	private boolean mIsScrollingPerformed;
 
 	private List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
-	private List<OnWheelClickedListener> clickingListeners = new LinkedList<OnWheelClickedListener>();
 
 	private DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -160,22 +156,6 @@ public class WheelView extends View {
 
 	public void removeChangingListener(OnWheelChangedListener listener) {
 		changingListeners.remove(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.remove(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
-	}
-
-	public void removeClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.remove(listener);
 	}
 
 	protected void notifyChangingListeners(int oldValue, int newValue) {
@@ -308,7 +288,7 @@ public class WheelView extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mScroller.forceFinished(true);
-			mLastY = mDownY = event.getY();
+			mLastY = event.getY();
 			if (getParent() != null) {
 				getParent().requestDisallowInterceptTouchEvent(true);
 			}
@@ -316,34 +296,12 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_MOVE:
 			int delta = (int) (event.getY() - mLastY);
 			if (delta != 0) {
-				if (!mIsScrollingPerformed) {
-					mIsScrollingPerformed = true;
-					for (OnWheelScrollListener listener : scrollingListeners) {
-						listener.onScrollingStarted(this);
-					}
-				}
 				mLastY += delta;
 				doScroll(delta);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			if (!mIsScrollingPerformed && Math.abs(event.getY() - mDownY) < getItemHeight() / 4) {
-				// A tap: report the item under the finger.
-				int distance = (int) event.getY() - getHeight() / 2;
-				int items = (distance > 0 ? distance + getItemHeight() / 2 : distance - getItemHeight() / 2)
-						/ getItemHeight();
-				int index = mCurrentItem + items;
-				int count = getItemsCount();
-				if (mCyclic) {
-					index = ((index % count) + count) % count;
-				}
-				if (index >= 0 && index < count) {
-					for (OnWheelClickedListener listener : clickingListeners) {
-						listener.onItemClicked(this, index);
-					}
-				}
-			}
 			justify();
 			break;
 		}
@@ -396,12 +354,6 @@ public class WheelView extends View {
 	private void finishScrolling() {
 		mScrollingOffset = 0;
 		invalidate();
-		if (mIsScrollingPerformed) {
-			mIsScrollingPerformed = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
 	}
 
 	@Override

@@ -7,9 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.LinkedList;
-import java.util.List;
-
 /**
  * Wheel adapter whose items are TextViews: the root of the itemResourceId layout must be a
  * TextView, and it shows getItemText(index).
@@ -19,7 +16,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	protected LayoutInflater inflater;
 	/** Layout of one item; its root is a TextView. */
 	protected int itemResourceId;
-	private List<DataSetObserver> datasetObservers;
 
 	protected AbstractWheelTextAdapter(Context context) {
 		this.context = context;
@@ -48,34 +44,12 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		return convertView;
 	}
 
+	/** The items never change once made, so there is nothing to tell an observer. */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		if (datasetObservers == null) {
-			datasetObservers = new LinkedList<DataSetObserver>();
-		}
-		datasetObservers.add(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		if (datasetObservers != null) {
-			datasetObservers.remove(observer);
-		}
-	}
-
-	protected void notifyDataChangedEvent() {
-		if (datasetObservers != null) {
-			for (DataSetObserver observer : datasetObservers) {
-				observer.onChanged();
-			}
-		}
-	}
-
-	protected void notifyDataInvalidatedEvent() {
-		if (datasetObservers != null) {
-			for (DataSetObserver observer : datasetObservers) {
-				observer.onInvalidated();
-			}
-		}
 	}
 }
