@@ -2,9 +2,7 @@ package com.la.garage.widget.pulltozoomview;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,21 +10,19 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.la.garage.R;
 import com.la.garage.widget.refresh.listview.XScrollView;
 
 /**
  * ScrollView with a header whose zoom view grows when the user pulls down at the top, and
  * springs back on release. Below the header sits the scroll content view.
  */
-public class PullToZoomScrollViewEx extends ScrollView implements IPullToZoom<ScrollView> {
+public class PullToZoomScrollViewEx extends ScrollView {
 	private LinearLayout mRootContainer;
 	private FrameLayout mHeaderContainer;
 	private View mHeaderView;
 	private View mZoomView;
 	private View mContentView;
 	private int mHeaderHeight;
-	private boolean isParallax = true;
 	private float mLastY = -1;
 	private ValueAnimator mAnimator;
 	private XScrollView mXScrollView;
@@ -42,30 +38,6 @@ public class PullToZoomScrollViewEx extends ScrollView implements IPullToZoom<Sc
 		mHeaderContainer = new FrameLayout(context);
 		mRootContainer.addView(mHeaderContainer);
 		addView(mRootContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToZoomView);
-			handleStyledAttributes(a);
-			a.recycle();
-		}
-	}
-
-	@Override
-	public void handleStyledAttributes(TypedArray a) {
-		LayoutInflater inflater = LayoutInflater.from(getContext());
-		int zoomViewResId = a.getResourceId(R.styleable.PullToZoomView_zoomView, 0);
-		if (zoomViewResId > 0) {
-			mZoomView = inflater.inflate(zoomViewResId, null, false);
-		}
-		int headerViewResId = a.getResourceId(R.styleable.PullToZoomView_headerView, 0);
-		if (headerViewResId > 0) {
-			mHeaderView = inflater.inflate(headerViewResId, null, false);
-		}
-		isParallax = a.getBoolean(R.styleable.PullToZoomView_isHeaderParallax, true);
-		updateHeaderView();
-		int contentViewResId = a.getResourceId(R.styleable.PullToZoomView_contentView, 0);
-		if (contentViewResId > 0) {
-			setScrollContentView(inflater.inflate(contentViewResId, null, false));
-		}
 	}
 
 	/** Sets the header size; its height is the resting height the zoom springs back to. */
@@ -170,10 +142,6 @@ public class PullToZoomScrollViewEx extends ScrollView implements IPullToZoom<Sc
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		if (isParallax && mZoomView != null && t < mHeaderContainer.getHeight()) {
-			// The header content moves at half speed while scrolling away.
-			mHeaderContainer.scrollTo(0, -t / 2);
-		}
 		if (mXScrollView != null && t > oldt
 				&& t + getHeight() >= mRootContainer.getMeasuredHeight()) {
 			mXScrollView.startLoadMore();
