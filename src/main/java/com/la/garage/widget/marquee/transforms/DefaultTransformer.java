@@ -10,9 +10,4 @@ public class DefaultTransformer extends ABaseTransformer {
 	@Override
 	protected void onTransform(View page, float position) {
 	}
-
-	@Override
-	protected boolean isPagingEnabled() {
-		return true;
-	}
 }
