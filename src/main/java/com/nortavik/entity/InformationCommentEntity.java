@@ -17,10 +17,6 @@ public class InformationCommentEntity implements Serializable {
     private Integer replyUserId;
     private String replyUserName;
 
-    public Integer getInformationCommentId() {
-        return informationCommentId;
-    }
-
     public void setInformationCommentId(Integer informationCommentId) {
         this.informationCommentId = informationCommentId;
     }

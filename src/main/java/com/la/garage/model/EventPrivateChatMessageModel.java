@@ -16,10 +16,6 @@ public class EventPrivateChatMessageModel {
 		this.hasRead = hasRead;
 	}
 
-	public String getPrivateChatUserId() {
-		return privateChatUserId;
-	}
-
 	public void setPrivateChatUserId(String privateChatUserId) {
 		this.privateChatUserId = privateChatUserId;
 	}

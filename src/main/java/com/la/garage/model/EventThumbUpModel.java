@@ -24,10 +24,6 @@ public class EventThumbUpModel {
 		this.id = id;
 	}
 
-	public boolean isCheckAddOrSub() {
-		return checkAddOrSub;
-	}
-
 	public void setCheckAddOrSub(boolean checkAddOrSub) {
 		this.checkAddOrSub = checkAddOrSub;
 	}

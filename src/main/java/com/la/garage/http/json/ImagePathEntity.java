@@ -10,10 +10,6 @@ public class ImagePathEntity implements Serializable {
     private int number;
     private String path;
 
-    public int getNumber() {
-        return number;
-    }
-
     public void setNumber(int number) {
         this.number = number;
     }
