@@ -1,17 +1,13 @@
 package com.la.garage.keeper;
 
-import android.content.ContentResolver;
 import android.content.Context;
 
 /**
- * Keeps the application Context and its ContentResolver for media-store queries of the photo
- * albums.
+ * Photo album helper; MainActivity gets it and calls init at start.
  */
 public class AlbumHelper {
 
 	private static AlbumHelper instance;
-	private Context context;
-	private ContentResolver cr;
 
 	private AlbumHelper() {
 	}
@@ -24,9 +20,5 @@ public class AlbumHelper {
 	}
 
 	public void init(Context context) {
-		if (this.context == null) {
-			this.context = context;
-			cr = context.getContentResolver();
-		}
 	}
 }
