@@ -4,7 +4,8 @@ import java.io.Serializable;
 
 /**
  * Full user profile. sex is 0 female, 1 male; birthday is "yyyy-MM-dd"; address is
- * "Province|City"; isapprove 2 means an approved company.
+ * "Province|City"; isapprove 2 means the business verification is under review (PersonInfoActivity
+ * then also locks the name).
  */
 public class UserInfoEntity implements Serializable {
     private Integer id;
