@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.la.garage.keeper.Keeper;
 import com.la.garage.util.Encodes;
 import com.nortavik.entity.UserLoginEntity;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -131,6 +133,20 @@ public abstract class AppTest {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The bytes served at url (a path of the replacement), failing the test on an HTTP error. */
+    protected static byte[] get(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Text of the count BadgeView laid over the view. */
+    protected static String badge(View target) {
+        return ((TextView) ((ViewGroup) target.getParent()).getChildAt(1)).getText().toString();
     }
 
     /** A phone number (139 and eight digits) that no earlier call in this JVM gave. */

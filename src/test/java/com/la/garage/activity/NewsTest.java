@@ -280,11 +280,6 @@ public class NewsTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Text of the count badge laid over the view. */
-    static String badge(View target) {
-        return ((TextView) ((ViewGroup) target.getParent()).getChildAt(1)).getText().toString();
-    }
-
     static void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
         waitFor("time", () -> System.currentTimeMillis() > end);

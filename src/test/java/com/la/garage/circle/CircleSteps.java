@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -67,12 +66,6 @@ abstract class CircleSteps extends AppTest {
     static String theme(String userId, String circleId, String content, String themePath) {
         return api("/theme/addTheme.do", "userId", userId, "circleId", circleId, "themeTitle", "test", "content", content,
                 "themePath", themePath).getAsJsonObject("data").get("id").getAsString();
-    }
-
-    /** The count a BadgeView shows over the view id of a row. */
-    static String badge(View row, int id) {
-        ViewGroup frame = (ViewGroup) row.findViewById(id).getParent();
-        return ((TextView) frame.getChildAt(1)).getText().toString();
     }
 
     /** The view id of the dialog shown last. */

@@ -100,14 +100,14 @@ public class CircleStoryTest extends CircleSteps {
         View post = row(themes, 0);
         assertEquals("Sunrise on the pass", text(post, R.id.tv_content));
         post.findViewById(R.id.fl_thumb_up).performClick();
-        waitFor("liked", () -> badge(post, R.id.fl_thumb_up).equals("1"));
+        waitFor("liked", () -> badge(post.findViewById(R.id.fl_thumb_up)).equals("1"));
         post.findViewById(R.id.fl_comment).performClick();
         CircleThemeCommentActivity comments = follow(page, CircleThemeCommentActivity.class);
         loaded(comments.findViewById(R.id.xListView));
         type(comments, R.id.edit_send, "Great shots");
         click(comments, R.id.btn_send);
         waitForToast(str(R.string.str_add_comment_success));
-        assertEquals("1", badge(row(themes, 0), R.id.fl_comment));
+        assertEquals("1", badge(row(themes, 0).findViewById(R.id.fl_comment)));
         row(themes, 0).findViewById(R.id.fl_report).performClick();
         inDialog(R.id.btn_one).performClick();
         ReportActivity report = follow(page, ReportActivity.class);

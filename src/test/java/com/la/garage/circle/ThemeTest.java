@@ -60,7 +60,7 @@ public class ThemeTest extends CircleSteps {
         assertEquals(str(R.string.str_favorite), text(row(list, 0), R.id.btn_favorite));
         assertEquals("Two pictures", text(row(list, 0), R.id.tv_content));
         assertEquals("User" + poster, text(row(list, 0), R.id.tv_user_name));
-        assertEquals("0", badge(row(list, 0), R.id.fl_thumb_up));
+        assertEquals("0", badge(row(list, 0).findViewById(R.id.fl_thumb_up)));
         GridView grid = row(list, 0).findViewById(R.id.my_gridview);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Text only", text(row(list, 1), R.id.tv_content));
@@ -173,7 +173,7 @@ public class ThemeTest extends CircleSteps {
         list = page.findViewById(R.id.xListView);
         View liked = row(list, 0);
         liked.findViewById(R.id.fl_thumb_up).performClick();
-        waitFor("liked", () -> badge(liked, R.id.fl_thumb_up).equals("1"));
+        waitFor("liked", () -> badge(liked.findViewById(R.id.fl_thumb_up)).equals("1"));
         assertEquals(R.drawable.icon_thumb_up_select, shadowOf(((ImageView) liked.findViewById(R.id.iv_thumb_up)).getDrawable()).getCreatedFromResId());
         assertEquals(1, themesOf(id, me).get(0).getAsJsonObject().get("isGreat").getAsInt());
         // a second like is refused on the phone
@@ -209,7 +209,7 @@ public class ThemeTest extends CircleSteps {
         click(comments, R.id.btn_send);
         waitForToast(str(R.string.str_add_comment_success));
         assertEquals("Nice one", text(row(rows, 0), R.id.tv_comment_content));
-        assertEquals("2", badge(row(list, 0), R.id.fl_comment));
+        assertEquals("2", badge(row(list, 0).findViewById(R.id.fl_comment)));
 
         // reply to the first comment's author
         row(rows, 1).performClick();
@@ -219,7 +219,7 @@ public class ThemeTest extends CircleSteps {
         click(comments, R.id.btn_send);
         waitForToast(str(R.string.str_add_comment_success));
         assertEquals(str(R.string.str_reply) + "User" + owner + ":Thanks", text(row(rows, 0), R.id.tv_comment_content));
-        assertEquals("3", badge(row(list, 0), R.id.fl_comment));
+        assertEquals("3", badge(row(list, 0).findViewById(R.id.fl_comment)));
         JsonObject reply = api("/theme/getComment.do", "themeId", themeId, "userId", me).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(owner, reply.get("replyUserId").getAsString());
         assertEquals("User" + me, reply.get("userName").getAsString());

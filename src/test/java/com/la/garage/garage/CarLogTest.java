@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,10 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J43 view a car's log, J44 add an entry with photos, J45 like one, J46 share one. */
 @RunWith(RobolectricTestRunner.class)
 public class CarLogTest extends GarageTestBase {
-
-    static String badge(View row) {
-        return ((android.widget.TextView) ((ViewGroup) row.findViewById(R.id.fl_thumb_up).getParent()).getChildAt(1)).getText().toString();
-    }
 
     static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_thumb_up)).getDrawable()).getCreatedFromResId();
@@ -77,7 +72,7 @@ public class CarLogTest extends GarageTestBase {
         assertEquals("New tyres", text(row(list, 0), R.id.tv_content));
         assertEquals("Oil changed", text(row(list, 1), R.id.tv_content));
         assertEquals(str(R.string.str_just), text(row(list, 0), R.id.tv_publish_time));
-        assertEquals("0", badge(row(list, 0)));
+        assertEquals("0", badge(row(list, 0).findViewById(R.id.fl_thumb_up)));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.fl_comment).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.my_gridview).getVisibility());
     }
@@ -135,7 +130,7 @@ public class CarLogTest extends GarageTestBase {
         View row = row(list, 0);
         assertEquals(R.drawable.icon_thumb_up, icon(row));
         row.findViewById(R.id.fl_thumb_up).performClick();
-        waitFor("like stored", () -> badge(row).equals("1"));
+        waitFor("like stored", () -> badge(row.findViewById(R.id.fl_thumb_up)).equals("1"));
         assertEquals(R.drawable.icon_thumb_up_select, icon(row));
         assertEquals(1, logs(garageId, fan.getUserId()).get(0).getAsJsonObject().get("praiseNumber").getAsInt());
 
@@ -143,7 +138,7 @@ public class CarLogTest extends GarageTestBase {
         waitForToast(str(R.string.str_has_thumb_up));
         GarageCarLogActivity again = logScreen(owner, garageId);
         View row2 = row(again.findViewById(R.id.xListView), 0);
-        assertEquals("1", badge(row2));
+        assertEquals("1", badge(row2.findViewById(R.id.fl_thumb_up)));
         assertEquals(R.drawable.icon_thumb_up_select, icon(row2));
         ShadowToast.reset();
         row2.findViewById(R.id.fl_thumb_up).performClick();

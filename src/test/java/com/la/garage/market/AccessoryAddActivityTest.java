@@ -38,7 +38,7 @@ public class AccessoryAddActivityTest extends MarketSteps {
         JsonArray photos = GSON.fromJson(p.get("path").getAsString(), JsonArray.class);
         assertEquals(2, photos.size());
         assertEquals(1, photos.get(1).getAsJsonObject().get("number").getAsInt());
-        assertTrue(image(photos.get(0).getAsJsonObject().get("path").getAsString()).length > 0);
+        assertTrue(get(server.baseUrl() + "/img/getImg.do?path=" + photos.get(0).getAsJsonObject().get("path").getAsString()).length > 0);
 
         JsonObject c = api("/message/getOneMessage.do", "messageId", car, "userId", "" + seller.id()).getAsJsonObject("data");
         assertEquals(2, c.get("assayId").getAsInt());

@@ -26,8 +26,6 @@ import com.nortavik.entity.UserLoginEntity;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
 import javax.imageio.ImageIO;
@@ -49,14 +47,6 @@ abstract class MarketSteps extends AppTest {
         String[] all = java.util.Arrays.copyOf(kv, kv.length + 6);
         System.arraycopy(new String[] {"pageNumber", "0", "pageSize", "10", "timestamp", "0"}, 0, all, kv.length, 6);
         return api(path, all).getAsJsonArray("data");
-    }
-
-    static byte[] image(String path) {
-        try (InputStream in = new URL(server.baseUrl() + "/img/getImg.do?path=" + path).openStream()) {
-            return in.readAllBytes();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** Registers a new account with a fresh 11-digit phone and logs it in through the backend. */

@@ -46,8 +46,8 @@ public class PhotoUploadTest extends AppTest {
         String path = Keeper.getUserHeadPath(info);
         File small = new File(StorageUtil.getImageDirPath(info), "nortavik_cache_big.png");
         assertTrue(small.length() > 0 && small.length() <= 100 * 1024);
-        assertArrayEquals(Files.readAllBytes(small.toPath()), Steps.get(Keeper.getBigImagePath(id, "1", path)));
-        String user = new String(Steps.get(server.baseUrl() + "/user/getOneUserInfoByUserId.do?userId=" + id), StandardCharsets.UTF_8);
+        assertArrayEquals(Files.readAllBytes(small.toPath()), get(Keeper.getBigImagePath(id, "1", path)));
+        String user = new String(get(server.baseUrl() + "/user/getOneUserInfoByUserId.do?userId=" + id), StandardCharsets.UTF_8);
         assertTrue(user, user.contains("\"" + path + "\""));
 
         // a picture that is gone by the time it is compressed gets no reply: the screen says so

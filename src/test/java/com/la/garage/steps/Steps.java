@@ -12,24 +12,14 @@ import android.provider.MediaStore;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Random;
 import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Set-up the shared steps' tests need: the device's media store, and reading what the replacement serves. */
+/** Set-up the shared steps' tests need: the device's media store. */
 public final class Steps {
     private Steps() { }
-
-    public static byte[] get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return in.readAllBytes();
-        }
-    }
 
     /** The device's media store: the images a test adds, answered as MediaStore answers queries. */
     public static class MediaStoreProvider extends ContentProvider {
