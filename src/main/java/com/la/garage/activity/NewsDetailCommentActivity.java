@@ -118,13 +118,15 @@ public class NewsDetailCommentActivity extends BaseSwipeActivity implements View
                     public void onSuccess(Object res) {
                         if(res instanceof NewsCommentJson){
                             NewsCommentJson resultJson = (NewsCommentJson) res;
-                            // Only errorcode "0" is forwarded; results go through the handler so
-                            // listComment is changed only in handleMessage.
+                            // Results go through the handler so listComment is changed only in
+                            // handleMessage; any other errorcode stops the refresh as a failure.
                             if(resultJson.getErrorcode().equals("0")){
                                 Message msg = handler.obtainMessage();
                                 msg.what = 1;
                                 msg.obj = resultJson;
                                 handler.sendMessage(msg);
+                            }else{
+                                handler.sendEmptyMessage(2);
                             }
                         }
                     }
@@ -156,6 +158,8 @@ public class NewsDetailCommentActivity extends BaseSwipeActivity implements View
                                 msg.what = 3;
                                 msg.obj = resultJson;
                                 handler.sendMessage(msg);
+                            }else{
+                                handler.sendEmptyMessage(4);
                             }
                         }
                     }
@@ -314,6 +318,9 @@ public class NewsDetailCommentActivity extends BaseSwipeActivity implements View
                 ToastUtil.showTextToast(mContext, getString(R.string.str_get_data_error));
                 break;
             case 6:
+                if(progressBar!=null){
+                    progressBar.setVisibility(View.GONE);
+                }
                 ToastUtil.showTextToast(mContext, getString(R.string.str_add_comment_error));
                 break;
             default:
@@ -358,6 +365,8 @@ public class NewsDetailCommentActivity extends BaseSwipeActivity implements View
                         msg.what = 5;
                         msg.obj = json;
                         handler.sendMessage(msg);
+                    }else{
+                        handler.sendEmptyMessage(6);
                     }
                 }
             }
