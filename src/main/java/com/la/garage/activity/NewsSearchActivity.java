@@ -112,7 +112,7 @@ public class NewsSearchActivity extends BaseSwipeActivity implements View.OnClic
 
         // Built after initView, which is fine: rows are bound only after a delayed response fills
         // the list, so these options exist before getView reads them.
-        displayImageOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).considerExifParams(true).build();
+        displayImageOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.icon_zx_default_375x375).showImageOnFail(R.drawable.icon_zx_default_375x375).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).considerExifParams(true).build();
     }
 
     public void initView() {
@@ -137,16 +137,18 @@ public class NewsSearchActivity extends BaseSwipeActivity implements View.OnClic
         mListView.setPullLoadEnable(false);
 
         edit_search.setText(content);
-        if (content.length() > 0)
+        if (content != null && content.length() > 0)
             reload();
     }
 
-    // Restarts paging from page 0 and shows the loading view. The request itself goes out through
-    // onLoadMore.
+    // Restarts paging from page 0, drops the previous search's rows and shows the loading view.
+    // The request itself goes out through onLoadMore.
     public void reload() {
         hideReLoadView();
         showLoadView();
         pageNumber = 0;
+        listNewsModel.clear();
+        myAdapter.notifyDataSetChanged();
         onLoadMore();
     }
 
@@ -188,6 +190,7 @@ public class NewsSearchActivity extends BaseSwipeActivity implements View.OnClic
 
                     @Override
                     public void onFailure(Object obj) {
+                        hideLoadView();
                         hanlder.sendEmptyMessage(3);
 
                     }
@@ -360,6 +363,8 @@ public class NewsSearchActivity extends BaseSwipeActivity implements View.OnClic
             if (listContent != null && listContent.size() > 0) {
                 String imagePath = Keeper.getBigImagePath(Keeper.getUserId(mContext), "5", listContent.get(0).getPath());
                 imageLoader.displayImage(imagePath, holder.ivTitleImgPath, displayImageOptions);
+            } else {
+                imageLoader.displayImage("", holder.ivTitleImgPath, displayImageOptions);
             }
             holder.tvTitle.setText(model.getInformationTitle());
             holder.tvPublishTime.setText(String.format(getString(R.string.str_publish_time), DateTimeUtil.getTimeText(mContext, model.getInformationCreatetime())));
