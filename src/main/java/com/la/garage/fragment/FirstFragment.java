@@ -444,6 +444,8 @@ public class FirstFragment extends BaseFragMent implements View.OnClickListener,
 					holder.tv_first_title.setText(model.getInformationTitle());
 					if (model.getIsGreat()!= null && model.getIsGreat()>0) {
 						holder.iv_first_thumb_up.setImageResource(R.drawable.icon_thumb_up_select);
+					}else{
+						holder.iv_first_thumb_up.setImageResource(R.drawable.icon_thumb_up);
 					}
 					
 					// Counts above max are capped. If max were 99, a count of 120 would show as
