@@ -108,11 +108,11 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 			finish();
 			return;
 		}
-		initView();
 		this.displayImageOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.icon_zx_default_1080x550)
 				.showImageOnFail(R.drawable.icon_zx_default_1080x550).showImageOnLoading(R.drawable.icon_zx_default_1080x550)
 				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheOnDisc(true)
 				.considerExifParams(true).build();
+		initView();
 
 	}
 
