@@ -32,4 +32,24 @@ public final class NewsSeed {
             }
         }
     }
+
+    /** Adds an article newer than all others; drop takes it out again. */
+    public static void publish(Backend b, String title) {
+        synchronized (b) {
+            Backend.News n = new Backend.News();
+            n.title = n.text = title;
+            n.typeId = 9;
+            n.typeName = "Archive";
+            n.content = Backend.GSON.toJson(List.of(Backend.map("content", title, "path", "")));
+            n.time = System.currentTimeMillis();
+            n.id = b.next("news");
+            b.news.add(n);
+        }
+    }
+
+    public static void drop(Backend b, String title) {
+        synchronized (b) {
+            b.news.removeIf(n -> n.title.equals(title));
+        }
+    }
 }

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,16 +15,22 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import backend.NewsSeed;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.la.garage.AppTest;
 import com.la.garage.R;
+import com.la.garage.http.base.BaseHttpResponseListenerInterface;
+import com.la.garage.http.op.NewsHttp;
+import com.la.garage.widget.refresh.listview.XListView;
 import com.nortavik.entity.InformationEntity;
 import com.nortavik.entity.UserLoginEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -208,6 +216,76 @@ public class NewsTest extends AppTest {
         waitFor("list count", () -> badge(waitForRow(newsList, title).findViewById(R.id.fl_first_comment)).equals("" + (comments + 1)));
     }
 
+    @Test
+    public void searchAgainReplacesRowsAndPictures() {
+        NewsSeed.fill(server, 6);
+        int older = post("/information/search.do", "content", "Older news", "pageNumber", "0", "pageSize", "10").getAsJsonArray("data").size();
+        // opened with no search text, the screen waits for the button
+        NewsSearchActivity search = start(NewsSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewsSearchActivity.class));
+        ListView list = search.findViewById(R.id.xListView);
+        type(search, R.id.edit_search, "tyres");
+        click(search, R.id.btn_search);
+        waitForRow(list, "Getting your car ready for winter");
+        waitFor("pictures", () -> pictures(list) == 2);
+        // the older news have no picture; their rows reuse the two above
+        type(search, R.id.edit_search, "Older news");
+        click(search, R.id.btn_search);
+        waitForRow(list, "Older news 5");
+        assertEquals(older, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        waitFor("placeholders", () -> pictures(list) == 0);
+
+        // a search that fails leaves the results screen, not the loading view
+        search.http = new NewsHttp() {
+            @Override
+            public void httpPostSearch(Context c, BaseHttpResponseListenerInterface l, String type, String ts, String page, String size,
+                    String user, String content, Object tag, Class<?> json) {
+                l.onFailure(null);
+            }
+        };
+        click(search, R.id.btn_search);
+        waitForToast(str(R.string.str_server_error));
+        assertEquals(View.GONE, search.findViewById(R.id.rl_load).getVisibility());
+    }
+
+    @Test
+    public void commentsOfAnArticleTheServerNoLongerHasSayWhy() {
+        login(newUser());
+        InformationEntity gone = new Gson().fromJson("{informationId: 999999}", InformationEntity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailCommentActivity.class).putExtra("informationEntity", gone);
+        NewsDetailCommentActivity all = start(NewsDetailCommentActivity.class, intent);
+        waitForToast(str(R.string.str_get_data_error));
+        ShadowToast.reset();
+        all.onLoadMore();
+        waitForToast(str(R.string.str_get_data_error));
+
+        click(all, R.id.tv_right);
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((TextView) box.findViewById(R.id.edit_comment_content)).setText("Is it gone?");
+        box.findViewById(R.id.fl_publish).performClick();
+        waitForToast(str(R.string.str_add_comment_error));
+        assertEquals(View.GONE, box.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void headerRowShowsTheLikeOfItsOwnArticle() {
+        UserLoginEntity me = newUser();
+        login(me);
+        String newest = NewsSeed.titles(server).get(0), fresh = "New car park opens in the centre";
+        post("/information/addThumbUp.do", "informationId", "" + articleId(newest), "userId", "" + me.getUserId());
+        MainActivity main = start(MainActivity.class, null);
+        XListView list = main.findViewById(R.id.xListView);
+        ImageView icon = waitForRow(list, newest).findViewById(R.id.iv_first_thumb_up);
+        assertEquals(R.drawable.icon_thumb_up_select, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        NewsSeed.publish(server, fresh);
+        try {
+            list.autoRefresh();
+            ImageView first = waitForRow(list, fresh).findViewById(R.id.iv_first_thumb_up);
+            assertEquals(R.drawable.icon_thumb_up, shadowOf(first.getDrawable()).getCreatedFromResId());
+        } finally {
+            NewsSeed.drop(server, fresh);
+        }
+    }
+
     // --- helpers ---
 
     /** api(...) that fails the test unless the replacement accepted the call. */
@@ -278,6 +356,17 @@ public class NewsTest extends AppTest {
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Rows whose title image shows a downloaded picture, not the placeholder. */
+    static int pictures(ListView list) {
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView iv = list.getChildAt(i).findViewById(R.id.iv_title_img_path);
+            if (iv != null && iv.getDrawable() instanceof BitmapDrawable
+                    && shadowOf(iv.getDrawable()).getCreatedFromResId() != R.drawable.icon_zx_default_375x375) n++;
+        }
+        return n;
     }
 
     static void idle(long ms) {
