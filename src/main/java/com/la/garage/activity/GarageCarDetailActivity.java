@@ -235,7 +235,7 @@ public class GarageCarDetailActivity extends BaseSwipeActivity implements
 							R.color.black));
 			holder.comment_view.setIvImg(R.drawable.icon_comment_gray);
 			holder.comment_view.setTvNumberText(
-					model.getGarageLogThumbUpNumber(), getResources().getColor(
+					model.getGarageLogCommentNumber(), getResources().getColor(
 							R.color.black));
 			holder.share_view.setIvImg(R.drawable.icon_share_gray);
 			// The share view shows an icon only, with no count.

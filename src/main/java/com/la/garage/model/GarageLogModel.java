@@ -50,6 +50,10 @@ public class GarageLogModel implements Serializable {
 		this.garageLogThumbUpNumber = garageLogThumbUpNumber;
 	}
 
+	public String getGarageLogCommentNumber() {
+		return garageLogCommentNumber;
+	}
+
 	public void setGarageLogCommentNumber(String garageLogCommentNumber) {
 		this.garageLogCommentNumber = garageLogCommentNumber;
 	}

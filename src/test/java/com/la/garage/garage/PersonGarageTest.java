@@ -78,6 +78,7 @@ public class PersonGarageTest extends GarageTestBase {
         assertEquals(3, count(list));
         View row = row(list, 0);
         assertFalse(text(row, R.id.tv_content).isEmpty());
+        assertEquals("11", text(row.findViewById(R.id.comment_view), R.id.tv_number));
         assertEquals(3, ((ListView) row.findViewById(R.id.lv_comment)).getAdapter().getCount());
     }
 
