@@ -432,11 +432,13 @@ public class GarageCarLogActivity extends BaseSwipeActivity implements OnClickLi
 						holder.my_gridview.setNumColumns(2);
 						ViewGroup.LayoutParams lp = holder.my_gridview.getLayoutParams();
 						lp.width = imageW * 2;
+						lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 						holder.my_gridview.setLayoutParams(lp);
 					} else {
 						holder.my_gridview.setNumColumns(3);
 						ViewGroup.LayoutParams lp = holder.my_gridview.getLayoutParams();
 						lp.width = imageW * 3;
+						lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 						holder.my_gridview.setLayoutParams(lp);
 					}
 					holder.my_gridview.setVisibility(View.VISIBLE);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -81,8 +82,11 @@ public class CarLogTest extends GarageTestBase {
     public void addLogEntryWithPhotos() throws Exception {
         UserLoginEntity me = newUser();
         int garageId = addCarByApi(me, 2013);
+        api("/user/addCarLog.do", "userId", String.valueOf(me.getUserId()), "garageId", String.valueOf(garageId),
+                "logContentText", "One photo", "logContentImgPath", "[{\"number\":0,\"path\":\"3/one.png\"}]");
         login(me);
         GarageCarLogActivity log = logScreen(me, garageId);
+        View single = row(log.findViewById(R.id.xListView), 0).findViewById(R.id.my_gridview);
         click(log, R.id.iv_add_car_log);
         GarageAddCarLogActivity add = follow(log, GarageAddCarLogActivity.class);
 
@@ -103,7 +107,7 @@ public class CarLogTest extends GarageTestBase {
         returnTo(log, add);
 
         JsonArray logs = logs(garageId, me.getUserId());
-        assertEquals(1, logs.size());
+        assertEquals(2, logs.size());
         JsonObject saved = logs.get(0).getAsJsonObject();
         assertEquals("Brakes done", saved.get("logContentText").getAsString());
         JsonArray paths = new Gson().fromJson(saved.get("logContentImgPath").getAsString(), JsonArray.class);
@@ -112,6 +116,9 @@ public class CarLogTest extends GarageTestBase {
         View row = row(log.findViewById(R.id.xListView), 0);
         assertEquals("Brakes done", text(row, R.id.tv_content));
         assertEquals(2, ((GridView) row.findViewById(R.id.my_gridview)).getAdapter().getCount());
+        // the row that showed the one-photo log shows the new one: the grid fits its rows again
+        assertSame(single, row.findViewById(R.id.my_gridview));
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, single.getLayoutParams().height);
     }
 
     @Test
@@ -182,4 +189,5 @@ public class CarLogTest extends GarageTestBase {
         assertFalse(share2.isShowing());
         assertEquals(0, ShadowToast.shownToastCount());
     }
+
 }
