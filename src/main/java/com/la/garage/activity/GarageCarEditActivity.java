@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.la.garage.R;
 import com.la.garage.base.BaseSwipeActivity;
@@ -85,13 +86,21 @@ public class GarageCarEditActivity extends BaseSwipeActivity implements View.OnC
 			switch (msg.what) {
 			case 0:
 				UpLoadJson json = (UpLoadJson) msg.obj;
+				// A body that is not JSON (null here) or an error code without data counts as an
+				// upload failure; the user can save again.
+				if (json == null || !"0".equals(json.getErrorcode())) {
+					checkSubmit = false;
+					mHandler.sendEmptyMessage(5);
+					ToastUtil.showTextToast(mContext, getString(R.string.str_upload_pic_error));
+					break;
+				}
 				imgPath = json.getData().getPath();
 				Gson gson = new Gson();
 				ImagePathEntity entity = new ImagePathEntity();
 				entity.setNumber(0);
 				entity.setPath(json.getData().getPath());
-				// Entries accumulate in pathEntity across uploads, and the whole list is
-				// serialized, so imgPath is always a JSON array.
+				// pathEntity holds only this upload's entry, serialized as a JSON array.
+				pathEntity.clear();
 				pathEntity.add(entity);
 				imgPath = gson.toJson(pathEntity);
 				Log.v("lzf", "imgPath=" + imgPath);
@@ -340,6 +349,8 @@ public class GarageCarEditActivity extends BaseSwipeActivity implements View.OnC
 	}
 
 	public void compassPath() {
+		// Paths of an earlier pick are dropped, so a save waits for this compression.
+		compassPathArray = null;
 		// Nothing happens if no image was picked.
 		if (selectImgUrl != null && selectImgUrl.size() > 0) {
 			task = new BitmapCompassTask();
@@ -364,8 +375,9 @@ public class GarageCarEditActivity extends BaseSwipeActivity implements View.OnC
 
 	public void uploadFile() {
 		mHandler.sendEmptyMessage(4);
-		// With no compressed paths, imgPath keeps its current value and the record is saved
-		// without a new upload.
+		// With no picked image, imgPath keeps its current value and the record is saved without a
+		// new upload. While a picked image is still being compressed nothing is sent here: the
+		// compression callback calls this again, as checkSubmit is set.
 		if (compassPathArray != null && compassPathArray.length > 0) {
 			mUploadTask = new UploadFileTask();
 			mUploadTask.setParameters(compassPathArray, userId, "3");
@@ -385,8 +397,12 @@ public class GarageCarEditActivity extends BaseSwipeActivity implements View.OnC
 						// Only the text before the first "*" is parsed as JSON.
 						String jsonStr = errorCode.split("\\*")[0];
 						Gson gson = new Gson();
-						UpLoadJson json = gson.fromJson(jsonStr,
-								UpLoadJson.class);
+						UpLoadJson json = null;
+						try {
+							json = gson.fromJson(jsonStr, UpLoadJson.class);
+						} catch (JsonSyntaxException e) {
+							// Not JSON, e.g. an error page: json stays null and handler code 0 reports it.
+						}
 						Message msg = mHandler.obtainMessage();
 						msg.what = 0;
 						msg.obj = json;
@@ -402,7 +418,7 @@ public class GarageCarEditActivity extends BaseSwipeActivity implements View.OnC
 				}
 			});
 			mUploadTask.execute("");
-		} else {
+		} else if (selectImgUrl.size() < 1) {
 			save();
 		}
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.la.garage.R;
@@ -13,11 +14,16 @@ import com.la.garage.activity.GarageCarEditActivity;
 import com.la.garage.activity.LoginActivity;
 import com.la.garage.activity.MainActivity;
 import com.la.garage.activity.SettingActivity;
+import com.nortavik.api.vo.CarbarnVo;
 import com.nortavik.entity.UserLoginEntity;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J40 my garage (tab 3), J41 add a car, J42 edit a car, and the add screen's checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,4 +138,56 @@ public class GarageTest extends GarageTestBase {
         assertFalse(e.isFinishing());
         assertEquals(0, cars(me.getUserId()).size());
     }
+
+    @Test
+    public void saveWaitsForTheCoverAndSurvivesBadUploadAnswers() throws Exception {
+        UserLoginEntity me = newUser();
+        logIn(me);
+        GarageCarEditActivity e = start(GarageCarEditActivity.class, new Intent(RuntimeEnvironment.getApplication(), GarageCarEditActivity.class));
+        fillCar(e, 2016, 0, 0, null);
+        // save pressed while the picked cover is still being compressed: one car, with the cover
+        List<Runnable> held = holdTasks();
+        click(e, R.id.iv_cover);
+        answer(e, 1000, photoResult("cover"));
+        click(e, R.id.btn_save);
+        release(held);
+        waitFor("car saved", e::isFinishing);
+        JsonArray cars = cars(me.getUserId());
+        assertEquals(1, cars.size());
+        assertEquals(200, imageStatus(cars.get(0).getAsJsonObject().get("imgPath").getAsString()));
+
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), GarageCarEditActivity.class);
+        i.putExtra("carbarnVo", new Gson().fromJson(cars.get(0), CarbarnVo.class));
+        GarageCarEditActivity edit = start(GarageCarEditActivity.class, i);
+        fillCar(edit, 0, -1, 0, "old");
+        // the upload answers an error without data, then an error page: the user is told and may save again
+        for (String body : new String[] {"{\"errorcode\":\"1\",\"msg\":\"busy\"}", "<html>Bad gateway</html>"})
+            withUploadAnswer(body, () -> {
+                ShadowToast.reset();
+                click(edit, R.id.btn_save);
+                waitForToast(str(R.string.str_upload_pic_error));
+            });
+        View progress = edit.findViewById(R.id.progressBar);
+        assertEquals(View.GONE, progress.getVisibility());
+        // the server refuses the save after the upload (no user id)
+        edit.userId = "0";
+        click(edit, R.id.btn_save);
+        waitFor("save refused", () -> progress.getVisibility() == View.GONE);
+        edit.userId = String.valueOf(me.getUserId());
+        // a new cover, picked and saved before it is compressed: only it is uploaded and kept
+        held = holdTasks();
+        click(edit, R.id.iv_cover);
+        Intent cover = photoResult("newer");
+        answer(edit, 1000, cover);
+        click(edit, R.id.btn_save);
+        assertEquals(1, held.size()); // the compression, no upload of the old cover
+        release(held);
+        waitFor("car updated", edit::isFinishing);
+        JsonArray paths = new Gson().fromJson(cars(me.getUserId()).get(0).getAsJsonObject().get("imgPath").getAsString(), JsonArray.class);
+        assertEquals(1, paths.size());
+        assertArrayEquals(Files.readAllBytes(Paths.get(cover.getStringArrayListExtra("imgList").get(0))),
+                get(server.baseUrl() + "/img/getImg.do?type=3&userId=0&path=" + paths.get(0).getAsJsonObject().get("path").getAsString()));
+        assertEquals(1, cars(me.getUserId()).size());
+    }
 }
+
