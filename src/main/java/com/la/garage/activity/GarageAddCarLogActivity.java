@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.la.garage.R;
 import com.la.garage.base.BaseSwipeActivity;
 import com.la.garage.http.base.BaseHttpClient;
@@ -164,6 +165,8 @@ public class GarageAddCarLogActivity extends BaseSwipeActivity implements View.O
 				if (selectPathList != null && selectPathList.size() > 0) {
 					uploadFile();
 				} else {
+					// No pictures now: paths of an earlier upload are not sent.
+					path = "";
 					publishTheme();
 				}
 			}
@@ -186,8 +189,21 @@ public class GarageAddCarLogActivity extends BaseSwipeActivity implements View.O
 			case 0:
 				String[] jsonArray = (String[]) msg.obj;
 				Gson gson = new Gson();
+				// Only this upload's paths are sent, also when publish is pressed again.
+				pathEntity.clear();
 				for (int i = 0; i < jsonArray.length; i++) {
-					UpLoadJson json = gson.fromJson(jsonArray[i], UpLoadJson.class);
+					UpLoadJson json = null;
+					try {
+						json = gson.fromJson(jsonArray[i], UpLoadJson.class);
+					} catch (JsonSyntaxException e) {
+						// Not JSON, e.g. an error page: handled below as a failed upload.
+					}
+					if (json == null || !"0".equals(json.getErrorcode())) {
+						checkSubmit = false;
+						handler.sendEmptyMessage(2);
+						ToastUtil.showTextToast(mContext, getString(R.string.str_upload_pic_error));
+						return;
+					}
 					ImagePathEntity entity = new ImagePathEntity();
 					// Number is the index in the reply, so each uploaded path keeps its position.
 					entity.setNumber(i);
@@ -211,6 +227,8 @@ public class GarageAddCarLogActivity extends BaseSwipeActivity implements View.O
 	
 	/** 图片压缩 **/
 	public void compassPath() {
+		// Paths of the earlier selection are dropped, so publish waits for this compression.
+		compassPathArray = null;
 		task = new BitmapCompassTask();
 		task.setParameters(selectPathList, screenWidth, screenHeight, savePath);
 		task.addIBitmapCompassListener(new BitmapCompassTask.IBitmapCompassListener() {

@@ -3,6 +3,7 @@ package com.la.garage.garage;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -21,6 +22,7 @@ import com.la.garage.activity.GarageCarLogActivity;
 import com.la.garage.activity.MainActivity;
 import com.nortavik.api.vo.CarbarnVo;
 import com.nortavik.entity.UserLoginEntity;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -190,4 +192,73 @@ public class CarLogTest extends GarageTestBase {
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
+    /** The add screen from the log screen, with the text typed and one photo picked and compressed. */
+    static GarageAddCarLogActivity addScreen(GarageCarLogActivity log, String text, String photo) throws Exception {
+        click(log, R.id.iv_add_car_log);
+        GarageAddCarLogActivity add = follow(log, GarageAddCarLogActivity.class);
+        type(add, R.id.edit_content, text);
+        List<Runnable> held = holdTasks();
+        click(add, R.id.iv_publish_default_pic);
+        answer(add, 1000, photoResult(photo));
+        release(held);
+        return add;
+    }
+
+    /** Cell i of the add screen's photo grid, as the grid shows it. */
+    static View cell(Activity add, int i) {
+        GridView grid = add.findViewById(R.id.gridview);
+        return grid.getAdapter().getView(i, null, grid).findViewById(R.id.iv_img);
+    }
+
+    @Test
+    public void publishSendsEachPictureOnceAfterRepickRetryOrRemoval() throws Exception {
+        UserLoginEntity me = newUser();
+        int garageId = addCarByApi(me, 2017);
+        login(me);
+        GarageCarLogActivity log = logScreen(me, garageId);
+        // a photo added, publish pressed while the photos are compressed again
+        GarageAddCarLogActivity add = addScreen(log, "Two photos", "front");
+        List<Runnable> held = holdTasks();
+        cell(add, 1).performClick(); // the add tile
+        answer(add, 1000, photoResult("rear"));
+        click(add, R.id.fl_publish);
+        assertEquals(1, held.size()); // the compression, no upload of the first photo alone
+        release(held);
+        waitFor("log saved", add::isFinishing);
+
+        // an error page as upload answer, then a publish the server refuses (no user id), then again
+        GarageAddCarLogActivity retry = addScreen(log, "Retried", "one");
+        withUploadAnswer("<html>Bad gateway</html>", () -> {
+            click(retry, R.id.fl_publish);
+            waitForToast(str(R.string.str_upload_pic_error));
+        });
+        retry.userId = "0";
+        click(retry, R.id.fl_publish);
+        waitForToast(str(R.string.str_submit_error));
+        retry.userId = String.valueOf(me.getUserId());
+        click(retry, R.id.fl_publish);
+        waitFor("log saved", retry::isFinishing);
+
+        // after a refused publish the photo is removed in the preview: the log goes without it
+        GarageAddCarLogActivity removed = addScreen(log, "No photos", "gone");
+        removed.userId = "0";
+        ShadowToast.reset();
+        click(removed, R.id.fl_publish);
+        waitForToast(str(R.string.str_submit_error));
+        cell(removed, 0).performClick();
+        answer(removed, 1003, new Intent().putStringArrayListExtra("imgList", new ArrayList<>()));
+        removed.userId = String.valueOf(me.getUserId());
+        click(removed, R.id.fl_publish);
+        waitFor("log saved", removed::isFinishing);
+
+        JsonArray logs = logs(garageId, me.getUserId());
+        assertEquals(3, logs.size());
+        assertEquals("", logs.get(0).getAsJsonObject().get("logContentImgPath").getAsString());
+        for (int i = 1; i < 3; i++) {
+            JsonArray paths = new Gson().fromJson(logs.get(i).getAsJsonObject().get("logContentImgPath").getAsString(), JsonArray.class);
+            assertEquals(i, paths.size());
+            assertEquals(i - 1, paths.get(paths.size() - 1).getAsJsonObject().get("number").getAsInt());
+        }
+    }
 }
+
