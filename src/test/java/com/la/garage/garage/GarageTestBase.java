@@ -138,7 +138,7 @@ abstract class GarageTestBase extends AppTest {
         if (cover != null) {
             click(e, R.id.iv_cover);
             answer(e, 1000, photoResult(cover));
-            // the screen compresses on pick; saving earlier would drop the photo
+            // the screen compresses on pick; the steps after it start from the compressed cover
             Field done = GarageCarEditActivity.class.getDeclaredField("compassPathArray");
             done.setAccessible(true);
             waitFor("compressed cover", () -> { try { return done.get(e) != null; } catch (IllegalAccessException x) { throw new RuntimeException(x); } });
