@@ -3,11 +3,13 @@ package com.la.garage.garage;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.la.garage.activity.GarageCarLogActivity;
 import com.la.garage.activity.MainActivity;
 import com.nortavik.api.vo.CarbarnVo;
 import com.nortavik.entity.UserLoginEntity;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,8 +84,11 @@ public class CarLogTest extends GarageTestBase {
     public void addLogEntryWithPhotos() throws Exception {
         UserLoginEntity me = newUser();
         int garageId = addCarByApi(me, 2013);
+        api("/user/addCarLog.do", "userId", String.valueOf(me.getUserId()), "garageId", String.valueOf(garageId),
+                "logContentText", "One photo", "logContentImgPath", "[{\"number\":0,\"path\":\"3/one.png\"}]");
         login(me);
         GarageCarLogActivity log = logScreen(me, garageId);
+        View single = row(log.findViewById(R.id.xListView), 0).findViewById(R.id.my_gridview);
         click(log, R.id.iv_add_car_log);
         GarageAddCarLogActivity add = follow(log, GarageAddCarLogActivity.class);
 
@@ -103,7 +109,7 @@ public class CarLogTest extends GarageTestBase {
         returnTo(log, add);
 
         JsonArray logs = logs(garageId, me.getUserId());
-        assertEquals(1, logs.size());
+        assertEquals(2, logs.size());
         JsonObject saved = logs.get(0).getAsJsonObject();
         assertEquals("Brakes done", saved.get("logContentText").getAsString());
         JsonArray paths = new Gson().fromJson(saved.get("logContentImgPath").getAsString(), JsonArray.class);
@@ -112,6 +118,9 @@ public class CarLogTest extends GarageTestBase {
         View row = row(log.findViewById(R.id.xListView), 0);
         assertEquals("Brakes done", text(row, R.id.tv_content));
         assertEquals(2, ((GridView) row.findViewById(R.id.my_gridview)).getAdapter().getCount());
+        // the row that showed the one-photo log shows the new one: the grid fits its rows again
+        assertSame(single, row.findViewById(R.id.my_gridview));
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, single.getLayoutParams().height);
     }
 
     @Test
@@ -182,4 +191,74 @@ public class CarLogTest extends GarageTestBase {
         assertFalse(share2.isShowing());
         assertEquals(0, ShadowToast.shownToastCount());
     }
+
+    /** The add screen from the log screen, with the text typed and one photo picked and compressed. */
+    static GarageAddCarLogActivity addScreen(GarageCarLogActivity log, String text, String photo) throws Exception {
+        click(log, R.id.iv_add_car_log);
+        GarageAddCarLogActivity add = follow(log, GarageAddCarLogActivity.class);
+        type(add, R.id.edit_content, text);
+        List<Runnable> held = holdTasks();
+        click(add, R.id.iv_publish_default_pic);
+        answer(add, 1000, photoResult(photo));
+        release(held);
+        return add;
+    }
+
+    /** Cell i of the add screen's photo grid, as the grid shows it. */
+    static View cell(Activity add, int i) {
+        GridView grid = add.findViewById(R.id.gridview);
+        return grid.getAdapter().getView(i, null, grid).findViewById(R.id.iv_img);
+    }
+
+    @Test
+    public void publishSendsEachPictureOnceAfterRepickRetryOrRemoval() throws Exception {
+        UserLoginEntity me = newUser();
+        int garageId = addCarByApi(me, 2017);
+        login(me);
+        GarageCarLogActivity log = logScreen(me, garageId);
+        // a photo added, publish pressed while the photos are compressed again
+        GarageAddCarLogActivity add = addScreen(log, "Two photos", "front");
+        List<Runnable> held = holdTasks();
+        cell(add, 1).performClick(); // the add tile
+        answer(add, 1000, photoResult("rear"));
+        click(add, R.id.fl_publish);
+        assertEquals(1, held.size()); // the compression, no upload of the first photo alone
+        release(held);
+        waitFor("log saved", add::isFinishing);
+
+        // an error page as upload answer, then a publish the server refuses (no user id), then again
+        GarageAddCarLogActivity retry = addScreen(log, "Retried", "one");
+        withUploadAnswer("<html>Bad gateway</html>", () -> {
+            click(retry, R.id.fl_publish);
+            waitForToast(str(R.string.str_upload_pic_error));
+        });
+        retry.userId = "0";
+        click(retry, R.id.fl_publish);
+        waitForToast(str(R.string.str_submit_error));
+        retry.userId = String.valueOf(me.getUserId());
+        click(retry, R.id.fl_publish);
+        waitFor("log saved", retry::isFinishing);
+
+        // after a refused publish the photo is removed in the preview: the log goes without it
+        GarageAddCarLogActivity removed = addScreen(log, "No photos", "gone");
+        removed.userId = "0";
+        ShadowToast.reset();
+        click(removed, R.id.fl_publish);
+        waitForToast(str(R.string.str_submit_error));
+        cell(removed, 0).performClick();
+        answer(removed, 1003, new Intent().putStringArrayListExtra("imgList", new ArrayList<>()));
+        removed.userId = String.valueOf(me.getUserId());
+        click(removed, R.id.fl_publish);
+        waitFor("log saved", removed::isFinishing);
+
+        JsonArray logs = logs(garageId, me.getUserId());
+        assertEquals(3, logs.size());
+        assertEquals("", logs.get(0).getAsJsonObject().get("logContentImgPath").getAsString());
+        for (int i = 1; i < 3; i++) {
+            JsonArray paths = new Gson().fromJson(logs.get(i).getAsJsonObject().get("logContentImgPath").getAsString(), JsonArray.class);
+            assertEquals(i, paths.size());
+            assertEquals(i - 1, paths.get(paths.size() - 1).getAsJsonObject().get("number").getAsInt());
+        }
+    }
 }
+
