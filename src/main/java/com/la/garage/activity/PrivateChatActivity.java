@@ -95,12 +95,14 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 				chatManager = mBaseApplication.xmppTool.getConnection().getChatManager();
 			} else {
 				mBaseApplication.connectXmpp();
-				// The connection is retried, and the chat manager is fetched one second later on
-				// the assumption that connecting has finished by then.
+				// The connection is retried, and the chat manager is fetched one second later. If
+				// there is still no connection then, it stays null and sending shows the send error.
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						chatManager = mBaseApplication.xmppTool.getConnection().getChatManager();
+						if (mBaseApplication.xmppTool != null && mBaseApplication.xmppTool.getConnection() != null) {
+							chatManager = mBaseApplication.xmppTool.getConnection().getChatManager();
+						}
 					}
 				}, 1000);
 			}
@@ -300,7 +302,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 					int pos = listMessage.size() - oldPos + 1;
 					listView.setSelection(pos);
 				}
-				checkLoadMore(list.size());
+				checkLoadMore(list != null ? list.size() : 0);
 				listView.stopRefresh();
 				refresh = false;
 			}

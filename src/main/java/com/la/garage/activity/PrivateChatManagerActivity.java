@@ -101,6 +101,7 @@ public class PrivateChatManagerActivity extends BaseActivity implements
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				listPcg.clear();
 				List<PrivateChat> listFromPrivate = PrivateChatOperate
 						.getGroupFromPrivateChatContact(mContext, userId);
 				List<PrivateChat> listToPrivate = PrivateChatOperate

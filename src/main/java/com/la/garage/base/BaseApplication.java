@@ -232,6 +232,9 @@ public class BaseApplication extends Application {
      }
     } catch (Exception e) {
      e.printStackTrace();
+     // 连接或登录失败：关闭并丢弃，下次 connectXmpp() 重新连接登录
+     if (xmppTool != null) xmppTool.closeConnection();
+     xmppTool = null;
     }
    }
   }.start();

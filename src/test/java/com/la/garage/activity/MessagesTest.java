@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,10 +22,12 @@ import com.la.garage.database.entity.PrivateChat;
 import com.la.garage.database.op.DbManager;
 import com.la.garage.database.op.PrivateChatOperate;
 import com.la.garage.model.EventMessageModel;
+import com.la.garage.xmpp.XmppTool;
 import com.nortavik.entity.UserLoginEntity;
 
 import de.greenrobot.event.EventBus;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -37,8 +40,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,6 +168,13 @@ public class MessagesTest extends AppTest {
         ListView again = start(PrivateChatManagerActivity.class, open).findViewById(R.id.xListView);
         waitFor("conversations again", () -> texts(again, R.id.tv_user_name).size() == 2);
         assertEquals("[99+]", texts(again, R.id.tv_number).toString());
+
+        // a chat notification tapped while the list still loads: each conversation once
+        ActivityController<PrivateChatManagerActivity> third = Robolectric.buildActivity(PrivateChatManagerActivity.class, open).setup();
+        third.newIntent(open);
+        ListView once = third.get().findViewById(R.id.xListView);
+        waitFor("conversations once more", () -> texts(once, R.id.tv_user_name).size() >= 2);
+        assertEquals(2, texts(once, R.id.tv_user_name).size());
     }
 
     @Test
@@ -209,6 +221,38 @@ public class MessagesTest extends AppTest {
         assertEquals(View.GONE, host.findViewById(R.id.iv_private_chat_read).getVisibility());
         waitFor("conversation", () -> texts(list, R.id.tv_number).size() == 1);
         assertEquals("3", texts(list, R.id.tv_number).get(0));
+    }
+
+    @Test
+    public void chatConnectsAgainAfterAFailedConnection() throws Exception {
+        UserLoginEntity me = newUser(), other = newUser();
+        String myId = login(me);
+        // the chat server can't be reached when a chat opens: sending shows the error
+        app.xmppTool = new XmppTool() {
+            @Override
+            public synchronized XMPPConnection getConnection() { return null; }
+        };
+        Intent open = new Intent(app, PrivateChatActivity.class);
+        open.putExtra("otherUserId", String.valueOf(other.getUserId()));
+        PrivateChatActivity a = start(PrivateChatActivity.class, open);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        type(a, R.id.edit_content, "Hello?");
+        click(a, R.id.btn_send);
+        assertEquals(str(R.string.str_send_error), ShadowToast.getTextOfLatestToast());
+
+        // the chat server refuses the login once: the next start of the app logs in to chat
+        XMPPConnection mine = plain(me);
+        mine.getAccountManager().changePassword("refused");
+        try {
+            app.xmppTool = null;
+            app.connectXmpp();
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (t.getClass().getName().startsWith(BaseApplication.class.getName() + "$")) t.join(15000);
+        } finally {
+            mine.getAccountManager().changePassword("nortavik" + myId);
+        }
+        start(MainActivity.class, null);
+        waitForChatListener();
     }
 
     /** Starts the main screen and opens the "My" tab. */
