@@ -298,6 +298,7 @@ public class MessageCenterActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		BaseHttpClient.cancelRequestsByTag(tag, true);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
