@@ -232,7 +232,7 @@ public class BaseApplication extends Application {
      }
     } catch (Exception e) {
      e.printStackTrace();
-     // 连接或登录失败：关闭并丢弃，下次 connectXmpp() 重新连接登录
+     // Connect or login failed: drop the tool, so the next connectXmpp() connects and logs in again.
      if (xmppTool != null) xmppTool.closeConnection();
      xmppTool = null;
     }
