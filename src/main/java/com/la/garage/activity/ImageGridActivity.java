@@ -34,8 +34,8 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +50,7 @@ public class ImageGridActivity extends BaseSwipeActivity implements
 	private Activity activity;
 	private LinkedList<ImageItem> listImageItem = new LinkedList<ImageItem>();
 	// 记录已选择的图片
-	private Map<Integer, ImageItem> selectImgList = new HashMap<Integer, ImageItem>();
+	private Map<String, ImageItem> selectImgList = new LinkedHashMap<String, ImageItem>();
 	private GridView gvImgList;
 	private GridAdapter gridAdapter;
 	private int maxCount = 9;
@@ -71,6 +71,9 @@ public class ImageGridActivity extends BaseSwipeActivity implements
 		setContentView(R.layout.activity_image_grid);
 		setActivityPaddingTop(this);
 		activity = this;
+		if (savedInstanceState != null) {
+			imgFile = (File) savedInstanceState.getSerializable("imgFile");
+		}
 
 		// count is how many images the caller already holds, so they count toward maxCount. For
 		// example, count 7 with maxCount 9 leaves room for 2 more.
@@ -224,6 +227,10 @@ public class ImageGridActivity extends BaseSwipeActivity implements
 					// Set only after a non-empty result, so an empty first load lets a later load
 					// build the folders.
 					hasFolderGened = true;
+				} else {
+					// 没有图片时仍显示拍照按钮
+					images.addFirst(new ImageItem());
+					gridAdapter.setData(images);
 				}
 			}
 		}
@@ -233,6 +240,13 @@ public class ImageGridActivity extends BaseSwipeActivity implements
 
 		}
 	};
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// 相机在前台时本页可能被回收，保存拍照文件
+		outState.putSerializable("imgFile", imgFile);
+	}
 
 	@Override
 	public void onStop() {
@@ -254,15 +268,15 @@ public class ImageGridActivity extends BaseSwipeActivity implements
 	}
 
 	/**
-	 * Paths come out in HashMap iteration order, not in the order they were tapped.
+	 * Paths come out in the order they were tapped.
 	 */
 	private void finishResult() {
 		Intent intent = new Intent();
-		// Keys are adapter positions, so a selection is tied to a cell position, not to a file.
-		Iterator<Map.Entry<Integer, ImageItem>> iterator = selectImgList.entrySet().iterator();
+		// Keys are file paths, so a selection stays with its file across albums and reloads.
+		Iterator<Map.Entry<String, ImageItem>> iterator = selectImgList.entrySet().iterator();
 		ArrayList<String> list = new ArrayList<String>();
 		while (iterator.hasNext()) {
-			Map.Entry<Integer, ImageItem> entry = iterator.next();
+			Map.Entry<String, ImageItem> entry = iterator.next();
 			ImageItem imageItem = entry.getValue();
 			list.add(imageItem.thumbnailPath);
 		}
@@ -403,7 +417,7 @@ public class ImageGridActivity extends BaseSwipeActivity implements
 			}
 
 			// 如果已经选择过，就显示√
-			if (selectImgList.containsKey(position)) {
+			if (selectImgList.containsKey(model.thumbnailPath)) {
 				holder.selected.setVisibility(View.VISIBLE);
 			} else {
 				holder.selected.setVisibility(View.GONE);
@@ -420,15 +434,15 @@ public class ImageGridActivity extends BaseSwipeActivity implements
 						// Single-select stores the item and finishes immediately, without touching
 						// count.
 						if (maxCount == 1) {
-							selectImgList.put(position, model);
+							selectImgList.put(model.thumbnailPath, model);
 							finishResult();
-						} else if (selectImgList.containsKey(position)) { // 如果已经选中，则取消选择
-							selectImgList.remove(position);
+						} else if (selectImgList.containsKey(model.thumbnailPath)) { // 如果已经选中，则取消选择
+							selectImgList.remove(model.thumbnailPath);
 							count--;
 							clickHolder.selected.setVisibility(View.GONE);
 						} else if (count < maxCount) {
 							count++;
-							selectImgList.put(position, model);
+							selectImgList.put(model.thumbnailPath, model);
 							clickHolder.selected.setVisibility(View.VISIBLE);
 						} else{
 							Toast.makeText(mContext, "最多只能添加" + maxCount + "张", Toast.LENGTH_SHORT).show();

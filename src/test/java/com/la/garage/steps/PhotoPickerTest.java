@@ -24,7 +24,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +129,33 @@ public class PhotoPickerTest extends AppTest {
         assertEquals(1000, shadowOf(g).getResultCode());
         assertEquals(Arrays.asList(path), shadowOf(g).getResultIntent().getStringArrayListExtra("imgList"));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
+    }
+
+    @Test
+    public void picksStayWithTheirPicturesAcrossAlbums() {
+        ImageGridActivity g = openPicker(start(AccessoryAddActivity.class, null), 0);
+        GridView grid = g.findViewById(R.id.gv_img_list);
+        tap(g, 1);
+        click(g, R.id.btn_select_photo_album);
+        ListView albums = shadowOf(g.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        albums.performItemClick(null, 2, 2);
+        assertEquals(View.GONE, cell(grid, 3, 1).findViewById(R.id.iv_select_img).getVisibility());
+        tap(g, 1);
+        click(g, R.id.tv_right);
+        assertEquals(Arrays.asList(pic2, cam2), picked(g, 1000));
+    }
+
+    @Test
+    public void anEmptyGalleryOffersTheCameraWhoseShotOutlivesRecreation() {
+        Steps.mediaStore();
+        ActivityController<ImageGridActivity> c = Robolectric.buildActivity(ImageGridActivity.class).setup();
+        shadowOf(c.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        cell(c.get().findViewById(R.id.gv_img_list), 1, 0).findViewById(R.id.iv_img).performClick();
+        Intent shot = shadowOf(c.get()).getNextStartedActivity();
+        c.recreate();
+        shadowOf(c.get()).receiveResult(shot, Activity.RESULT_OK, null);
+        String path = ((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        assertEquals(Arrays.asList(path), shadowOf(c.get()).getResultIntent().getStringArrayListExtra("imgList"));
     }
 
     @Test
