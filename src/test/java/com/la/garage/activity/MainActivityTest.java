@@ -17,12 +17,20 @@ import cn.jpush.android.api.JPushInterface;
 import com.la.garage.AppTest;
 import com.la.garage.R;
 import com.la.garage.base.BaseApplication;
+import com.la.garage.http.base.BaseHttpClient;
+import com.la.garage.http.base.BaseHttpResponseHandler;
+import com.la.garage.http.base.BaseHttpResponseListenerInterface;
+import com.la.garage.http.json.CommonJson;
 import com.la.garage.keeper.Keeper;
 import com.la.garage.model.EventMessageModel;
 import com.la.garage.model.EventPrivateChatMessageModel;
 import com.la.garage.widget.refresh.listview.XListView;
+import com.loopj.android.http.RequestParams;
+import com.sun.net.httpserver.HttpServer;
 import com.nortavik.entity.InformationEntity;
 import de.greenrobot.event.EventBus;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +98,27 @@ public class MainActivityTest extends AppTest {
         assertEquals(View.VISIBLE, dot.getVisibility());
         assertEquals(View.VISIBLE, shown(root, R.id.iv_private_chat_read));
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void anErrorPageWithStatus200ReachesTheFailurePath() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", ex -> {
+            byte[] b = "<html>Bad gateway</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        page.start();
+        String[] got = new String[1];
+        BaseHttpClient.post("http://127.0.0.1:" + page.getAddress().getPort() + "/", new RequestParams(),
+                new BaseHttpResponseHandler(RuntimeEnvironment.getApplication(), new BaseHttpResponseListenerInterface() {
+                    public void onSuccess(Object msg) { got[0] = "success"; }
+                    public void onFailure(Object msg) { got[0] = "failure"; }
+                }, CommonJson.class));
+        waitFor("an answer", () -> got[0] != null);
+        page.stop(0);
+        assertEquals("failure", got[0]);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.la.garage.http.json.DateDeserializer;
 import com.la.garage.view.ProgressDialog;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -117,8 +118,14 @@ public class BaseHttpResponseHandler extends AsyncHttpResponseHandler {
 			GsonBuilder builder = new GsonBuilder();
 			builder.registerTypeAdapter(Date.class, new DateDeserializer());
 			Gson gson = builder.create();
-			// Gson throws on malformed JSON; Date fields go through DateDeserializer.
-			object = gson.fromJson(str, mRespClazz);
+			// A body that is not JSON (e.g. an error page) goes to onFailure; Date fields go
+			// through DateDeserializer.
+			try {
+				object = gson.fromJson(str, mRespClazz);
+			} catch (JsonParseException e) {
+				onFailure(arg0, arg1, arg2, e);
+				return;
+			}
 		}
 
 		if (listener != null) {
