@@ -103,6 +103,11 @@ public class BaseActivity extends FragmentActivity {
 		if (imageLoader.isInited()) {
 			imageLoader.clearMemoryCache();
 		}
+		mBaseApplication.removeActivity(this);
+		// 关闭仍在显示的对话框，避免窗口泄漏
+		for (Dialog d : new Dialog[] { loginDialog, shareDialog, reportDialog, dialogComment }) {
+			if (d != null && d.isShowing()) d.dismiss();
+		}
 	}
 
 	@Override

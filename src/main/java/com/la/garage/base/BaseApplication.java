@@ -75,11 +75,15 @@ public class BaseApplication extends Application {
     }
 
     public BaseApplication() {
-
+        instance = this;
     }
 
     public void addActivity(Activity activity) {
         mList.add(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        mList.remove(activity);
     }
 
     public void exit() {
