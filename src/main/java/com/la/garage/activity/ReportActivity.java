@@ -103,7 +103,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 }
                 if (reportId == null || reportId.length() <= 0) {
                     ToastUtil.showTextToast(mContext, getString(R.string.str_select_report_type));
-                } else {
+                } else if (progressBar.getVisibility() != View.VISIBLE) { // 提交中不重复提交
                     progressBar.setVisibility(View.VISIBLE);
                     addReport();
                 }

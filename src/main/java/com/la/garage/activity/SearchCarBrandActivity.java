@@ -121,6 +121,7 @@ public class SearchCarBrandActivity extends BaseSwipeActivity implements Adapter
 	public void onDestroy() {
 		if (mDialogText != null)
 			mWindowManager.removeViewImmediate(mDialogText);
+		handler.removeCallbacksAndMessages(null);
 		BaseHttpClient.cancelRequestsByTag(tag, true);
 		super.onDestroy();
 	}

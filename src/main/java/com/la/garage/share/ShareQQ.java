@@ -74,14 +74,19 @@ public class ShareQQ {
 				// The logo is written once and reused on later shares; if the write fails, the
 				// path is still passed on.
 				if (!imgFile.exists()) {
-					FileOutputStream fos;
+					FileOutputStream fos = null;
 					try {
 						fos = new FileOutputStream(imgFile);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 						fos.flush();
-						fos.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							if (fos != null) fos.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
 				

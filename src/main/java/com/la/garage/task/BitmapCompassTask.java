@@ -54,11 +54,11 @@ public class BitmapCompassTask extends AsyncTask<String, Integer, String> {
 			if (imagePaths != null && imagePaths.size() > 0) {
 				for (int i = 0; i < imagePaths.size(); i++) {
 					String path = imagePaths.get(i);
-					// The cache name uses only the last path segment, e.g. a/b/p.jpg becomes
-					// nortavik_cache_p.jpg.
+					// The cache name adds the full path's hash to the last path segment, e.g. a/b/p.jpg
+					// becomes nortavik_cache_<hex hash of a/b/p.jpg>_p.jpg.
 					int lastIndex = path.lastIndexOf("/") + 1;
 					String name = path.substring(lastIndex);
-					String fileName = getFileName(name);
+					String fileName = getFileName(Integer.toHexString(path.hashCode()) + "_" + name);
 					String backPath = path;
 					
 					file = new File(path);

@@ -36,7 +36,7 @@ public class PhotoUploadTest extends AppTest {
     public void avatarIsCompressedUploadedAndServed() throws Exception {
         Steps.mediaStore();
         String gone = Steps.addImage("DCIM/Camera", "gone.png", 40, 30, 100);
-        Steps.addImage("DCIM/Camera", "big.png", 400, 300, 200);
+        String big = Steps.addImage("DCIM/Camera", "big.png", 400, 300, 200);
         assertTrue(new File(gone).length() < 100 * 1024);
         String id = login(newUser());
         PersonInfoActivity info = start(PersonInfoActivity.class, null);
@@ -44,7 +44,7 @@ public class PhotoUploadTest extends AppTest {
         pickAvatar(info, 1);
         waitFor("avatar saved", () -> Keeper.getUserHeadPath(info).length() > 0);
         String path = Keeper.getUserHeadPath(info);
-        File small = new File(StorageUtil.getImageDirPath(info), "nortavik_cache_big.png");
+        File small = new File(StorageUtil.getImageDirPath(info), "nortavik_cache_" + Integer.toHexString(big.hashCode()) + "_big.png");
         assertTrue(small.length() > 0 && small.length() <= 100 * 1024);
         assertArrayEquals(Files.readAllBytes(small.toPath()), get(Keeper.getBigImagePath(id, "1", path)));
         String user = new String(get(server.baseUrl() + "/user/getOneUserInfoByUserId.do?userId=" + id), StandardCharsets.UTF_8);
