@@ -194,6 +194,7 @@ public class CircleThemePublishActivity extends BaseSwipeActivity implements Vie
 			// sets it back to false so the user can try again.
 			if (!checkSubmit) {
 				checkSubmit = true;
+				circle_title = edit_circle_title.getText().toString().trim();
 				circle_content = edit_circle_content.getText().toString().trim();
 				if (circle_content.length() < 1) {
 
@@ -254,7 +255,7 @@ public class CircleThemePublishActivity extends BaseSwipeActivity implements Vie
 			case 0:
 				String[] jsonArray = (String[]) msg.obj;
 				Gson gson = new Gson();
-				
+				pathEntity.clear();
 				for(int i=0;i<jsonArray.length;i++) {
 					
 					UpLoadJson json = gson.fromJson(jsonArray[i], UpLoadJson.class);
@@ -291,7 +292,7 @@ public class CircleThemePublishActivity extends BaseSwipeActivity implements Vie
 	private ArrayList<String> selectPathList = new ArrayList<String>();
 
 	public void compassPath() {
-		
+		compassPathArray = null;
 		task = new BitmapCompassTask();
 		task.setParameters(selectPathList, screenWidth, screenHeight, savePath);
 		task.addIBitmapCompassListener(new BitmapCompassTask.IBitmapCompassListener() {
@@ -443,6 +444,7 @@ public class CircleThemePublishActivity extends BaseSwipeActivity implements Vie
 						msg.what = 1;
 						handler.sendMessage(msg);
 					} else {
+						checkSubmit = false;
 						mHandler.sendEmptyMessage(3);
 						ToastUtil.showTextToast(mContext, json.getMsg());
 					}

@@ -128,13 +128,20 @@ public class ThemeTest extends CircleSteps {
         assertEquals(9, pick.getIntExtra("maxCount", 0));
         shadowOf(publish).receiveResult(pick, 1000, picked(photo("track1", 0xaa2222), photo("track2", 0x22aa22)));
         waitFor("photos compressed", () -> ReflectionHelpers.getField(publish, "compassPathArray") != null);
+        type(publish, R.id.edit_circle_title, "Track day");
+        // the server refuses the first try; a second tap publishes with the photos once
+        Map<String, Object> routes = ReflectionHelpers.getField(server, "routes");
+        Object addTheme = routes.put("/theme/addTheme.do", routes.get("/theme/addThumbUp.do"));
+        click(publish, R.id.fl_publish);
+        waitForToast("This post no longer exists");
+        routes.put("/theme/addTheme.do", addTheme);
         click(publish, R.id.fl_publish);
         waitFor("theme published", publish::isFinishing);
         returnTo(page, publish);
 
         JsonObject stored = themesOf(id, me).get(0).getAsJsonObject();
         assertEquals("Two photos from the track", stored.get("themeContent").getAsString());
-        assertEquals("test", stored.get("themeTitle").getAsString());
+        assertEquals("Track day", stored.get("themeTitle").getAsString());
         JsonArray paths = new Gson().fromJson(stored.get("themePath").getAsString(), JsonArray.class);
         assertEquals(2, paths.size());
         assertTrue(paths.get(1).getAsJsonObject().get("path").getAsString().startsWith("8/"));

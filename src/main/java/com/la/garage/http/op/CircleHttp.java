@@ -324,7 +324,7 @@ public class CircleHttp extends CommHttp {
 
 		paramsMap.put(UserId, userId);
 		paramsMap.put(CircleId, circleId);
-		paramsMap.put(ThemeTitle, "test");
+		paramsMap.put(ThemeTitle, themeTitle);
 		paramsMap.put(Content, content);
 		paramsMap.put(ThemePath, themePath);
 
