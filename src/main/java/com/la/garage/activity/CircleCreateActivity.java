@@ -317,6 +317,7 @@ public class CircleCreateActivity extends BaseSwipeActivity implements View.OnCl
 	}
 	
 	public void compassPath() {
+		compassPathArray = null;
 		task = new BitmapCompassTask();
 		task.setParameters(selectPathList, screenWidth, screenHeight, savePath);
 		task.addIBitmapCompassListener(new BitmapCompassTask.IBitmapCompassListener() {

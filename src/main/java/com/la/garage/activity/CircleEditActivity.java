@@ -263,6 +263,7 @@ public class CircleEditActivity extends BaseSwipeActivity implements View.OnClic
     }
 
     public void compassPath() {
+        compassPathArray = null;
         task = new BitmapCompassTask();
         task.setParameters(selectPathList, screenWidth, screenHeight, savePath);
         task.addIBitmapCompassListener(new BitmapCompassTask.IBitmapCompassListener() {
@@ -282,7 +283,8 @@ public class CircleEditActivity extends BaseSwipeActivity implements View.OnClic
     private String[] compassPathArray;
 
     public void uploadFile() {
-        // With no compressed image, the edit is submitted with the existing cover path.
+        // With no new cover picked, the edit is submitted with the existing cover path. A picked
+        // cover still compressing is uploaded from the compression callback.
         if (compassPathArray != null && compassPathArray.length > 0) {
             mHandler.sendEmptyMessage(4);
             mUploadTask = new UploadFileTask();
@@ -318,7 +320,7 @@ public class CircleEditActivity extends BaseSwipeActivity implements View.OnClic
                 }
             });
             mUploadTask.execute("");
-        } else {
+        } else if (circlePath.length() < 1) {
             submitServer();
         }
     }

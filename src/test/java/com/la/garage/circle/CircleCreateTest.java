@@ -3,6 +3,7 @@ package com.la.garage.circle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -18,9 +19,12 @@ import com.la.garage.keeper.Keeper;
 import com.la.garage.fragment.CircleRecommendFragment;
 import com.la.garage.view.xscrollview.ItemCircleView;
 import com.la.garage.widget.refresh.listview.XScrollView;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +127,40 @@ public class CircleCreateTest extends CircleSteps {
         assertEquals("Now with a new cover", newestRow(0).tv_circle_content.getText().toString());
         int at = texts(recommend, R.id.tv_circle_title).indexOf("Editable circle");
         assertEquals("Now with a new cover", text(row(recommend, at), R.id.tv_circle_content));
+    }
+
+    @Test
+    public void coverPickedAgainIsSavedOnceWhenSubmitComesBeforeItsCompression() {
+        String me = login(newUser());
+        List<Runnable> held = new ArrayList<>();
+        Runnable drain = () -> { while (!held.isEmpty()) held.remove(0).run(); };
+        // create: a first cover is compressed, a second picked, submit tapped before it is compressed
+        CircleCreateActivity create = start(CircleCreateActivity.class, null);
+        type(create, R.id.edit_circle_title, "Picked twice");
+        type(create, R.id.edit_circle_content, "Second cover wins");
+        click(create, R.id.iv_circle_pic);
+        answer(create, 1000, picked(photo("first", 0x113355)));
+        waitFor("first cover compressed", () -> ReflectionHelpers.getField(create, "compassPathArray") != null);
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        click(create, R.id.iv_circle_pic);
+        answer(create, 1000, picked(photo("second", 0x553311)));
+        click(create, R.id.btn_create_circle);
+        waitFor("circle created", () -> { drain.run(); return create.isFinishing(); });
+        long settle = System.currentTimeMillis() + 1000;
+        waitFor("late requests", () -> { drain.run(); return System.currentTimeMillis() > settle; });
+        assertEquals(1, api("/circle/getAllByUserId.do", "userId", me).getAsJsonArray("data").size());
+
+        // edit: a new cover picked, submit tapped before it is compressed
+        circle(me, "Cover swap");
+        CircleEditActivity edit = start(CircleEditActivity.class, new Intent().putExtra("circleEntity", found(me, "Cover swap")));
+        click(edit, R.id.iv_circle_pic);
+        answer(edit, 1000, picked(photo("swap", 0x336699)));
+        click(edit, R.id.btn_create_circle);
+        long wait = System.currentTimeMillis() + 1000;
+        waitFor("no save with the old cover", () -> edit.isFinishing() || System.currentTimeMillis() > wait);
+        assertFalse(edit.isFinishing());
+        waitFor("circle saved", () -> { drain.run(); return edit.isFinishing(); });
+        String path = found(me, "Cover swap").getCirclePath();
+        assertTrue(path, path.startsWith("7/") && !path.equals("7/none.png"));
     }
 }
