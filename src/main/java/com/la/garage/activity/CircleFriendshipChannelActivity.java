@@ -83,16 +83,12 @@ public class CircleFriendshipChannelActivity extends BaseSwipeActivity implement
                     //xListview刷新调用结束
                     mListView.stopRefresh();
                     mListView.stopLoadMore();
-                    // A refresh replaces the whole list. Once it returns any items,
-                    // pull-to-refresh is turned off.
+                    // A refresh replaces the whole list.
                     if (json.getErrorcode().equals("0")) {
                         circleModels.clear();
                         circleModels.addAll(json.getData());
                         // The server timestamp is kept and sent with the next page request.
                         timestamp = json.getTimestamp();
-                        if (json.getData().size() > 0) {
-                            mListView.setPullRefreshEnable(false);
-                        }
                         checkLoadMore(json.getData().size());
                         sendEmptyMessage(0);
                     } else {

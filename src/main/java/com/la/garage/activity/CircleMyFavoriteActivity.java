@@ -310,6 +310,7 @@ public class CircleMyFavoriteActivity extends BaseSwipeActivity implements XList
 					circleModels.clear();
 					circleModels.addAll(json.getData());
 					checkLoadMore(json.getData().size());
+					sendEmptyMessage(0);
 					break;
 				case 2: // 获取数据失败(刷新)
 					mListView.stopLoadMore();

@@ -87,6 +87,7 @@ public class CircleSearchActivity extends BaseSwipeActivity implements View.OnCl
 		showLoadView();
 		pageNumber = 0;
 		circleModels.clear();
+		circleAdapter.notifyDataSetChanged();
 		onLoadMore();
 	}
 
@@ -110,12 +111,15 @@ public class CircleSearchActivity extends BaseSwipeActivity implements View.OnCl
 					public void onSuccess(Object obj) {
 						if (obj instanceof CircleJson) {
 							CircleJson json = (CircleJson) obj;
-							// Only errorcode "0" posts message 3. Any other code sends no message.
+							// Only errorcode "0" posts message 3. Any other code reports a data error
+							// through message 4.
 							if (json.getErrorcode().equals("0")) {
 								Message msg = handler.obtainMessage();
 								msg.obj = json;
 								msg.what = 3;
 								handler.sendMessage(msg);
+							} else {
+								handler.sendEmptyMessage(4);
 							}
 						}
 					}

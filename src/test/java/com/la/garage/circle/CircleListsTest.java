@@ -25,9 +25,11 @@ import com.la.garage.fragment.CircleRecommendFragment;
 import com.la.garage.fragment.PersonCircleFragment;
 import com.nortavik.entity.CircleEntity;
 import com.la.garage.view.xscrollview.ItemCircleView;
+import com.la.garage.widget.refresh.listview.XListView;
 import com.la.garage.widget.refresh.listview.XScrollView;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -107,6 +109,26 @@ public class CircleListsTest extends CircleSteps {
         assertEquals("Kart club 1", texts(list, R.id.tv_circle_title).get(10));
         row(list, 10).performClick();
         assertEquals("Kart club 1", ((CircleEntity) started(search).getSerializableExtra("circleEntity")).getCircleTitle());
+
+        // a new search empties the shown list at once; a refused search says so and stops loading
+        type(search, R.id.edit_search, "other");
+        click(search, R.id.btn_search);
+        assertEquals(0, rows(list));
+        waitFor("other results", () -> adapter(list).getCount() == 1);
+        Map<String, Object> routes = ReflectionHelpers.getField(server, "routes");
+        Object route = routes.put("/circle/search.do", routes.get("/circle/updateCircle.do"));
+        try {
+            click(search, R.id.btn_search);
+            waitForToast(str(R.string.str_get_data_error));
+        } finally {
+            routes.put("/circle/search.do", route);
+        }
+        assertEquals(View.GONE, search.findViewById(R.id.rl_load).getVisibility());
+    }
+
+    /** Rows the list view itself counts, without header and footer. */
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     @Test
@@ -127,6 +149,11 @@ public class CircleListsTest extends CircleSteps {
         assertEquals(str(R.string.str_circle_has_publish_many_content, "0"), text(row(list, 1), R.id.tv_circle_explain));
         row(list, 1).performClick();
         assertEquals("Followed rally", ((CircleEntity) started(mine).getSerializableExtra("circleEntity")).getCircleTitle());
+        // a refresh redraws the shown rows
+        circle(me, "Newer talk");
+        ((XListView) list).autoRefresh();
+        loaded(list);
+        assertEquals("Newer talk", text(list.getChildAt(list.getHeaderViewsCount()), R.id.tv_circle_title));
     }
 
     @Test
@@ -145,6 +172,7 @@ public class CircleListsTest extends CircleSteps {
         ListView circles = channel.findViewById(R.id.xListView);
         loaded(circles);
         assertEquals(Arrays.asList("Channel two", "Channel one"), texts(circles, R.id.tv_circle_title));
+        assertTrue("pull to refresh stays on", ReflectionHelpers.getField(circles, "mEnablePullRefresh"));
         row(circles, 0).performClick();
         assertEquals("Channel two", ((CircleEntity) started(channel).getSerializableExtra("circleEntity")).getCircleTitle());
 

@@ -132,9 +132,12 @@ public class ThemeTest extends CircleSteps {
         // the server refuses the first try; a second tap publishes with the photos once
         Map<String, Object> routes = ReflectionHelpers.getField(server, "routes");
         Object addTheme = routes.put("/theme/addTheme.do", routes.get("/theme/addThumbUp.do"));
-        click(publish, R.id.fl_publish);
-        waitForToast("This post no longer exists");
-        routes.put("/theme/addTheme.do", addTheme);
+        try {
+            click(publish, R.id.fl_publish);
+            waitForToast("This post no longer exists");
+        } finally {
+            routes.put("/theme/addTheme.do", addTheme);
+        }
         click(publish, R.id.fl_publish);
         waitFor("theme published", publish::isFinishing);
         returnTo(page, publish);
