@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.la.garage.R;
 import com.la.garage.activity.CircleThemeActivity;
 import com.la.garage.base.BaseFragMent;
+import com.la.garage.http.base.BaseHttpClient;
 import com.la.garage.http.base.BaseHttpResponseListenerInterface;
 import com.la.garage.http.json.CircleJson;
 import com.la.garage.http.op.CircleHttp;
@@ -79,9 +80,11 @@ public final class CircleNewestFragment extends BaseFragMent implements
         xScrollView.setAutoLoadEnable(true);
         xScrollView.autoRefresh();
         // Routes CircleEntity and EventAddOrUpdateModel to the onEvent methods. Unregistered in
-        // onDestroy.
-        EventBus.getDefault().register(this, CircleEntity.class);
-        EventBus.getDefault().register(this, EventAddOrUpdateModel.class);
+        // onDestroy, so a recreated view finds the fragment still registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this, CircleEntity.class);
+            EventBus.getDefault().register(this, EventAddOrUpdateModel.class);
+        }
     }
 
     @Override
@@ -380,8 +383,9 @@ public final class CircleNewestFragment extends BaseFragMent implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops pending delayed requests and queued messages so none touch the views after
-        // destroy.
+        // Cancels requests in flight and drops pending delayed requests and queued messages so
+        // none touch the views after destroy.
+        BaseHttpClient.cancelRequestsByTag(tag, true);
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this, CircleEntity.class);
         EventBus.getDefault().unregister(this, EventAddOrUpdateModel.class);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.la.garage.R;
 import com.la.garage.adapter.CircleAdapter;
 import com.la.garage.base.BaseFragMent;
+import com.la.garage.http.base.BaseHttpClient;
 import com.la.garage.http.base.BaseHttpResponseListenerInterface;
 import com.la.garage.http.json.CircleJson;
 import com.la.garage.http.op.CircleHttp;
@@ -62,8 +63,12 @@ public final class CircleRecommendFragment extends BaseFragMent implements com.l
         mListView.setPullRefreshEnable(true);
         // Load-more stays off until a first full page shows that more data may exist.
         mListView.setPullLoadEnable(false);
-        EventBus.getDefault().register(this, CircleEntity.class);
-        EventBus.getDefault().register(this, EventAddOrUpdateModel.class);
+        // A recreated view finds the fragment still registered.
+        if (!EventBus.getDefault().isRegistered(this))
+        {
+            EventBus.getDefault().register(this, CircleEntity.class);
+            EventBus.getDefault().register(this, EventAddOrUpdateModel.class);
+        }
         // Starts the first load through the same onRefresh path as a manual pull.
         mListView.autoRefresh();
     }
@@ -242,6 +247,7 @@ public final class CircleRecommendFragment extends BaseFragMent implements com.l
     public void onDestroy()
     {
         super.onDestroy();
+        BaseHttpClient.cancelRequestsByTag(tag, true);
         // Drops any request still waiting on its 1000 ms delay and any queued list updates once
         // the fragment is destroyed.
         handler.removeCallbacksAndMessages(null);

@@ -117,7 +117,8 @@ public class TwoFragment extends BaseFragMent implements ViewPager.OnPageChangeL
                 // advert
                 AdvertEntity entity = applistcation.listAdvert.get(i);
                 // 图片路径
-                String imageUrl = ((ArrayList<ImagePathEntity>)new Gson().fromJson(entity.getAdvertImgPath(), listType)).get(0).getPath();
+                ArrayList<ImagePathEntity> imgs = new Gson().fromJson(entity.getAdvertImgPath(), listType);
+                String imageUrl = imgs == null || imgs.isEmpty() ? "" : imgs.get(0).getPath();
                 // 大图显示
                 String path = Keeper.getBigImagePath(Keeper.getUserId(mContext), "5", imageUrl);
                 // 更新图片
@@ -167,7 +168,7 @@ public class TwoFragment extends BaseFragMent implements ViewPager.OnPageChangeL
         fragments.add(newestFragment);
         // Both pages are created once and kept in this list, and the adapter hands out these same
         // instances.
-        adapter = new MyFragmentPagerAdapter(getFragmentManager(), fragments);
+        adapter = new MyFragmentPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);
         ll_recommend.setOnClickListener(this);

@@ -23,10 +23,14 @@ import com.la.garage.base.BaseApplication;
 import com.la.garage.fragment.CircleNewestFragment;
 import com.la.garage.fragment.CircleRecommendFragment;
 import com.la.garage.fragment.PersonCircleFragment;
+import com.la.garage.fragment.TwoFragment;
+import com.la.garage.http.json.AdvertEntity;
+import com.la.garage.widget.marquee.MarqueeLineLayout;
 import com.nortavik.entity.CircleEntity;
 import com.la.garage.view.xscrollview.ItemCircleView;
 import com.la.garage.widget.refresh.listview.XListView;
 import com.la.garage.widget.refresh.listview.XScrollView;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +52,14 @@ public class CircleListsTest extends CircleSteps {
         MainActivity main = start(MainActivity.class, null);
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         waitFor("adverts", () -> !app.listAdvert.isEmpty());
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        // adverts without a picture get a placeholder page
+        for (String path : new String[] { null, "[]" }) {
+            AdvertEntity bare = new AdvertEntity();
+            bare.setAdvertImgPath(path);
+            app.listAdvert.add(bare);
+        }
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
         shadowOf(Looper.getMainLooper()).idle();
 
         // logged out, creating a circle and my circles go to the login screen; search opens as it is
@@ -61,8 +72,9 @@ public class CircleListsTest extends CircleSteps {
 
         // J24: one banner page an advert; a tap opens its link
         ViewPager banner = main.findViewById(R.id.marquee_image_viewpager);
-        assertEquals(3, banner.getAdapter().getCount());
-        assertEquals(3, ((LinearLayout) main.findViewById(R.id.marquee_image_bottomviewgroup)).getChildCount());
+        assertEquals(5, banner.getAdapter().getCount());
+        LinearLayout dots = main.findViewById(R.id.marquee_image_bottomviewgroup);
+        assertEquals(5, dots.getChildCount());
         banner.getChildAt(0).performClick();
         Intent browse = started(main);
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
@@ -88,6 +100,21 @@ public class CircleListsTest extends CircleSteps {
         assertEquals("Quiet lane", ((ItemCircleView) newest.getContentView().getChildAt(1)).tv_circle_title.getText().toString());
         first.performClick();
         assertEquals("Hot laps", ((CircleEntity) started(main).getSerializableExtra("circleEntity")).getCircleTitle());
+
+        // new banner data replaces the dots
+        ((MarqueeLineLayout) main.findViewById(R.id.marqueeImage)).setData(new ArrayList<>(Arrays.asList(new View(main), new View(main))));
+        assertEquals(2, dots.getChildCount());
+
+        // leaving the tab and coming back: the pages belong to the circle tab and load again
+        tabs.setCurrentTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        CircleRecommendFragment again = fragment(main, CircleRecommendFragment.class);
+        assertTrue(again.getParentFragment() instanceof TwoFragment);
+        recommend = again.getView().findViewById(R.id.xListView);
+        loaded(recommend);
+        assertTrue(texts(recommend, R.id.tv_circle_title).contains("Hot laps"));
     }
 
     @Test

@@ -104,9 +104,13 @@ abstract class CircleSteps extends AppTest {
         waitFor("list answer", () -> !(Boolean) ReflectionHelpers.getField(list, "mPullRefreshing"));
     }
 
-    /** A fragment of the screen by type. */
+    /** A fragment of the screen, or a page nested in one of its fragments, by type. */
     static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            if (f != null && f.getChildFragmentManager().getFragments() != null)
+                for (Fragment c : f.getChildFragmentManager().getFragments()) if (type.isInstance(c)) return type.cast(c);
+        }
         throw new AssertionError("no " + type.getSimpleName());
     }
 

@@ -180,8 +180,9 @@ public class MarqueeLineLayout extends LinearLayout {
      * 创建导航栏原点
      */
     public void createNavBar() {
-        // One dot per page, with the first marked selected. Dots are appended to the indicator
-        // group, and all of them share one LayoutParams.
+        // One dot per page, with the first marked selected. The dots of earlier data are removed
+        // first, and all of them share one LayoutParams.
+        indicatorViewGroup.removeAllViews();
         mImageViews = new ImageView[mPageViewList.size()];
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
                                            LayoutParams.WRAP_CONTENT);
