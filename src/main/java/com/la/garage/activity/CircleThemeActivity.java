@@ -662,8 +662,8 @@ public class CircleThemeActivity extends BaseActivity implements OnClickListener
                         
                     }
                 });
-                // A final alias lets the like callback update this row's badge and icon directly,
-                // without a list redraw.
+                // A final alias lets the like callback update this row's badge and icon directly;
+                // the list is then redrawn, as the holder may have moved on to another theme.
                 final Holder holder1 = holder;
                 holder.fl_thumb_up.setOnClickListener(new OnClickListener() {
                     
@@ -694,6 +694,7 @@ public class CircleThemeActivity extends BaseActivity implements OnClickListener
                                                     }
                                                     holder1.badge_thumb_up.show();
                                                     holder1.iv_thumb_up.setImageResource(R.drawable.icon_thumb_up_select);
+                                                    notifyDataSetChanged();
                                                 }else{
                                                     handler.sendEmptyMessage(4);
                                                 }

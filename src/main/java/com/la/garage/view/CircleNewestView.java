@@ -61,7 +61,7 @@ public class CircleNewestView extends LinearLayout implements XListView.IXListVi
         mListView.setPullRefreshEnable(true);
         // Load-more stays off until a full page arrives; checkLoadMore turns it on.
         mListView.setPullLoadEnable(false);
-        // Registers for CircleEntity events, which arrive in onEvent.
+        // Registers for CircleEntity events, which arrive in onEvent, until the view is detached.
         EventBus.getDefault().register(this, CircleEntity.class);
         mListView.autoRefresh();
     }
@@ -88,6 +88,8 @@ public class CircleNewestView extends LinearLayout implements XListView.IXListVi
                                 // Results go through handler so that list and adapter changes run
                                 // on the thread that created this view.
                                 handler.sendMessage(message);
+                            } else {
+                                handler.sendEmptyMessage(2);
                             }
                         }
                     }
@@ -131,6 +133,8 @@ public class CircleNewestView extends LinearLayout implements XListView.IXListVi
                                 message.obj = json;
                                 message.what = 3;
                                 handler.sendMessage(message);
+                            } else {
+                                handler.sendEmptyMessage(4);
                             }
                         }
                     }
@@ -141,6 +145,20 @@ public class CircleNewestView extends LinearLayout implements XListView.IXListVi
                 }, timestamp+"", pageNumber+"", pageSize+"", Keeper.getUserId(mContext), tag, CircleJson.class);
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this, CircleEntity.class);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this, CircleEntity.class);
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -117,7 +117,7 @@ public class CircleRecommendView extends LinearLayout implements XListView.IXLis
 		mListView.setPullRefreshEnable(true);
 		mListView.setPullLoadEnable(false);
 		
-		// Routes posted CircleEntity events to onEvent.
+		// Routes posted CircleEntity events to onEvent until the view is detached.
 		EventBus.getDefault().register(this, CircleEntity.class);
 		
 		// Triggers onRefresh, which requests page 0.
@@ -193,13 +193,15 @@ public class CircleRecommendView extends LinearLayout implements XListView.IXLis
 					public void onSuccess(Object obj) {
 						if (obj instanceof CircleJson) {
 							CircleJson circleJson = (CircleJson) obj;
-							// Only errorcode "0" posts a message. Any other code sends nothing and
-							// leaves the list as it was.
+							// Only errorcode "0" posts the list. Any other code reports a data error
+							// through message 2 and leaves the list as it was.
 							if (circleJson.getErrorcode().equals("0")) {
 								Message msg = handler.obtainMessage();
 								msg.obj = circleJson;
 								msg.what = 1;
 								handler.sendMessage(msg);
+							} else {
+								handler.sendEmptyMessage(2);
 							}
 						}
 					}
@@ -232,6 +234,8 @@ public class CircleRecommendView extends LinearLayout implements XListView.IXLis
 								msg.obj = circleJson;
 								msg.what = 3;
 								handler.sendMessage(msg);
+							} else {
+								handler.sendEmptyMessage(4);
 							}
 						}
 					}
@@ -259,6 +263,20 @@ public class CircleRecommendView extends LinearLayout implements XListView.IXLis
 		}
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this, CircleEntity.class);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EventBus.getDefault().unregister(this, CircleEntity.class);
+		super.onDetachedFromWindow();
+	}
+
 	// 发表主题、删除主题等引起的回复主题数变化的
 	public void onEvent(CircleEntity circleEntity){
 		// Only the first item with a matching circle id is updated. The redraw is sent even when
