@@ -23,11 +23,17 @@ import com.la.garage.base.BaseApplication;
 import com.la.garage.fragment.CircleNewestFragment;
 import com.la.garage.fragment.CircleRecommendFragment;
 import com.la.garage.fragment.PersonCircleFragment;
+import com.la.garage.fragment.TwoFragment;
+import com.la.garage.http.json.AdvertEntity;
+import com.la.garage.widget.marquee.MarqueeLineLayout;
 import com.nortavik.entity.CircleEntity;
 import com.la.garage.view.xscrollview.ItemCircleView;
+import com.la.garage.widget.refresh.listview.XListView;
 import com.la.garage.widget.refresh.listview.XScrollView;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,7 +52,14 @@ public class CircleListsTest extends CircleSteps {
         MainActivity main = start(MainActivity.class, null);
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         waitFor("adverts", () -> !app.listAdvert.isEmpty());
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        // adverts without a picture get a placeholder page
+        for (String path : new String[] { null, "[]" }) {
+            AdvertEntity bare = new AdvertEntity();
+            bare.setAdvertImgPath(path);
+            app.listAdvert.add(bare);
+        }
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
         shadowOf(Looper.getMainLooper()).idle();
 
         // logged out, creating a circle and my circles go to the login screen; search opens as it is
@@ -59,8 +72,9 @@ public class CircleListsTest extends CircleSteps {
 
         // J24: one banner page an advert; a tap opens its link
         ViewPager banner = main.findViewById(R.id.marquee_image_viewpager);
-        assertEquals(3, banner.getAdapter().getCount());
-        assertEquals(3, ((LinearLayout) main.findViewById(R.id.marquee_image_bottomviewgroup)).getChildCount());
+        assertEquals(5, banner.getAdapter().getCount());
+        LinearLayout dots = main.findViewById(R.id.marquee_image_bottomviewgroup);
+        assertEquals(5, dots.getChildCount());
         banner.getChildAt(0).performClick();
         Intent browse = started(main);
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
@@ -86,6 +100,21 @@ public class CircleListsTest extends CircleSteps {
         assertEquals("Quiet lane", ((ItemCircleView) newest.getContentView().getChildAt(1)).tv_circle_title.getText().toString());
         first.performClick();
         assertEquals("Hot laps", ((CircleEntity) started(main).getSerializableExtra("circleEntity")).getCircleTitle());
+
+        // new banner data replaces the dots
+        ((MarqueeLineLayout) main.findViewById(R.id.marqueeImage)).setData(new ArrayList<>(Arrays.asList(new View(main), new View(main))));
+        assertEquals(2, dots.getChildCount());
+
+        // leaving the tab and coming back: the pages belong to the circle tab and load again
+        tabs.setCurrentTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        CircleRecommendFragment again = fragment(main, CircleRecommendFragment.class);
+        assertTrue(again.getParentFragment() instanceof TwoFragment);
+        recommend = again.getView().findViewById(R.id.xListView);
+        loaded(recommend);
+        assertTrue(texts(recommend, R.id.tv_circle_title).contains("Hot laps"));
     }
 
     @Test
@@ -107,6 +136,26 @@ public class CircleListsTest extends CircleSteps {
         assertEquals("Kart club 1", texts(list, R.id.tv_circle_title).get(10));
         row(list, 10).performClick();
         assertEquals("Kart club 1", ((CircleEntity) started(search).getSerializableExtra("circleEntity")).getCircleTitle());
+
+        // a new search empties the shown list at once; a refused search says so and stops loading
+        type(search, R.id.edit_search, "other");
+        click(search, R.id.btn_search);
+        assertEquals(0, rows(list));
+        waitFor("other results", () -> adapter(list).getCount() == 1);
+        Map<String, Object> routes = ReflectionHelpers.getField(server, "routes");
+        Object route = routes.put("/circle/search.do", routes.get("/circle/updateCircle.do"));
+        try {
+            click(search, R.id.btn_search);
+            waitForToast(str(R.string.str_get_data_error));
+        } finally {
+            routes.put("/circle/search.do", route);
+        }
+        assertEquals(View.GONE, search.findViewById(R.id.rl_load).getVisibility());
+    }
+
+    /** Rows the list view itself counts, without header and footer. */
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     @Test
@@ -127,6 +176,11 @@ public class CircleListsTest extends CircleSteps {
         assertEquals(str(R.string.str_circle_has_publish_many_content, "0"), text(row(list, 1), R.id.tv_circle_explain));
         row(list, 1).performClick();
         assertEquals("Followed rally", ((CircleEntity) started(mine).getSerializableExtra("circleEntity")).getCircleTitle());
+        // a refresh redraws the shown rows
+        circle(me, "Newer talk");
+        ((XListView) list).autoRefresh();
+        loaded(list);
+        assertEquals("Newer talk", text(list.getChildAt(list.getHeaderViewsCount()), R.id.tv_circle_title));
     }
 
     @Test
@@ -145,6 +199,7 @@ public class CircleListsTest extends CircleSteps {
         ListView circles = channel.findViewById(R.id.xListView);
         loaded(circles);
         assertEquals(Arrays.asList("Channel two", "Channel one"), texts(circles, R.id.tv_circle_title));
+        assertTrue("pull to refresh stays on", ReflectionHelpers.getField(circles, "mEnablePullRefresh"));
         row(circles, 0).performClick();
         assertEquals("Channel two", ((CircleEntity) started(channel).getSerializableExtra("circleEntity")).getCircleTitle());
 
