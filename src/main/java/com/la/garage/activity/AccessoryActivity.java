@@ -122,6 +122,7 @@ public class AccessoryActivity extends BaseSwipeActivity implements
 	String orderBy;// 排序方式
 	String content;// 搜索的关键字
 	private AccessoryHttp http = new AccessoryHttp();
+	private int searchCount;// 每次新搜索加1，旧搜索的结果丢弃
 
 	/**
 	 * Message codes: 0 redraws the grid, 2 and 4 mean no data, 3 carries a MessageInfoVoJson page,
@@ -611,6 +612,7 @@ public class AccessoryActivity extends BaseSwipeActivity implements
 		// every later page of the same search.
 		pageNumber = 0;
 		timestamp = new Date().getTime();
+		searchCount++;
 		onLoadMore();
 	}
 
@@ -648,6 +650,9 @@ public class AccessoryActivity extends BaseSwipeActivity implements
 		case R.id.ll_select_brand:// 选择车型
 			Intent intent = new Intent(mContext, SearchCarBrandActivity.class);
 			startActivityForResult(intent, 1);
+			break;
+		case R.id.btn_add_accessory:// 新建配件
+			startActivityCheckLogin(new Intent(mContext, AccessoryAddActivity.class));
 			break;
 		case R.id.tv_right:// 新建配件
 			Intent intent1 = new Intent(mContext, AccessoryAddActivity.class);
@@ -749,7 +754,8 @@ public class AccessoryActivity extends BaseSwipeActivity implements
 	public void onLoadMore() {
 		// Sends the request after a 1000 ms delay. The filter, page and timestamp arguments are
 		// read when the runnable runs, not when onLoadMore is called, so changes made during the
-		// delay go into the request.
+		// delay go into the request. A reply to a search that a later search replaced is dropped.
+		final int count = searchCount;
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -758,6 +764,9 @@ public class AccessoryActivity extends BaseSwipeActivity implements
 
 							@Override
 							public void onSuccess(Object obj) {
+								if (count != searchCount) {
+									return;
+								}
 								if (obj instanceof MessageInfoVoJson) {
 									MessageInfoVoJson messageInfoVoJson = (MessageInfoVoJson) obj;
 									if (messageInfoVoJson.getErrorcode()
@@ -775,6 +784,9 @@ public class AccessoryActivity extends BaseSwipeActivity implements
 
 							@Override
 							public void onFailure(Object obj) {
+								if (count != searchCount) {
+									return;
+								}
 								handler.sendEmptyMessage(5);
 							}
 						}, assayId, brandId, brandModelId, typesId, address,
