@@ -66,6 +66,7 @@ public class AccessorySearchActivity extends BaseSwipeActivity implements View.O
      * Request filters. An empty string means no filter; each is null until first set.
      */
     String assayId,brandId,brandModelId,typesId,address,orderBy,content;
+    private int searchCount;// 每次新搜索加1，旧搜索的结果丢弃
 
     private GridView gridview;
     MyGridViewAdapter myGridViewAdapter;
@@ -142,6 +143,7 @@ public class AccessorySearchActivity extends BaseSwipeActivity implements View.O
         // One timestamp for the whole paging run, so later pages of the same search send the same
         // value.
         timestamp = new Date().getTime();
+        searchCount++;
         onLoadMore();
     }
 
@@ -210,13 +212,17 @@ public class AccessorySearchActivity extends BaseSwipeActivity implements View.O
     @Override
     public void onLoadMore() {
         // Filter fields and pageNumber are read when the runnable runs, one second later, not when
-        // it is posted.
+        // it is posted. A reply to a search that a later search replaced is dropped.
+        final int count = searchCount;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 http.httpPostSearchAccessory(mContext, new BaseHttpResponseListenerInterface() {
                     @Override
                     public void onSuccess(final Object o) {
+                        if(count != searchCount){
+                            return;
+                        }
                         // A result of any other type sends no message.
                         if(o instanceof MessageInfoVoJson){
                             MessageInfoVoJson tmp = (MessageInfoVoJson)o;
@@ -235,6 +241,9 @@ public class AccessorySearchActivity extends BaseSwipeActivity implements View.O
 
                     @Override
                     public void onFailure(final Object o) {
+                        if(count != searchCount){
+                            return;
+                        }
                         handler.sendEmptyMessage(5);
                     }
                 },assayId,brandId,brandModelId,typesId,address,orderBy,content,
@@ -286,11 +295,11 @@ public class AccessorySearchActivity extends BaseSwipeActivity implements View.O
                     if (pageNumber == 0) {
                         listMessageInfoVo.clear();
                     }
-                    // An empty page leaves pageNumber and the load-more state unchanged.
+                    // An empty or null page counts as zero items, which turns load-more off.
                     if(tmp.getData() != null && tmp.getData().size()>0){
                         listMessageInfoVo.addAll(tmp.getData());
-                        checkLoadMore(tmp.getData().size());
                     }
+                    checkLoadMore(tmp.getData() == null ? 0 : tmp.getData().size());
                     // Refreshes the grid even when no rows came back, so a cleared list is drawn
                     // empty.
                     sendEmptyMessage(0);
