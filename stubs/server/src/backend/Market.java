@@ -21,6 +21,7 @@ final class Market {
         b.list("/message/searchMessage.do", r -> {
             Integer assay = r.opt("assayId"), brand = r.opt("brandId"), model = r.opt("brandModelId"), types = r.opt("typesId");
             String text = r.str("content").toLowerCase();
+            String area = r.str("address");
             List<Listing> all = new ArrayList<>(b.listings.values());
             Comparator<Listing> order;
             switch (r.num("orderBy", 0)) {
@@ -32,6 +33,7 @@ final class Market {
             all.sort(order.thenComparingLong(l -> l.time));
             return views(b, r, all, l -> (assay == null || assay.equals(l.assayId)) && (brand == null || brand.equals(l.brandId))
                     && (model == null || l.model != null && model == l.model.id) && (types == null || types.equals(l.typesId))
+                    && (area.isEmpty() || area.equals(l.address))
                     && (l.title + "\n" + l.description).toLowerCase().contains(text));
         });
         b.on("/message/saveMessage.do", r -> {

@@ -76,6 +76,9 @@ public class AccessoryHttp extends CommHttp{
 		if(typesId!=null&&typesId.length()>0){
 			paramsMap.put(TypesId, typesId);
 		}
+		if(address!=null&&address.length()>0){
+			paramsMap.put(Address, address);
+		}
 		if(orderBy!=null&&orderBy.length()>0){
 			paramsMap.put(OrderBy, orderBy);
 		}
