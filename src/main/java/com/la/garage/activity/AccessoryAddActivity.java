@@ -114,6 +114,7 @@ public class AccessoryAddActivity extends BaseActivity implements View.OnClickLi
                     // publish() as one JSON array string.
                     String[] publishJson = (String[]) msg.obj;
                     Gson gson = new Gson();
+                    pathEntity.clear();
                     for (int i = 0; i < publishJson.length; i++) {
                         UpLoadJson json = gson.fromJson(publishJson[i], UpLoadJson.class);
                         ImagePathEntity entity = new ImagePathEntity();
@@ -526,6 +527,7 @@ public class AccessoryAddActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void compassPath() {
+        compassPathArray = null;
         task = new BitmapCompassTask();
         task.setParameters(selectPathList, screenWidth, screenHeight, savePath);
         task.addIBitmapCompassListener(new BitmapCompassTask.IBitmapCompassListener() {
@@ -604,7 +606,7 @@ public class AccessoryAddActivity extends BaseActivity implements View.OnClickLi
                     selectCount = imagePathList.size();
                     // The add tile is re-added only while fewer than maxCount (9) photos are
                     // chosen. With 9 photos the grid has no add tile.
-                    if (selectPathList.size() < maxCount && selectPathList.size() > 0) {
+                    if (selectPathList.size() < maxCount) {
                         imagePathList.add(defaultUrl);
                     }
                     // Any change to the photo set recompresses the whole selectPathList, replacing
@@ -623,7 +625,7 @@ public class AccessoryAddActivity extends BaseActivity implements View.OnClickLi
                     selectCount = selectPathList.size();
                     imagePathList.clear();
                     imagePathList.addAll(selectPathList);
-                    if (selectPathList.size() < maxCount && selectPathList.size() > 0) {
+                    if (selectPathList.size() < maxCount) {
                         imagePathList.add(defaultUrl);
                     }
                     handler.sendEmptyMessage(0);

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.AdapterView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -16,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,48 @@ public class AccessoryAddActivityTest extends MarketSteps {
         assertEquals(car, list("/message/searchMessage.do", "typesId", "17").get(0).getAsJsonObject().get("id").getAsString());
         JsonObject listed = list("/message/getMessageByUserId.do", "userId", "" + seller.id()).get(0).getAsJsonObject();
         assertEquals("Beijing|Beijing", listed.get("address").getAsString());
+    }
+
+    @Test
+    public void publishAgainAfterARejectionAndWhileNewPhotosAreCompressed() {
+        User known = register();
+        // the server does not know this account yet, so the first publish is rejected
+        login(new User(known.id() + 1, "", "Next"));
+        AccessoryAddActivity a = start(AccessoryAddActivity.class, null);
+        type(a, R.id.edit_title, "Mud flaps");
+        type(a, R.id.edit_content, "Set of four");
+        type(a, R.id.edit_original_price, "200");
+        type(a, R.id.edit_cash_sale, "120");
+        click(a, R.id.tv_brand_model);
+        answer(a, Activity.RESULT_OK, brandResult("Audi", "A4"));
+        click(a, R.id.tv_select_polis);
+        answer(a, Activity.RESULT_OK, new Intent().putExtra("address", "Hubei|Wuhan"));
+        pickPhotos(a, 1);
+        // the viewer deletes the only photo: the add tile stays
+        AdapterView<?> grid = a.findViewById(R.id.gridview);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_img).performClick();
+        answer(a, 1003, new Intent().putStringArrayListExtra("imgList", new ArrayList<>()));
+        assertEquals(1, grid.getAdapter().getCount());
+        pickPhotos(a, 1);
+        click(a, R.id.fl_publish);
+        waitForToast("Please log in first");
+
+        assertEquals(known.id() + 1, register().id());
+        // one more photo, and publish while it is still being compressed
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        pickPhotos(a, 1);
+        click(a, R.id.fl_publish);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        waitFor("listing saved", a::isFinishing);
+        long until = System.currentTimeMillis() + 2000;
+        waitFor("any second upload", () -> System.currentTimeMillis() > until);
+        JsonArray mine = list("/message/getMessageByUserId.do", "userId", "" + (known.id() + 1));
+        assertEquals(1, mine.size());
+        JsonArray photos = GSON.fromJson(mine.get(0).getAsJsonObject().get("path").getAsString(), JsonArray.class);
+        assertEquals(2, photos.size());
+        assertEquals(1, photos.get(1).getAsJsonObject().get("number").getAsInt());
     }
 
     @Test
