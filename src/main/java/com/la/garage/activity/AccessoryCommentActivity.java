@@ -108,7 +108,7 @@ public class AccessoryCommentActivity extends BaseSwipeActivity implements View.
 					@Override
 					public void onSuccess(Object obj) {
 						// Callbacks only post messages; lists and views are changed in the
-						// handler. Any errorcode other than "0" sends no message at all.
+						// handler. Any errorcode other than "0" is handled as a failure.
 						if (obj instanceof MessageCommentEntityJson) {
 							MessageCommentEntityJson json = (MessageCommentEntityJson) obj;
 							if (json.getErrorcode().equals("0")) {
@@ -116,6 +116,8 @@ public class AccessoryCommentActivity extends BaseSwipeActivity implements View.
 								msg.what = 1;
 								msg.obj = json;
 								handler.sendMessage(msg);
+							} else {
+								handler.sendEmptyMessage(2);
 							}
 						}
 					}
@@ -145,6 +147,8 @@ public class AccessoryCommentActivity extends BaseSwipeActivity implements View.
 								msg.what = 3;
 								msg.obj = json;
 								handler.sendMessage(msg);
+							} else {
+								handler.sendEmptyMessage(4);
 							}
 						}
 					}
@@ -163,11 +167,12 @@ public class AccessoryCommentActivity extends BaseSwipeActivity implements View.
 	 */
 	public void checkLoadMore(int size) {
 		// A page shorter than pageSize is taken as the last one and further loading is switched
-		// off; a full page advances pageNumber. With pageSize 10, a refresh returning 10 sets
-		// pageNumber to 1, and a next page of 4 disables load-more.
+		// off; a full page advances pageNumber and switches loading on. With pageSize 10, a
+		// refresh returning 10 sets pageNumber to 1, and a next page of 4 disables load-more.
 		if (size < pageSize) {
 			mListView.setPullLoadEnable(false);
 		} else {
+			mListView.setPullLoadEnable(true);
 			pageNumber++;
 		}
 	}
@@ -276,6 +281,8 @@ public class AccessoryCommentActivity extends BaseSwipeActivity implements View.
 						msg.what = 5;
 						msg.obj = json;
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(6);
 					}
 				}
 			}

@@ -334,6 +334,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
 		case R.id.fl_share:
 			// 登陆判断
 			if (Keeper.isLogin(mContext)) {
+				if (messageDetailVo == null) return;// 详情还没加载
 				ShareModel shareModel = new ShareModel();
 				shareModel.setText(messageDetailVo.getTitle());
 				shareModel.setHttpUrl(Keeper.getShareUrl(
@@ -361,6 +362,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
 			break;
 		case R.id.btn_call:
 			// 打电话
+			if (messageDetailVo == null) return;// 详情还没加载
 			if (messageDetailVo.getPhone() != null
 					&& messageDetailVo.getPhone().length() > 0
 					&& messageDetailVo.getPhone().length() == 11) {
