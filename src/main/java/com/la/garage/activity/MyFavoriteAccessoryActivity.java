@@ -220,13 +220,13 @@ public class MyFavoriteAccessoryActivity extends BaseActivity implements XScroll
                 xScrollView.stopLoadMore();
                 xScrollView.stopRefresh();
                 MessageInfoVoJson json = (MessageInfoVoJson) msg.obj;
-                // A null or empty page leaves the current list and the load-more state unchanged.
-                // Only the grid is redrawn.
+                // A refresh replaces the list; a null or empty page empties it and turns
+                // load-more off.
+                listMessageInfoVo.clear();
                 if (json.getData() != null && json.getData().size() > 0) {
-                    listMessageInfoVo.clear();
                     listMessageInfoVo.addAll(json.getData());
-                    checkLoadMore(json.getData().size());
                 }
+                checkLoadMore(json.getData() == null ? 0 : json.getData().size());
                 handler.sendEmptyMessage(0);
 
             }
@@ -257,8 +257,9 @@ public class MyFavoriteAccessoryActivity extends BaseActivity implements XScroll
 
                 if (json.getData() != null && json.getData().size() > 0) {
                     listMessageInfoVo.addAll(json.getData());
-                    checkLoadMore(json.getData().size());
                 }
+                // An empty page is the end of the list, so load-more is turned off.
+                checkLoadMore(json.getData() == null ? 0 : json.getData().size());
                 handler.sendEmptyMessage(0);
 
             }

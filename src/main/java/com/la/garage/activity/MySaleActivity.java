@@ -180,10 +180,11 @@ public class MySaleActivity extends BaseSwipeActivity implements XScrollView.IXS
                     xScrollView.stopRefresh();
                     //进入页面成功
                     json = (MessageInfoVoJson)msg.obj;
+                    // A refresh replaces the list; an empty page empties it and turns load-more off.
+                    listMessageInfoVo.clear();
                     if (json.getData() == null || json.getData().size() <= 0) {
-                        
+                        checkLoadMore(0);
                     } else {
-                        listMessageInfoVo.clear();
                         listMessageInfoVo.addAll(json.getData());
                         checkLoadMore(json.getData().size());
                     }
@@ -210,7 +211,7 @@ public class MySaleActivity extends BaseSwipeActivity implements XScrollView.IXS
                         listMessageInfoVo.clear();
                     }
                     if (json.getData() == null || json.getData().size() <= 0) {
-                        
+                        checkLoadMore(0);
                     } else {
                         listMessageInfoVo.addAll(json.getData());
                         checkLoadMore(json.getData().size());

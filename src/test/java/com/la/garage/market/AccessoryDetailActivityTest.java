@@ -27,9 +27,12 @@ import com.la.garage.activity.PersonCenterActivity;
 import com.la.garage.fragment.PersonAccessoryFragment;
 import com.la.garage.http.json.DateDeserializer;
 import com.la.garage.keeper.Keeper;
+import com.la.garage.widget.refresh.listview.XScrollView;
+import com.nortavik.api.vo.MessageDetailVo;
 import com.nortavik.api.vo.MessageInfoVo;
 
 import java.util.Date;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +158,35 @@ public class AccessoryDetailActivityTest extends MarketSteps {
     }
 
     @Test
+    public void commentPagesThenListingDeletedMeanwhile() {
+        User seller = register();
+        String id = "c" + System.nanoTime();
+        api("/message/saveMessage.do", "message_id", id, "userId", "" + seller.id(), "title", "Rims", "price", "100");
+        for (int i = 0; i < 12; i++) api("/message/addComment.do", "messageId", id, "userId", "" + seller.id(), "content", "c" + i);
+        User buyer = register();
+        login(buyer);
+        Intent comments = new Intent(RuntimeEnvironment.getApplication(), AccessoryCommentActivity.class)
+                .putExtra("messageDetailVo", GSON.fromJson(GSON.toJson(Map.of("id", id)), MessageDetailVo.class));
+        AdapterView<?> list = start(AccessoryCommentActivity.class, comments).findViewById(R.id.xListView);
+        // a full page of ten, then the footer loads the other two
+        waitFor("first page", () -> list.getAdapter().getCount() == 12);
+        tap(list, 11);
+        waitFor("second page", () -> list.getAdapter().getCount() == 14);
+
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), AccessoryDetailActivity.class)
+                .putExtra("messageInfoVo", GSON.fromJson(GSON.toJson(Map.of("id", id, "userId", seller.id())), MessageInfoVo.class));
+        api("/message/delMessage.do", "messageId", id, "userId", "" + seller.id());
+        AccessoryDetailActivity d = start(AccessoryDetailActivity.class, detail);
+        waitForToast("This listing no longer exists");
+        click(d, R.id.fl_share);
+        click(d, R.id.btn_call);
+        assertNull(shadowOf(d).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
+        start(AccessoryCommentActivity.class, comments);
+        waitForToast(str(R.string.str_get_data_error));
+    }
+
+    @Test
     public void shareListing() {
         User seller = register();
         String id = post(seller, TYRES);
@@ -208,6 +240,33 @@ public class AccessoryDetailActivityTest extends MarketSteps {
         JsonArray left = list("/message/getMessageByUserId.do", "userId", "" + seller.id());
         assertEquals(1, left.size());
         assertEquals(second, left.get(0).getAsJsonObject().get("id").getAsString());
+    }
+
+    @Test
+    public void tenFavouritesEndTheListAndMyListingsRefreshToEmpty() {
+        User seller = register(), buyer = register();
+        String lot = "L" + System.nanoTime();
+        for (int i = 0; i < 10; i++) {
+            api("/message/saveMessage.do", "message_id", lot + i, "userId", "" + seller.id(), "title", "Rims", "price", "100");
+            api("/message/saveAttention.do", "messageId", lot + i, "userId", "" + buyer.id());
+        }
+        login(buyer);
+        MyFavoriteAccessoryActivity mine = start(MyFavoriteAccessoryActivity.class, null);
+        AdapterView<?> grid = mine.findViewById(R.id.gridview);
+        View more = mine.findViewById(R.id.xlistview_footer_content);
+        waitFor("a full page", () -> grid.getAdapter().getCount() == 10 && more.getLayoutParams().height != 0);
+        // the next page is empty: load-more goes off
+        ((XScrollView) mine.findViewById(R.id.pull_scoll_view)).startLoadMore();
+        waitFor("end of favourites", () -> more.getLayoutParams().height == 0);
+
+        login(seller);
+        MySaleActivity sale = start(MySaleActivity.class, null);
+        AdapterView<?> onSale = sale.findViewById(R.id.gridview);
+        View saleMore = sale.findViewById(R.id.xlistview_footer_content);
+        waitFor("my listings", () -> onSale.getAdapter().getCount() == 10 && saleMore.getLayoutParams().height != 0);
+        for (int i = 0; i < 10; i++) api("/message/delMessage.do", "messageId", lot + i, "userId", "" + seller.id());
+        ((XScrollView) sale.findViewById(R.id.pull_scoll_view)).autoRefresh();
+        waitFor("none left", () -> onSale.getAdapter().getCount() == 0 && saleMore.getLayoutParams().height == 0);
     }
 
     @Test
