@@ -40,6 +40,7 @@ public class ForgetPwdActivity extends BaseSwipeActivity implements View.OnClick
 	private long wait_time = 60, code_time;
 	private MyRunnable myRunnable;
 	private String serverCode = "";
+	private String codeMobile = ""; // 验证码发送到的手机号
 	private TextView btn_email_code;
 
 	@Override
@@ -154,7 +155,7 @@ public class ForgetPwdActivity extends BaseSwipeActivity implements View.OnClick
 				if (code.length() < 1) {
 					ToastUtil.showTextToast(mContext,
 							getString(R.string.str_input_code_empty));
-				} else if(!code.equals(serverCode)){
+				} else if(!code.equals(serverCode) || !edit_mobile.getText().toString().trim().equals(codeMobile)){
 					ToastUtil.showTextToast(mContext,
 							getString(R.string.str_input_code_error));
 				}else{
@@ -210,6 +211,7 @@ public class ForgetPwdActivity extends BaseSwipeActivity implements View.OnClick
 					if (json.getErrorcode().equals("0")) {
 						btn_get_code.setEnabled(false);
 						serverCode = json.getData().getCode();
+						codeMobile = mobile;
 						refreshCode();
 					} else {
 						ToastUtil.showTextToast(mContext, json.getMsg());

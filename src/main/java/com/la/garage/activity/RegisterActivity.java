@@ -39,6 +39,7 @@ public class RegisterActivity extends BaseSwipeActivity implements View.OnClickL
     private long code_time = 60; //重新获取验证码的倒计时，单位秒
     private TitleBar titleBar;//标题栏
     private String serverCode = ""; //服务端返回的验证码
+    private String codeMobile = ""; //验证码发送到的手机号
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -202,7 +203,7 @@ public class RegisterActivity extends BaseSwipeActivity implements View.OnClickL
                     String str_code = edit_code.getText().toString().trim();
                     if (str_code.length() < 1) {
                         ToastUtil.showTextToast(mContext, getString(R.string.str_input_code_empty));
-                    } else if (!str_code.equals(serverCode)) { //检查输入的验证码是否正确
+                    } else if (!str_code.equals(serverCode) || !edit_mobile.getText().toString().trim().equals(codeMobile)) { //检查输入的验证码是否正确，且是发到此手机号的
                         ToastUtil.showTextToast(mContext, getString(R.string.str_input_code_error));
                     } else {
                         onClickRegister(); //执行注册
@@ -266,6 +267,7 @@ public class RegisterActivity extends BaseSwipeActivity implements View.OnClickL
                     SendCodeJson sendCodeJson = (SendCodeJson) obj;
                     if (sendCodeJson.getErrorcode().equals("0")) {
                         serverCode = sendCodeJson.getData().getCode();
+                        codeMobile = mobile;
                         btn_get_code.setEnabled(false);
                         refreshCode();
                     } else {

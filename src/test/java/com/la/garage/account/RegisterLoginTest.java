@@ -170,6 +170,10 @@ public class RegisterLoginTest extends AccountTest {
         String code = smsCode(phone);
         type(forget, R.id.edit_code, code.equals("000000") ? "111111" : "000000");
         assertEquals(str(R.string.str_input_code_error), toastOn(forget, R.id.btn_next));
+        // the right code, but the number was changed after it was sent
+        type(forget, R.id.edit_code, code);
+        type(forget, R.id.edit_mobile, newPhone());
+        assertEquals(str(R.string.str_input_code_error), toastOn(forget, R.id.btn_next));
         assertFalse(forget.isFinishing());
 
         android.content.Intent i = new android.content.Intent().putExtra("mobile", phone);
