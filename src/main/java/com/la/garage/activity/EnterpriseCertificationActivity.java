@@ -228,6 +228,7 @@ public class EnterpriseCertificationActivity extends BaseActivity implements Vie
 	}
 	
 	public void compassPath(){
+		compassPathArray = null;
 		task = new BitmapCompassTask();
 		task.setParameters(selectPathList, screenWidth, screenHeight, savePath);
 		task.addIBitmapCompassListener(new BitmapCompassTask.IBitmapCompassListener() {
@@ -297,6 +298,7 @@ public class EnterpriseCertificationActivity extends BaseActivity implements Vie
 			// 1000 is the code ImageGridActivity returns with the picked paths under "imgList".
 			if (resultCode == 1000) {
 				ArrayList<String> resultList = data.getStringArrayListExtra("imgList");
+				selectPathList.clear();
 				selectPathList.addAll(resultList);
 				
 				// Only the first picked path is previewed. It is wrapped as a file URI for the
@@ -359,6 +361,7 @@ public class EnterpriseCertificationActivity extends BaseActivity implements Vie
 			case 4:
 				String[] jsonArray = (String[])msg.obj;
 				Gson gson = new Gson();
+				pathEntity.clear();
 				// Each entity is numbered by its position in the response list, so the first
 				// response becomes number 0.
 				for (int i = 0; i < jsonArray.length; i++) {

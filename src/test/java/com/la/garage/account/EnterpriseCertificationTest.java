@@ -4,15 +4,27 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.la.garage.R;
 import com.la.garage.activity.EnterpriseCertificationActivity;
 import com.la.garage.activity.ImageGridActivity;
 import com.la.garage.activity.PersonInfoActivity;
+import com.la.garage.keeper.Keeper;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseCertificationTest extends AccountTest {
@@ -58,6 +70,41 @@ public class EnterpriseCertificationTest extends AccountTest {
         PersonInfoActivity again = PersonInfoTest.personInfo();
         assertEquals(str(R.string.str_under_review), text(again.getWindow().getDecorView(), R.id.tv_audit_status));
         assertFalse(again.findViewById(R.id.rl_enterprise_certification).isEnabled());
+    }
+
+    @Test
+    public void repickedLicenceResubmitted() throws Exception {
+        com.nortavik.entity.UserLoginEntity user = newUser();
+        String id = login(user);
+        EnterpriseCertificationActivity e = start(EnterpriseCertificationActivity.class, null);
+        for (int i = 0; i < FIELDS.length; i++) type(e, FIELDS[i], VALUES[i]);
+        Path first = Paths.get(PersonInfoTest.photo("first.png")), second = Paths.get(PersonInfoTest.photo("second.png"));
+        Files.write(first, new byte[]{2}, StandardOpenOption.APPEND);
+        Files.write(second, new byte[]{1}, StandardOpenOption.APPEND);
+        PersonInfoTest.pick(e, pickLicence(e), first.toString());
+        waitFor("first compressed", () -> stored(e, "compassPathArray") != null);
+        // the second photo is picked, and submit tapped while it is still being compressed
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        PersonInfoTest.pick(e, pickLicence(e), second.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Keeper.logOut(e); // so the server refuses this first submit
+        click(e, R.id.btn_apply_for_verification);
+        held.forEach(Runnable::run);
+        waitForToast("Please log in first");
+        login(user);
+        click(e, R.id.btn_apply_for_verification);
+        waitFor("application sent", e::isFinishing);
+
+        Map<Integer, Object> users = stored(server, "users");
+        Map<String, String> company = stored(users.get(Integer.valueOf(id)), "company");
+        JsonArray img = new JsonParser().parse(company.get("imgPath")).getAsJsonArray();
+        assertEquals(1, img.size());
+        assertArrayEquals(Files.readAllBytes(second), get(Keeper.getBigImagePath(id, "2", img.get(0).getAsJsonObject().get("path").getAsString())));
+        Map<String, byte[]> files = stored(server, "files");
+        byte[] old = Files.readAllBytes(first);
+        synchronized (server) { for (byte[] f : files.values()) assertFalse("old photo uploaded", Arrays.equals(old, f)); }
     }
 
     @Test
