@@ -162,6 +162,7 @@ public class PersonInfoActivity extends BaseSwipeActivity implements
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.setting_name:
+			if (userInfoEntity == null) break; // 资料未加载
 			// An isapprove value of 2 locks the name against editing.
 			if (userInfoEntity.getIsapprove() != null
 					&& userInfoEntity.getIsapprove() == 2) {
@@ -172,12 +173,15 @@ public class PersonInfoActivity extends BaseSwipeActivity implements
 			nameDialog();
 			break;
 		case R.id.setting_sex:
+			if (userInfoEntity == null) break;
 			sexDialog();
 			break;
 		case R.id.setting_birthday:
+			if (userInfoEntity == null) break;
 			showBirthdayDialog();
 			break;
 		case R.id.setting_address:
+			if (userInfoEntity == null) break;
 			intent = new Intent(mContext, ProvinceActivity.class);
 			startActivityForResultCheckLogin(intent, 1);
 			break;

@@ -139,6 +139,17 @@ public class PersonInfoTest extends AccountTest {
     }
 
     @Test
+    public void rowsWaitForTheProfile() {
+        // the profile request fails (no user id): the rows that edit it open nothing
+        PersonInfoActivity pi = start(PersonInfoActivity.class, null);
+        waitForToast("Please log in first");
+        for (int row : new int[]{R.id.setting_name, R.id.setting_sex, R.id.setting_birthday, R.id.setting_address})
+            click(pi, row);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(pi).getNextStartedActivity());
+    }
+
+    @Test
     public void personInfoChecks() {
         // logged out, the "My" tab's row leads to the login gate instead
         MainActivity main = myTab();
