@@ -34,6 +34,9 @@ public class ProvinceActivity extends BaseSwipeActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_province);
+		if (savedInstanceState != null) {
+			provinceModel = (ProvinceModel) savedInstanceState.getSerializable("provinceModel");
+		}
 
 		setActivityPaddingTop(this);
 		initView();
@@ -57,6 +60,12 @@ public class ProvinceActivity extends BaseSwipeActivity implements
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("provinceModel", provinceModel); // 选择城市时重建后仍可用
 	}
 
 	@Override

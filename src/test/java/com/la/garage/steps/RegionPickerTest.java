@@ -52,4 +52,20 @@ public class RegionPickerTest extends AppTest {
         returnTo(form, p);
         assertEquals("Guangdong|Shenzhen", text(form.findViewById(android.R.id.content), R.id.tv_select_polis));
     }
+
+    @Test
+    public void cityPickedAfterTheProvinceScreenWasRecreated() {
+        login(newUser());
+        org.robolectric.android.controller.ActivityController<ProvinceActivity> p =
+                org.robolectric.Robolectric.buildActivity(ProvinceActivity.class).setup();
+        ListView provinces = p.get().findViewById(R.id.xListView);
+        rows(provinces, 4);
+        provinces.getChildAt(3).performClick();
+        ProvinceCityActivity c = follow(p.get(), ProvinceCityActivity.class);
+        ((ListView) c.findViewById(R.id.xListView)).getChildAt(0).performClick();
+        p.recreate();
+        returnTo(p.get(), c);
+        assertEquals("Sichuan|" + text(((ListView) c.findViewById(R.id.xListView)).getChildAt(0), R.id.tv_text),
+                shadowOf(p.get()).getResultIntent().getStringExtra("address"));
+    }
 }
