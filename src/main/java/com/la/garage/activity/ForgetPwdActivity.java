@@ -101,7 +101,7 @@ public class ForgetPwdActivity extends BaseSwipeActivity implements View.OnClick
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.getBackground().setAlpha(230);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					v.getBackground().setAlpha(255);
 				}
 				return false;
@@ -113,7 +113,7 @@ public class ForgetPwdActivity extends BaseSwipeActivity implements View.OnClick
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.getBackground().setAlpha(220);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					v.getBackground().setAlpha(255);
 				}
 				return false;

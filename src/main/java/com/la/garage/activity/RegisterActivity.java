@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseSwipeActivity implements View.OnClickL
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == 0)
                     v.getBackground().setAlpha(220);
-                else if (event.getAction() == 1)
+                else if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL)
                     v.getBackground().setAlpha(255);
                 return false;
             }
@@ -161,7 +161,7 @@ public class RegisterActivity extends BaseSwipeActivity implements View.OnClickL
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == 0)
                     v.getBackground().setAlpha(230);
-                else if (event.getAction() == 1)
+                else if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL)
                     v.getBackground().setAlpha(255);
                 return false;
             }

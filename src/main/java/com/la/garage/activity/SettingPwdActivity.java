@@ -107,11 +107,11 @@ public class SettingPwdActivity extends BaseSwipeActivity implements View.OnClic
 		btn_submit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Press feedback dims the background to alpha 230 on down and restores 255 on up.
+                // Press feedback dims the background to alpha 230 on down and restores 255 on up or cancel.
                 // Returning false leaves the event unconsumed so the click still fires.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     v.getBackground().setAlpha(230);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.getBackground().setAlpha(255);
                 }
                 return false;
