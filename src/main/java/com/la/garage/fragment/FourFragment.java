@@ -67,6 +67,7 @@ public class FourFragment extends BaseFragMent implements View.OnClickListener,
 	private String classify_select = "0";
 	private String sort_select = "0";
 	private AccessoryHttp http = new AccessoryHttp();
+	private int searchCount;// 每次新搜索加1，旧搜索的结果丢弃
 	private AccessoryPopupWindow accessoryPopupWindow;
 
 	private ViewPager viewPager;
@@ -376,6 +377,7 @@ public class FourFragment extends BaseFragMent implements View.OnClickListener,
 		// is sent with every page of this search.
 		pageNumber = 0;
 		timestamp = new Date().getTime();
+		searchCount++;
 		onLoadMore();
 	}
 
@@ -516,7 +518,9 @@ public class FourFragment extends BaseFragMent implements View.OnClickListener,
 	public void onLoadMore() {
 
 		// The request is posted with a one-second delay on the handler; onDestroy removes any
-		// pending post along with queued messages.
+		// pending post along with queued messages. A reply to a search that a later search
+		// replaced is dropped.
+		final int count = searchCount;
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -528,6 +532,9 @@ public class FourFragment extends BaseFragMent implements View.OnClickListener,
 
 							@Override
 							public void onSuccess(Object obj) {
+								if (count != searchCount) {
+									return;
+								}
 								if (obj instanceof MessageInfoVoJson) {
 									MessageInfoVoJson messageInfoVoJson = (MessageInfoVoJson) obj;
 									if (messageInfoVoJson.getErrorcode()
@@ -545,6 +552,9 @@ public class FourFragment extends BaseFragMent implements View.OnClickListener,
 
 							@Override
 							public void onFailure(Object obj) {
+								if (count != searchCount) {
+									return;
+								}
 								handler.sendEmptyMessage(5);
 							}
 						}, assayId, brandId, brandModelId, typesId, address,

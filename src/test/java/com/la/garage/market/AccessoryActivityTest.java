@@ -21,10 +21,8 @@ import com.nortavik.api.vo.MessageInfoVo;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,16 +94,5 @@ public class AccessoryActivityTest extends MarketSteps {
         }, null, null, null, null, area, null, word, "0", "20", "0", "0", "area", MessageInfoVoJson.class);
         waitFor("area search", () -> !inArea.isEmpty());
         assertEquals(Collections.nCopies(10, area), inArea);
-    }
-
-    /** Waits for the grid's first page and until a second answer would have come: ten parts, each once. */
-    private static void assertOnePage(AdapterView<?> grid) {
-        waitFor("first page", () -> grid.getAdapter().getCount() >= 10);
-        long until = System.currentTimeMillis() + 2000;
-        waitFor("any later answer", () -> System.currentTimeMillis() > until);
-        Set<String> ids = new HashSet<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) ids.add(((MessageInfoVo) grid.getAdapter().getItem(i)).getId());
-        assertEquals(10, grid.getAdapter().getCount());
-        assertEquals(10, ids.size());
     }
 }

@@ -110,6 +110,12 @@ public class FourFragmentTest extends MarketSteps {
 
         search(word);
         waitFor("keyword", () -> ids(grid).equals(List.of(tyres)));
+        String many = "Many" + System.nanoTime();
+        for (int i = 0; i < 11; i++) api("/message/saveMessage.do", "message_id", many + i, "userId", "" + seller.id(), "title", many, "price", "10");
+        ((EditText) four.findViewById(R.id.edit_search)).setText(many);
+        four.findViewById(R.id.btn_search).performClick();
+        four.findViewById(R.id.btn_search).performClick();
+        assertOnePage(grid);
         search("");
         assertEquals(str(R.string.str_news_search_hint_text), ShadowToast.getTextOfLatestToast());
 

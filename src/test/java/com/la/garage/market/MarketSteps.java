@@ -21,13 +21,16 @@ import com.la.garage.activity.AccessoryAddActivity;
 import com.la.garage.activity.MainActivity;
 import com.nortavik.api.vo.BrandModelVo;
 import com.nortavik.api.vo.BrandVo;
+import com.nortavik.api.vo.MessageInfoVo;
 import com.nortavik.entity.UserLoginEntity;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
@@ -160,5 +163,16 @@ abstract class MarketSteps extends AppTest {
         AdapterView<?> grid = a.findViewById(R.id.gridview);
         grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.iv_img).performClick();
         answer(a, 1000, new Intent().putStringArrayListExtra("imgList", photos(n)));
+    }
+
+    /** Waits for the grid's first page and until a second answer would have come: ten parts, each once. */
+    static void assertOnePage(AdapterView<?> grid) {
+        waitFor("first page", () -> grid.getAdapter().getCount() >= 10);
+        long until = System.currentTimeMillis() + 2000;
+        waitFor("any later answer", () -> System.currentTimeMillis() > until);
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) ids.add(((MessageInfoVo) grid.getAdapter().getItem(i)).getId());
+        assertEquals(10, grid.getAdapter().getCount());
+        assertEquals(10, ids.size());
     }
 }
