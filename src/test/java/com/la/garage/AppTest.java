@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.Backend;
+import com.sun.net.httpserver.HttpServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.la.garage.keeper.Keeper;
@@ -25,15 +26,19 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the backend replacement once per JVM and helps tests drive the app's own screens. */
@@ -165,5 +170,33 @@ public abstract class AppTest {
         assertEquals(phone + ": " + r.get("msg"), "0", r.get("errorcode").getAsString());
         JsonObject login = api("/user/login.do", "phone", phone, "password", Encodes.MD5("secret1"));
         return new Gson().fromJson(login.get("data"), UserLoginEntity.class);
+    }
+
+    /** Holds back the tasks the app starts (compression, upload) until release, so a step can come first. */
+    protected static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held tasks and their results in order; later tasks run as usual again. */
+    protected static void release(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable r : held) r.run();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A server on this machine that answers every request with body and HTTP 200, as a failing server may; stop it after use. */
+    protected static HttpServer answering(String body) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        s.start();
+        return s;
     }
 }

@@ -17,7 +17,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -84,8 +83,7 @@ public class EnterpriseCertificationTest extends AccountTest {
         PersonInfoTest.pick(e, pickLicence(e), first.toString());
         waitFor("first compressed", () -> stored(e, "compassPathArray") != null);
         // the second photo is picked, and submit tapped while it is still being compressed
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        List<Runnable> held = holdTasks();
         PersonInfoTest.pick(e, pickLicence(e), second.toString());
         shadowOf(Looper.getMainLooper()).idle();
         ShadowPausedAsyncTask.overrideExecutor(null);

@@ -29,8 +29,6 @@ import com.loopj.android.http.RequestParams;
 import com.sun.net.httpserver.HttpServer;
 import com.nortavik.entity.InformationEntity;
 import de.greenrobot.event.EventBus;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,14 +100,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void anErrorPageWithStatus200ReachesTheFailurePath() throws Exception {
-        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        page.createContext("/", ex -> {
-            byte[] b = "<html>Bad gateway</html>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        page.start();
+        HttpServer page = answering("<html>Bad gateway</html>");
         String[] got = new String[1];
         BaseHttpClient.post("http://127.0.0.1:" + page.getAddress().getPort() + "/", new RequestParams(),
                 new BaseHttpResponseHandler(RuntimeEnvironment.getApplication(), new BaseHttpResponseListenerInterface() {

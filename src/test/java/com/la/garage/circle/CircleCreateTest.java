@@ -19,12 +19,10 @@ import com.la.garage.keeper.Keeper;
 import com.la.garage.fragment.CircleRecommendFragment;
 import com.la.garage.view.xscrollview.ItemCircleView;
 import com.la.garage.widget.refresh.listview.XScrollView;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,8 +130,6 @@ public class CircleCreateTest extends CircleSteps {
     @Test
     public void coverPickedAgainIsSavedOnceWhenSubmitComesBeforeItsCompression() {
         String me = login(newUser());
-        List<Runnable> held = new ArrayList<>();
-        Runnable drain = () -> { while (!held.isEmpty()) held.remove(0).run(); };
         // create: a first cover is compressed, a second picked, submit tapped before it is compressed
         CircleCreateActivity create = start(CircleCreateActivity.class, null);
         type(create, R.id.edit_circle_title, "Picked twice");
@@ -141,7 +137,8 @@ public class CircleCreateTest extends CircleSteps {
         click(create, R.id.iv_circle_pic);
         answer(create, 1000, picked(photo("first", 0x113355)));
         waitFor("first cover compressed", () -> ReflectionHelpers.getField(create, "compassPathArray") != null);
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        List<Runnable> held = holdTasks();
+        Runnable drain = () -> { while (!held.isEmpty()) held.remove(0).run(); };
         click(create, R.id.iv_circle_pic);
         answer(create, 1000, picked(photo("second", 0x553311)));
         click(create, R.id.btn_create_circle);

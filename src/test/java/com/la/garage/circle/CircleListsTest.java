@@ -33,7 +33,6 @@ import com.la.garage.widget.refresh.listview.XScrollView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -142,14 +141,10 @@ public class CircleListsTest extends CircleSteps {
         click(search, R.id.btn_search);
         assertEquals(0, rows(list));
         waitFor("other results", () -> adapter(list).getCount() == 1);
-        Map<String, Object> routes = ReflectionHelpers.getField(server, "routes");
-        Object route = routes.put("/circle/search.do", routes.get("/circle/updateCircle.do"));
-        try {
+        withRoute("/circle/search.do", "/circle/updateCircle.do", () -> {
             click(search, R.id.btn_search);
             waitForToast(str(R.string.str_get_data_error));
-        } finally {
-            routes.put("/circle/search.do", route);
-        }
+        });
         assertEquals(View.GONE, search.findViewById(R.id.rl_load).getVisibility());
     }
 

@@ -26,6 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import javax.imageio.ImageIO;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -130,5 +131,12 @@ abstract class CircleSteps extends AppTest {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < adapter(list).getCount(); i++) out.add(((TextView) row(list, i).findViewById(id)).getText().toString());
         return out;
+    }
+
+    /** Runs step while the server answers path as it answers instead, so that it refuses the app's request. */
+    static void withRoute(String path, String instead, Runnable step) {
+        Map<String, Object> routes = ReflectionHelpers.getField(server, "routes");
+        Object route = routes.put(path, routes.get(instead));
+        try { step.run(); } finally { routes.put(path, route); }
     }
 }

@@ -130,14 +130,10 @@ public class ThemeTest extends CircleSteps {
         waitFor("photos compressed", () -> ReflectionHelpers.getField(publish, "compassPathArray") != null);
         type(publish, R.id.edit_circle_title, "Track day");
         // the server refuses the first try; a second tap publishes with the photos once
-        Map<String, Object> routes = ReflectionHelpers.getField(server, "routes");
-        Object addTheme = routes.put("/theme/addTheme.do", routes.get("/theme/addThumbUp.do"));
-        try {
+        withRoute("/theme/addTheme.do", "/theme/addThumbUp.do", () -> {
             click(publish, R.id.fl_publish);
             waitForToast("This post no longer exists");
-        } finally {
-            routes.put("/theme/addTheme.do", addTheme);
-        }
+        });
         click(publish, R.id.fl_publish);
         waitFor("theme published", publish::isFinishing);
         returnTo(page, publish);

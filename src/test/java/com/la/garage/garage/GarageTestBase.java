@@ -36,14 +36,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Steps the garage tests share: accounts, the replacement's answers, picker results, photos. */
 abstract class GarageTestBase extends AppTest {
@@ -198,31 +194,9 @@ abstract class GarageTestBase extends AppTest {
         return v;
     }
 
-    /** Holds back the tasks the app starts (compression, upload) until release, so a step can come first. */
-    static List<Runnable> holdTasks() {
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        return held;
-    }
-
-    /** Runs the held tasks and their results in order; later tasks run as usual again. */
-    static void release(List<Runnable> held) {
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        for (Runnable r : held) r.run();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Runs step while every upload is answered with body (HTTP 200), as a failing upload server may answer. */
     static void withUploadAnswer(String body, Runnable step) throws Exception {
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.createContext("/", ex -> {
-            byte[] b = body.getBytes(StandardCharsets.UTF_8);
-            ex.getRequestBody().readAllBytes();
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        s.start();
+        HttpServer s = answering(body);
         String url = ServerUrl.UPLOAD_URL;
         ServerUrl.UPLOAD_URL = "http://127.0.0.1:" + s.getAddress().getPort() + "/?";
         try { step.run(); } finally { ServerUrl.UPLOAD_URL = url; s.stop(0); }

@@ -79,8 +79,7 @@ public class AccessoryAddActivityTest extends MarketSteps {
 
         assertEquals(known.id() + 1, register().id());
         // one more photo, and publish while it is still being compressed
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        List<Runnable> held = holdTasks();
         pickPhotos(a, 1);
         click(a, R.id.fl_publish);
         ShadowPausedAsyncTask.overrideExecutor(null);
