@@ -15,9 +15,8 @@ public class MessageModelOperate {
      */
     public static long addMessageModel(Context context,
                                        MessageModel MessageModel) {
-        long ret = DbManager.getInstance(context).mDaoSession
+        return DbManager.getInstance(context).mDaoSession
                 .insertOrReplace(MessageModel);
-        return ret;
     }
 
     public static List<MessageModel> getListMessageModelByPage(
@@ -28,9 +27,8 @@ public class MessageModelOperate {
         String sql = " where USER_ID=?" + " order by MSG_TIME desc "
                 + " LIMIT " + (page * pageSize) + " , " + pageSize;
         Log.d("lzf", "sql=" + sql);
-        List<MessageModel> listMessageModel = DbManager.getInstance(mContext)
+        return DbManager.getInstance(mContext)
                 .mDaoSession.getMessageModelDao().queryRaw(sql, String.valueOf(userId));
-        return listMessageModel;
     }
 
     public static void delMessageModelById(Context context, Long id) {

@@ -15,9 +15,8 @@ public class PrivateChatOperate {
      */
     public static long addOrReplacePrivateChat(Context context,
                                                PrivateChat privateChat) {
-        long ret = DbManager.getInstance(context).mDaoSession
+        return DbManager.getInstance(context).mDaoSession
                 .insertOrReplace(privateChat);
-        return ret;
     }
 
     // 未读私聊
@@ -30,10 +29,9 @@ public class PrivateChatOperate {
                 + " and TO_USER_ID = ?" + " and IS_READ=0 "
                 + " order by PC_TIME asc ";
 
-        List<PrivateChat> listPrivateChat = DbManager.getInstance(mContext)
+        return DbManager.getInstance(mContext)
                 .mDaoSession.getPrivateChatDao().queryRaw(sql,
                         String.valueOf(fromUserId), String.valueOf(toUserId));
-        return listPrivateChat;
     }
 
     // 按照聊天记录倒序分页获取
@@ -66,10 +64,9 @@ public class PrivateChatOperate {
                 .getPrivateChatDao();
         // The argument order must follow the placeholders: from, to, then to, from for the
         // reversed pair.
-        List<PrivateChat> listPrivateChat = dao.queryRaw(sbf.toString(),
+        return dao.queryRaw(sbf.toString(),
                 String.valueOf(fromUserId), String.valueOf(toUserId),
                 String.valueOf(toUserId), String.valueOf(fromUserId));
-        return listPrivateChat;
     }
 
     // 获取自己发过的并按照(发给谁的id)分组
