@@ -393,11 +393,11 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 				// Drops the last comment before adding the new one at the head, so the list keeps
 				// its current length. For example, 10 shown comments plus one new one still leaves
 				// 10 rows.
-				InformationCommentEntity commentEntity6 = (InformationCommentEntity) msg.obj;
+				InformationCommentEntity newComment = (InformationCommentEntity) msg.obj;
 				if (listComment != null && listComment.size() > 0) {
 					listComment.removeLast();
 				}
-				listComment.addFirst(commentEntity6);
+				listComment.addFirst(newComment);
 				number = informationEntity.getInformationCommentNumber().intValue() + 1;
 				informationEntity.setInformationCommentNumber(number);
 				if (informationEntity.getInformationCommentNumber() != null && informationEntity.getInformationCommentNumber().intValue() > max) {

@@ -96,14 +96,14 @@ public class FirstFragment extends BaseFragMent implements View.OnClickListener,
 				hideLoadView(mContentView);
 				mListView.stopLoadMore();
 				mListView.stopRefresh();
-				NewsJson newsJson2 = (NewsJson) msg.obj;
-				if (newsJson2.getErrorcode().equals("0")) {
-					listNewsModel.addAll(newsJson2.getData());
-					timestamp = newsJson2.getTimestamp();
-					checkLoadMore(newsJson2.getData().size());
+				NewsJson newsJsonMore = (NewsJson) msg.obj;
+				if (newsJsonMore.getErrorcode().equals("0")) {
+					listNewsModel.addAll(newsJsonMore.getData());
+					timestamp = newsJsonMore.getTimestamp();
+					checkLoadMore(newsJsonMore.getData().size());
 					sendEmptyMessage(0);
 				} else {
-					ToastUtil.showTextToast(mContext, newsJson2.getMsg());
+					ToastUtil.showTextToast(mContext, newsJsonMore.getMsg());
 				}
 				break;
 			case 3:
