@@ -435,12 +435,12 @@ public class FirstFragment extends BaseFragMent implements View.OnClickListener,
 					holder.ll_first.setVisibility(View.VISIBLE);
 					holder.ll_other.setVisibility(View.GONE);
 					
-					String goodDetailImage = "";
+					String imagePath = "";
 					if( listContent != null && listContent.size() > 0){
-						goodDetailImage = Keeper.getThumbnailImagePath(Keeper.getUserId(mContext), "5", listContent.get(0).getPath(), itemFirstW, itemFirstH);
+						imagePath = Keeper.getThumbnailImagePath(Keeper.getUserId(mContext), "5", listContent.get(0).getPath(), itemFirstW, itemFirstH);
 					}
 				
-					imageLoader.displayImage(goodDetailImage, holder.iv_first_img_path, firstDisplayImageOptions);
+					imageLoader.displayImage(imagePath, holder.iv_first_img_path, firstDisplayImageOptions);
 					holder.tv_first_title.setText(model.getInformationTitle());
 					if (model.getIsGreat()!= null && model.getIsGreat()>0) {
 						holder.iv_first_thumb_up.setImageResource(R.drawable.icon_thumb_up_select);
@@ -469,12 +469,12 @@ public class FirstFragment extends BaseFragMent implements View.OnClickListener,
 				holder.ll_other.setVisibility(View.VISIBLE);
 				holder.tvTitleType.setText(model.getInformationTypeName());
 				
-				String goodDetailImage = "";
+				String imagePath = "";
 				if( listContent != null && listContent.size() > 0){
-					goodDetailImage = Keeper.getThumbnailImagePath(Keeper.getUserId(mContext), "5", listContent.get(0).getPath(), itemW, itemH);
+					imagePath = Keeper.getThumbnailImagePath(Keeper.getUserId(mContext), "5", listContent.get(0).getPath(), itemW, itemH);
 				}
 				
-				imageLoader.displayImage(goodDetailImage, holder.ivTitleImgPath, displayImageOptions);
+				imageLoader.displayImage(imagePath, holder.ivTitleImgPath, displayImageOptions);
 				holder.tvTitle.setText(model.getInformationTitle());
 				if (listContent != null && listContent.size() > 0) {
 					holder.tv_content.setText(listContent.get(0).getContent());
