@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J43 view a car's log, J44 add an entry with photos, J45 like one, J46 share one. */
+/** A car's log: view it, add an entry with photos, like one, share one. */
 @RunWith(RobolectricTestRunner.class)
 public class CarLogTest extends GarageTestBase {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J40 my garage (tab 3), J41 add a car, J42 edit a car, and the add screen's checks. */
+/** My garage (tab 3), adding a car, editing a car, and the add screen's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class GarageTest extends GarageTestBase {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J65 a user's page with its garage tab; the car detail screen; the whole run. */
+/** A user's page with its garage tab; the car detail screen; a whole run from adding cars to another user's like. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonGarageTest extends GarageTestBase {
 
