@@ -255,7 +255,7 @@ public class SearchCarBrandActivity extends BaseSwipeActivity implements Adapter
 			
 			// The holder caches the row's TextView on the recycled view, so findViewById runs only
 			// when a row is first inflated.
-			BrandModelVo model= (BrandModelVo) listBrandType.get(position);
+			BrandModelVo model= listBrandType.get(position);
 			if (convertView == null) {
 				holder = new Holder();
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_garage_brand_type,
@@ -292,7 +292,7 @@ public class SearchCarBrandActivity extends BaseSwipeActivity implements Adapter
 					// A brand whose pinyin conversion throws is skipped. The others keep their
 					// server position i.
 					for (int i = 0; i < size; i++) {
-						BrandVo bv = (BrandVo) json.getData().get(i);
+						BrandVo bv = json.getData().get(i);
 						String name = bv.getName();
 						try {
 							String pyin = PingYinUtil.getPingYin(name);

@@ -116,7 +116,7 @@ public class GarageAdapter extends BaseAdapter {
 		// 获取封面图片
 		if (model.getImgPath() != null && model.getImgPath().length() > 0
 				&& model.getImgPath().indexOf("number") > -1) {
-			ArrayList<ImagePathEntity> listCircleThemePathEntity = (ArrayList<ImagePathEntity>) gson
+			ArrayList<ImagePathEntity> listCircleThemePathEntity = gson
 					.fromJson(model.getImgPath(), listType);
 			if (listCircleThemePathEntity != null
 					&& listCircleThemePathEntity.size() > 0) {
