@@ -497,8 +497,7 @@ public class GarageCarEditActivity extends BaseSwipeActivity implements View.OnC
 		Window window = dialogDistance.getWindow();
 		window.setWindowAnimations(R.style.menu_animstyle);
 		WindowManager.LayoutParams wl = window.getAttributes();
-		int left = 0;
-		wl.x = left;
+		wl.x = 0;
 		// Setting y to the screen height pushes the full-width dialog to the bottom edge.
 		wl.y = getWindowManager().getDefaultDisplay().getHeight();
 		dialogDistance.onWindowAttributesChanged(wl);

@@ -216,8 +216,7 @@ public class SearchCarBrandActivity extends BaseSwipeActivity implements Adapter
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long arg3) {
-				Object ojb = arg0.getItemAtPosition(pos);
-				AdapterItem item = (AdapterItem) ojb;
+				AdapterItem item = (AdapterItem) arg0.getItemAtPosition(pos);
 				// The brand picked here is kept so finishResult can return it together with the
 				// model picked afterwards.
 				brandVo = item.getBrandVo();
