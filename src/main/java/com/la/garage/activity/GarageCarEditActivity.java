@@ -140,8 +140,8 @@ public class GarageCarEditActivity extends BaseSwipeActivity implements View.OnC
 	};
 
 	private CarbarnVo carbarnVo;
-	private Dialog dialogDistance;
-	WheelView selectDistance;
+	private Dialog dialogYear;
+	WheelView selectYear;
 	int currentItem = 0;
 	String carAge;
 	String numberNo;
@@ -464,20 +464,20 @@ public class GarageCarEditActivity extends BaseSwipeActivity implements View.OnC
 	private void showYearDialog() {
 		int maxYear = DateTimeUtil.getCurrentYear();
 		View viewPopup = getLayoutInflater().inflate(R.layout.dialog_year, null);
-		selectDistance = (WheelView) viewPopup
+		selectYear = (WheelView) viewPopup
 				.findViewById(R.id.wl_select_remind_time);
-		NumberWheelAdapter hourNumbericWheelAdapter = new NumberWheelAdapter(
+		NumberWheelAdapter yearWheelAdapter = new NumberWheelAdapter(
 				this, 1900, maxYear, 1, R.layout.year_wheel_view_item);
-		selectDistance.setViewAdapter(hourNumbericWheelAdapter);
+		selectYear.setViewAdapter(yearWheelAdapter);
 		// The wheel is cyclic, so scrolling past the current year wraps back to 1900.
-		selectDistance.setCyclic(true);
-		selectDistance.setCurrentItemSize(25);
-		selectDistance
+		selectYear.setCyclic(true);
+		selectYear.setCurrentItemSize(25);
+		selectYear
 				.setWheelForeground(R.drawable.remind_wheelview_forgound_selector);
-		selectDistance.setWheelBackground(R.drawable.transparent);
-		selectDistance.setCurrentItem(currentItem);
-		selectDistance.setVisibleItems(5);
-		selectDistance.addChangingListener(new OnWheelChangedListener() {
+		selectYear.setWheelBackground(R.drawable.transparent);
+		selectYear.setCurrentItem(currentItem);
+		selectYear.setVisibleItems(5);
+		selectYear.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -490,18 +490,18 @@ public class GarageCarEditActivity extends BaseSwipeActivity implements View.OnC
 						carAge));
 			}
 		});
-		dialogDistance = new Dialog(this, R.style.transparentFrameWindowStyle);
-		dialogDistance.setContentView(viewPopup, new ViewGroup.LayoutParams(
+		dialogYear = new Dialog(this, R.style.transparentFrameWindowStyle);
+		dialogYear.setContentView(viewPopup, new ViewGroup.LayoutParams(
 				getWindowManager().getDefaultDisplay().getWidth(),
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		Window window = dialogDistance.getWindow();
+		Window window = dialogYear.getWindow();
 		window.setWindowAnimations(R.style.menu_animstyle);
 		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.x = 0;
 		// Setting y to the screen height pushes the full-width dialog to the bottom edge.
 		wl.y = getWindowManager().getDefaultDisplay().getHeight();
-		dialogDistance.onWindowAttributesChanged(wl);
-		dialogDistance.setCanceledOnTouchOutside(true); // 设置点击Dialog外部任意区域关闭Dialog
-		dialogDistance.show();
+		dialogYear.onWindowAttributesChanged(wl);
+		dialogYear.setCanceledOnTouchOutside(true); // 设置点击Dialog外部任意区域关闭Dialog
+		dialogYear.show();
 	}
 }
