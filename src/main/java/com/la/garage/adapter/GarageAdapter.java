@@ -116,13 +116,13 @@ public class GarageAdapter extends BaseAdapter {
 		// 获取封面图片
 		if (model.getImgPath() != null && model.getImgPath().length() > 0
 				&& model.getImgPath().indexOf("number") > -1) {
-			ArrayList<ImagePathEntity> listCircleThemePathEntity = gson
+			ArrayList<ImagePathEntity> listPathEntity = gson
 					.fromJson(model.getImgPath(), listType);
-			if (listCircleThemePathEntity != null
-					&& listCircleThemePathEntity.size() > 0) {
+			if (listPathEntity != null
+					&& listPathEntity.size() > 0) {
 				// The first entry of the parsed list is used as the cover.
 				path = Keeper.getThumbnailImagePath(String.valueOf(model
-						.getUserId()), "3", listCircleThemePathEntity.get(0)
+						.getUserId()), "3", listPathEntity.get(0)
 						.getPath(), imageW, imageH);
 			}
 		}
