@@ -148,14 +148,14 @@ public class ThreeFragment extends BaseFragMent implements View.OnClickListener,
                     break;
                 case 2:
                     int pos=msg.arg1;
-                    CarbarnVo carbarnVo1 = (CarbarnVo) msg.obj;
+                    CarbarnVo editedCarbarnVo = (CarbarnVo) msg.obj;
                     // arg1 must be a valid index into listCarbarnVo. Only these five fields are
                     // copied, and the existing object stays in its place.
-                    listCarbarnVo.get(pos).setBrandModelId(carbarnVo1.getBrandModelId());
-                    listCarbarnVo.get(pos).setBrandModelName(carbarnVo1.getBrandModelName());
-                    listCarbarnVo.get(pos).setBrandName(carbarnVo1.getBrandName());
-                    listCarbarnVo.get(pos).setCarAge(carbarnVo1.getCarAge());
-                    listCarbarnVo.get(pos).setImgPath(carbarnVo1.getImgPath());
+                    listCarbarnVo.get(pos).setBrandModelId(editedCarbarnVo.getBrandModelId());
+                    listCarbarnVo.get(pos).setBrandModelName(editedCarbarnVo.getBrandModelName());
+                    listCarbarnVo.get(pos).setBrandName(editedCarbarnVo.getBrandName());
+                    listCarbarnVo.get(pos).setCarAge(editedCarbarnVo.getCarAge());
+                    listCarbarnVo.get(pos).setImgPath(editedCarbarnVo.getImgPath());
                     handler.sendEmptyMessage(0);
                     break;
                 case 3: // 上拉加载更多的回调
@@ -193,18 +193,18 @@ public class ThreeFragment extends BaseFragMent implements View.OnClickListener,
                     }
                     break;
                 case 5: // 下拉刷新的回调
-                    CarBarnVoJson json1=(CarBarnVoJson)msg.obj;
+                    CarBarnVoJson refreshJson=(CarBarnVoJson)msg.obj;
                     // 停止刷新
                     xListView.stopRefresh();
                     xListView.stopLoadMore();
-                    if(json1.getErrorcode().equals("0")){
+                    if(refreshJson.getErrorcode().equals("0")){
                         // Refresh replaces the list instead of appending, so first-page rows are
                         // not duplicated.
                         listCarbarnVo.clear();
-                        listCarbarnVo.addAll(json1.getData());
-                        timestamp = json1.getTimestamp();
+                        listCarbarnVo.addAll(refreshJson.getData());
+                        timestamp = refreshJson.getTimestamp();
                         // 检测上拉加载更多
-                        checkLoadMore(json1.getData().size());
+                        checkLoadMore(refreshJson.getData().size());
                         if (listCarbarnVo.size() > 0) {
                             hasData();
                         } else {
@@ -212,7 +212,7 @@ public class ThreeFragment extends BaseFragMent implements View.OnClickListener,
                         }
                         handler.sendEmptyMessage(0);
                     }else{
-                        ToastUtil.showTextToast(mContext, json1.getMsg());
+                        ToastUtil.showTextToast(mContext, refreshJson.getMsg());
                     }
                     break;
             }
