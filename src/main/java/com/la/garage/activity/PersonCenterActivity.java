@@ -94,7 +94,7 @@ public class PersonCenterActivity extends FragmentActivity implements ViewPager.
             // On API 19 and above the status bar is translucent and content draws under it.
             // rl_main_top's top padding therefore grows by the status-bar height. For example, a
             // decor top padding of 0 and a 48px status bar give a 48px top padding.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Window window = this.getWindow();
                 window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 // 修改statusbar文字或背景色彩

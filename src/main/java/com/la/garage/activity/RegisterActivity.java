@@ -148,9 +148,9 @@ public class RegisterActivity extends BaseSwipeActivity implements View.OnClickL
         btn_get_code.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0)
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
                     v.getBackground().setAlpha(220);
-                else if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL)
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                     v.getBackground().setAlpha(255);
                 return false;
             }
@@ -159,9 +159,9 @@ public class RegisterActivity extends BaseSwipeActivity implements View.OnClickL
         btn_register.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0)
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
                     v.getBackground().setAlpha(230);
-                else if (event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL)
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                     v.getBackground().setAlpha(255);
                 return false;
             }
