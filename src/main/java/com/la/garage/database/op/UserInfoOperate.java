@@ -11,9 +11,8 @@ public class UserInfoOperate {
      * insertOrReplace overwrites a row with the same key and returns the row id.
      */
     public static long addUserInfo(Context context, UserInfo UserInfo) {
-        long ret = DbManager.getInstance(context).mDaoSession
+        return DbManager.getInstance(context).mDaoSession
                 .insertOrReplace(UserInfo);
-        return ret;
     }
 
     /**
