@@ -450,8 +450,8 @@ public class PersonInfoActivity extends BaseSwipeActivity implements
 	}
 
 	/**
-	 * Avatar pipeline, step two: compress the picked file, then upload it (step three), then save
-	 * its server path on the profile (step four).
+	 * Changing the avatar: compress the picked file, then upload it, then save its server path on
+	 * the profile.
 	 */
 	public void compassPath() {
 		task = new BitmapCompassTask();

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The end-to-end check, all through the app's screens against the replacement. */
+/** The account end to end: sign up, log in, edit the profile, log out, reset the password, all through the app's screens against the replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJourneyTest extends AccountTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H6 region picker (util/address.txt), from the sell form's region field (AccessoryAddActivity). */
+/** Region picker (util/address.txt), from the sell form's region field (AccessoryAddActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class RegionPickerTest extends AppTest {
 
