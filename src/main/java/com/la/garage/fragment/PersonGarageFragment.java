@@ -480,10 +480,10 @@ public final class PersonGarageFragment extends BaseFragMent implements XListVie
 	 * A page shorter than pageSize is taken as the last one. With pageSize 10, 7 rows turn
 	 * load-more off; 10 rows move pageNumber from 0 to 1 and turn it on.
 	 */
-	public void checkLoadMore(int totalItemCount) {
+	public void checkLoadMore(int size) {
 
 		// 告知XListView加载数据是否完毕，从而隐藏 “正在加载”的动画
-		if (totalItemCount < pageSize) {
+		if (size < pageSize) {
 			xListView.setPullLoadEnable(false);
 		} else {
 			pageNumber++;
