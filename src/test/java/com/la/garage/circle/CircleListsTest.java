@@ -69,7 +69,7 @@ public class CircleListsTest extends CircleSteps {
         click(main, R.id.btn_circle_search);
         assertEquals(CircleSearchActivity.class.getName(), started(main).getComponent().getClassName());
 
-        // J24: one banner page an advert; a tap opens its link
+        // one banner page an advert; a tap opens its link
         ViewPager banner = main.findViewById(R.id.marquee_image_viewpager);
         assertEquals(5, banner.getAdapter().getCount());
         LinearLayout dots = main.findViewById(R.id.marquee_image_bottomviewgroup);
@@ -79,7 +79,7 @@ public class CircleListsTest extends CircleSteps {
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals(app.listAdvert.get(0).getAdvertUrl(), browse.getDataString());
 
-        // J25: recommended, the busier circle first, with its theme count; a tap opens the circle
+        // recommended list: the busier circle first, with its theme count; a tap opens the circle
         ListView recommend = fragment(main, CircleRecommendFragment.class).getView().findViewById(R.id.xListView);
         loaded(recommend);
         List<String> titles = texts(recommend, R.id.tv_circle_title);
@@ -90,7 +90,7 @@ public class CircleListsTest extends CircleSteps {
         assertEquals(CircleThemeActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Quiet lane", ((CircleEntity) open.getSerializableExtra("circleEntity")).getCircleTitle());
 
-        // J26: newest, newest first
+        // newest list: newest first
         click(main, R.id.ll_newest);
         XScrollView newest = fragment(main, CircleNewestFragment.class).getView().findViewById(R.id.xScrollView);
         loaded(newest);
@@ -188,7 +188,7 @@ public class CircleListsTest extends CircleSteps {
         CircleThemeActivity page = openCircle(viewer, "Channel one");
         ListView themes = page.findViewById(R.id.xListView);
 
-        // J39: the creator's circles ("friendship channel")
+        // the creator's circles ("friendship channel")
         row(themes, 0).findViewById(R.id.ll_friendship_channel).performClick();
         CircleFriendshipChannelActivity channel = follow(page, CircleFriendshipChannelActivity.class);
         ListView circles = channel.findViewById(R.id.xListView);
@@ -198,7 +198,7 @@ public class CircleListsTest extends CircleSteps {
         row(circles, 0).performClick();
         assertEquals("Channel two", ((CircleEntity) started(channel).getSerializableExtra("circleEntity")).getCircleTitle());
 
-        // J63: the author's page, circles tab
+        // the author's page, circles tab
         row(themes, 0).findViewById(R.id.iv_head).performClick();
         PersonCenterActivity person = follow(page, PersonCenterActivity.class);
         assertEquals("User" + owner, text(person.findViewById(android.R.id.content), R.id.tv_user_name));

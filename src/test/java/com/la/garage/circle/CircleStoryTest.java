@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The "done when": one user creates a circle, a second finds, follows and posts in it, a third reacts. */
+/** One user creates a circle, a second finds, follows and posts in it, a third reacts. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleStoryTest extends CircleSteps {
     @Test

@@ -247,7 +247,7 @@ public class ThemeTest extends CircleSteps {
         String me = login(newUser());
         page = openCircle(me, "Shared");
         ListView list = page.findViewById(R.id.xListView);
-        // J36: WeChat missing, then installed
+        // share to WeChat: missing, then installed
         row(list, 0).findViewById(R.id.fl_share).performClick();
         inDialog(R.id.iv_weixin).performClick();
         assertEquals(str(R.string.str_not_install_weixin), ShadowToast.getTextOfLatestToast());
@@ -259,7 +259,7 @@ public class ThemeTest extends CircleSteps {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // J38: invite friends to the circle
+        // invite friends to the circle
         row(list, 0).findViewById(R.id.ll_invite_friends).performClick();
         CircleInviteFriendsActivity invite = follow(page, CircleInviteFriendsActivity.class);
         click(invite, R.id.tv_right);
