@@ -293,20 +293,20 @@ public class CircleEditActivity extends BaseSwipeActivity implements View.OnClic
 
                 // 1 上传 图片
                 @Override
-                public void onFileNetTaskDone(String ergCode) {
+                public void onFileNetTaskDone(String errorCode) {
                     // A null or blank result means the upload failed. Progress is hidden and
                     // another submit is allowed.
-                    if (ergCode == null || ergCode.trim().equals("")) {
+                    if (errorCode == null || errorCode.trim().equals("")) {
                         mHandler.sendEmptyMessage(5);
                         checkSubmit = false;
-                        Log.d("lzf", "===== 上传图片失败！   =====errorCode=" + ergCode);
+                        Log.d("lzf", "===== 上传图片失败！   =====errorCode=" + errorCode);
                         ToastUtil.showTextToast(mContext, getString(R.string.str_upload_pic_error));
                     } else {
-                        Log.d("lzf", "===== 保存个人信息  成功拿到 图片返回值  =====errorCode=" + ergCode);
+                        Log.d("lzf", "===== 保存个人信息  成功拿到 图片返回值  =====errorCode=" + errorCode);
                         // Only the part before the first '*' is parsed as JSON.
-                        String jasonStr = ergCode.split("\\*")[0];
+                        String jsonStr = errorCode.split("\\*")[0];
                         Gson gson = new Gson();
-                        UpLoadJson json = gson.fromJson(jasonStr, UpLoadJson.class);
+                        UpLoadJson json = gson.fromJson(jsonStr, UpLoadJson.class);
                         Message msg = mHandler.obtainMessage();
                         msg.what = 0;
                         msg.obj = json;
