@@ -296,8 +296,8 @@ public final class CircleNewestFragment extends BaseFragMent implements
             switch (msg.what) {
                 case 0:
                     int index = msg.arg1;
-                    CircleEntity userModel = (CircleEntity) msg.obj;
-                    refreshView(index, userModel);
+                    CircleEntity circleEntity = (CircleEntity) msg.obj;
+                    refreshView(index, circleEntity);
                     break;
                 case 1:
                     CircleJson json0 = (CircleJson) msg.obj;
