@@ -49,8 +49,7 @@ public final class CircleNewestFragment extends BaseFragMent implements
     private String tag = getClass().getName();
 
     public static CircleNewestFragment newInstance() {
-        CircleNewestFragment fragment = new CircleNewestFragment();
-        return fragment;
+        return new CircleNewestFragment();
     }
 
     @Override

@@ -40,8 +40,7 @@ public final class CircleRecommendFragment extends BaseFragMent implements com.l
 
     public static CircleRecommendFragment newInstance()
     {
-        CircleRecommendFragment fragment = new CircleRecommendFragment();
-        return fragment;
+        return new CircleRecommendFragment();
     }
 
     @Override
