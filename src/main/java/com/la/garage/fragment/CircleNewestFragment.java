@@ -49,8 +49,7 @@ public final class CircleNewestFragment extends BaseFragMent implements
     private String tag = getClass().getName();
 
     public static CircleNewestFragment newInstance() {
-        CircleNewestFragment fragment = new CircleNewestFragment();
-        return fragment;
+        return new CircleNewestFragment();
     }
 
     @Override
@@ -296,8 +295,8 @@ public final class CircleNewestFragment extends BaseFragMent implements
             switch (msg.what) {
                 case 0:
                     int index = msg.arg1;
-                    CircleEntity userModel = (CircleEntity) msg.obj;
-                    refreshView(index, userModel);
+                    CircleEntity circleEntity = (CircleEntity) msg.obj;
+                    refreshView(index, circleEntity);
                     break;
                 case 1:
                     CircleJson json0 = (CircleJson) msg.obj;
