@@ -121,7 +121,7 @@ public class BaseActivity extends FragmentActivity {
 	public void initStatusbar(Context context) {
 		// SDK 19 is the first level with FLAG_TRANSLUCENT_STATUS. Below it the status bar keeps
 		// its default look. The decor view colour is what shows through the translucent bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = ((Activity) context).getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -139,7 +139,7 @@ public class BaseActivity extends FragmentActivity {
 		// This uses the same SDK 19 check as initStatusbar, so padding is added only when the
 		// status bar is translucent. The layout must contain rl_main_top. Each call adds the bar
 		// height again, so call it once per view.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View view = findViewById(R.id.rl_main_top);
 			int paddingLeft = view.getPaddingLeft();
 			int paddingRight = view.getPaddingRight();
