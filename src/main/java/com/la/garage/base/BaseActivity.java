@@ -226,9 +226,9 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public Dialog showDialog(View view) {
-		Dialog dialogComment = new Dialog(this, R.style.transparentFrameWindowStyle);
-		dialogComment.setContentView(view, new ViewGroup.LayoutParams(getWindowManager().getDefaultDisplay().getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
-		Window window = dialogComment.getWindow();
+		Dialog dialog = new Dialog(this, R.style.transparentFrameWindowStyle);
+		dialog.setContentView(view, new ViewGroup.LayoutParams(getWindowManager().getDefaultDisplay().getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
+		Window window = dialog.getWindow();
 		// 设置显示动画
 		window.setWindowAnimations(R.style.menu_animstyle);
 		WindowManager.LayoutParams wl = window.getAttributes();
@@ -237,10 +237,10 @@ public class BaseActivity extends FragmentActivity {
 		// sits on the bottom edge. Its width is the full display width.
 		wl.y = getWindowManager().getDefaultDisplay().getHeight();
 		// 设置显示位置
-		dialogComment.onWindowAttributesChanged(wl);
-		dialogComment.setCanceledOnTouchOutside(true);
-		dialogComment.show();
-		return dialogComment;
+		dialog.onWindowAttributesChanged(wl);
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
+		return dialog;
 	}
 
 	/*** 登陆dialog ***/
