@@ -65,11 +65,11 @@ public class ShareWeiXin {
 				// The logo goes in as bitmap data, not as a file path.
 				sp.setImageData(BitmapUtil.getBitmapByResId(
 						mContext, R.drawable.icon_share_logo));
-				Platform sina = ShareSDK.getPlatform(mContext,
+				Platform wechat = ShareSDK.getPlatform(mContext,
 						Wechat.NAME);
 				// With no listener, the result of the share is not reported back.
-				sina.setPlatformActionListener(null);
-				sina.share(sp);
+				wechat.setPlatformActionListener(null);
+				wechat.share(sp);
 			} else {
 				ToastUtil.showTextToast(mContext,
 						mContext.getString(R.string.str_must_setting_share_link));

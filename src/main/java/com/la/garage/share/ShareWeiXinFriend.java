@@ -65,11 +65,11 @@ public class ShareWeiXinFriend {
 				// The logo goes in as bitmap data, not as a file path.
 				sp.setImageData(BitmapUtil.getBitmapByResId(
 						mContext, R.drawable.icon_share_logo));
-				Platform sina = ShareSDK.getPlatform(mContext,
+				Platform moments = ShareSDK.getPlatform(mContext,
 						WechatMoments.NAME);
 				// With no listener, the result of the share is not reported back.
-				sina.setPlatformActionListener(null);
-				sina.share(sp);
+				moments.setPlatformActionListener(null);
+				moments.share(sp);
 			} else {
 				ToastUtil.showTextToast(mContext,
 						mContext.getString(R.string.str_must_setting_share_link));
