@@ -189,8 +189,7 @@ public class Keeper {
 		SharedPreferences sPreferences = context.getSharedPreferences(
 				"nortavik_keeper", Context.MODE_PRIVATE);
 		// A key that was never written reads as "".
-		String value = sPreferences.getString(key, "");
-		return value;
+		return sPreferences.getString(key, "");
 	}
 
 	public static String getThumbnailImagePath(String userId, String type,

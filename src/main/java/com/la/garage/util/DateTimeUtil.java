@@ -100,22 +100,16 @@ public class DateTimeUtil {
     }
 
     public static String getMiniText(Context mContext, int minute) {
-        String result = "";
         // The localized template receives the number as a string for its placeholder.
-        result = String.format(mContext.getString(R.string.str_minutes_ago), String.valueOf(minute));
-        return result;
+        return String.format(mContext.getString(R.string.str_minutes_ago), String.valueOf(minute));
     }
 
     public static String getHourText(Context mContext, int hour) {
-        String result = "";
-        result = String.format(mContext.getString(R.string.str_hour_ago), String.valueOf(hour));
-        return result;
+        return String.format(mContext.getString(R.string.str_hour_ago), String.valueOf(hour));
     }
 
     public static String getDayText(Context mContext, int day) {
-        String result = "";
-        result = String.format(mContext.getString(R.string.str_day_ago), String.valueOf(day));
-        return result;
+        return String.format(mContext.getString(R.string.str_day_ago), String.valueOf(day));
     }
 
 }
