@@ -271,7 +271,7 @@ public class BaseApplication extends Application {
       date = new Date();
      }
 
-     PrivateChat pc = new PrivateChat(null,message.getFrom().substring(0,message.getFrom().indexOf("@")),message.getTo().substring(0,message.getTo().indexOf("@")),message.getBody(),date,Integer.valueOf(0));
+     PrivateChat pc = new PrivateChat(null,message.getFrom().substring(0,message.getFrom().indexOf("@")),message.getTo().substring(0,message.getTo().indexOf("@")),message.getBody(),date,0);
      PrivateChatOperate.addOrReplacePrivateChat(mContext,pc);
 
     Log.d("lzf",
@@ -337,7 +337,7 @@ public class BaseApplication extends Application {
                                org.jivesoftware.smack.packet.Message message) {
 
       if(message.getBody()!=null&&message.getBody().length()>0){
-          PrivateChat pc = new PrivateChat(null,message.getFrom().substring(0,message.getFrom().indexOf("@")),message.getTo().substring(0,message.getTo().indexOf("@")),message.getBody(),new Date(),Integer.valueOf(0));
+          PrivateChat pc = new PrivateChat(null,message.getFrom().substring(0,message.getFrom().indexOf("@")),message.getTo().substring(0,message.getTo().indexOf("@")),message.getBody(),new Date(),0);
               PrivateChatOperate.addOrReplacePrivateChat(mContext,pc);
           EventBus.getDefault().post(pc);
 
