@@ -121,7 +121,7 @@ public class BaseActivity extends FragmentActivity {
 	public void initStatusbar(Context context) {
 		// SDK 19 is the first level with FLAG_TRANSLUCENT_STATUS. Below it the status bar keeps
 		// its default look. The decor view colour is what shows through the translucent bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = ((Activity) context).getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -139,7 +139,7 @@ public class BaseActivity extends FragmentActivity {
 		// This uses the same SDK 19 check as initStatusbar, so padding is added only when the
 		// status bar is translucent. The layout must contain rl_main_top. Each call adds the bar
 		// height again, so call it once per view.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View view = findViewById(R.id.rl_main_top);
 			int paddingLeft = view.getPaddingLeft();
 			int paddingRight = view.getPaddingRight();
@@ -226,9 +226,9 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public Dialog showDialog(View view) {
-		Dialog dialogComment = new Dialog(this, R.style.transparentFrameWindowStyle);
-		dialogComment.setContentView(view, new ViewGroup.LayoutParams(getWindowManager().getDefaultDisplay().getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
-		Window window = dialogComment.getWindow();
+		Dialog dialog = new Dialog(this, R.style.transparentFrameWindowStyle);
+		dialog.setContentView(view, new ViewGroup.LayoutParams(getWindowManager().getDefaultDisplay().getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
+		Window window = dialog.getWindow();
 		// 设置显示动画
 		window.setWindowAnimations(R.style.menu_animstyle);
 		WindowManager.LayoutParams wl = window.getAttributes();
@@ -237,10 +237,10 @@ public class BaseActivity extends FragmentActivity {
 		// sits on the bottom edge. Its width is the full display width.
 		wl.y = getWindowManager().getDefaultDisplay().getHeight();
 		// 设置显示位置
-		dialogComment.onWindowAttributesChanged(wl);
-		dialogComment.setCanceledOnTouchOutside(true);
-		dialogComment.show();
-		return dialogComment;
+		dialog.onWindowAttributesChanged(wl);
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
+		return dialog;
 	}
 
 	/*** 登陆dialog ***/
