@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1 login dialog, H7 share, H8 comment box and H9 image viewer, from a news article (NewsDetailActivity). */
+/** Login dialog, share and image viewer, from a news article (NewsDetailActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleStepsTest extends AppTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H5 brand and model picker, from the sell form's brand field (AccessoryAddActivity). */
+/** Brand and model picker, from the sell form's brand field (AccessoryAddActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class BrandPickerTest extends AppTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H1 login gate, in a fragment (the "My" tab) and in an activity (settings), before and after logging in. */
+/** Login gate, in a fragment (the "My" tab) and in an activity (settings), before and after logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGateTest extends AppTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
-/** H2 photo picker and H3 preview, from the sell form (AccessoryAddActivity) that uses both. */
+/** Photo picker and preview, from the sell form (AccessoryAddActivity) that uses both. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickerTest extends AppTest {
     private String cam1, pic1, cam2, pic2;

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** H4 compress and upload, from the avatar of PersonInfoActivity (picked with H2, upload type 1), under the start's native graphics. */
+/** Compress and upload, from the avatar of PersonInfoActivity (picked with the photo picker, upload type 1), under the start's native graphics. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoUploadTest extends AppTest {
