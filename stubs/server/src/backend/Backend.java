@@ -191,7 +191,7 @@ public class Backend {
         return m;
     }
 
-    int next(String kind) { int id = seq.merge(kind, 1, Integer::sum); return id; }
+    int next(String kind) { return seq.merge(kind, 1, Integer::sum); }
 
     User me(Req r) {
         User u = users.get(r.num("userId", 0));
