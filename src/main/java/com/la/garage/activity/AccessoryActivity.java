@@ -203,9 +203,9 @@ public class AccessoryActivity extends BaseSwipeActivity implements
 		int mScreenWidth = dm.widthPixels;
 		// Header height keeps a 16:9 ratio to the screen width. For example, 1080 px wide gives
 		// (int)(9 * 67.5) = 607 px.
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(
 				mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
-		scrollView.setHeaderLayoutParams(localObject);
+		scrollView.setHeaderLayoutParams(headerLayoutParams);
 	}
 
 	@Override

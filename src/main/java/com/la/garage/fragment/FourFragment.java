@@ -145,16 +145,16 @@ public class FourFragment extends BaseFragMent implements View.OnClickListener,
 
 	public void init() {
 		// 设置Header的大小，按照实际情况，这样伸展开的时候不会感到突兀
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay()
-				.getMetrics(localDisplayMetrics);
-		int mScreenWidth = localDisplayMetrics.widthPixels;
+				.getMetrics(displayMetrics);
+		int mScreenWidth = displayMetrics.widthPixels;
 		// The header is 16:9 at full screen width; for example, a 1080 px wide screen gives a
 		// header 607 px high after truncation.
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(
 				mScreenWidth, (int) (mScreenWidth / 16.0F * 9));
 
-		scrollView.setHeaderLayoutParams(localObject);
+		scrollView.setHeaderLayoutParams(headerLayoutParams);
 
 		TextView config_hidden = (TextView) mContentView
 				.findViewById(R.id.config_hidden);
@@ -286,7 +286,7 @@ public class FourFragment extends BaseFragMent implements View.OnClickListener,
 	 */
 	private void addIndicator() {
 		// The spacing is 4 dp on each side of every dot; at density 3.0 this is 12 px.
-		int p = dip2px(mContext, 4);
+		int padding = dip2px(mContext, 4);
 		for (int i = 0; i < views.size(); i++) {
 			ImageView iv_indicator = new ImageView(mContext);
 			iv_indicator.setImageResource(R.drawable.icon_dot_default);
@@ -296,7 +296,7 @@ public class FourFragment extends BaseFragMent implements View.OnClickListener,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			iv_indicator.setLayoutParams(params);
-			iv_indicator.setPadding(p, 0, p, 0);
+			iv_indicator.setPadding(padding, 0, padding, 0);
 			indicatorList.add(iv_indicator);
 			ll_dots.addView(iv_indicator);
 		}
