@@ -225,12 +225,12 @@ public class AccessorySearchActivity extends BaseSwipeActivity implements View.O
                         }
                         // A result of any other type sends no message.
                         if(o instanceof MessageInfoVoJson){
-                            MessageInfoVoJson tmp = (MessageInfoVoJson)o;
+                            MessageInfoVoJson messageInfoVoJson = (MessageInfoVoJson)o;
                             // Error code "0" goes to case 3 with the data. Any other code goes to
                             // case 4.
-                            if(tmp.getErrorcode().equals("0") ){
+                            if(messageInfoVoJson.getErrorcode().equals("0") ){
                                 Message msg = handler.obtainMessage();
-                                msg.obj = tmp;
+                                msg.obj = messageInfoVoJson;
                                 msg.what = 3;
                                 handler.sendMessage(msg);
                             }else{
@@ -289,17 +289,17 @@ public class AccessorySearchActivity extends BaseSwipeActivity implements View.O
                 case 3: {
                     xScrollView.stopLoadMore();
                     xScrollView.stopRefresh();
-                    MessageInfoVoJson tmp = (MessageInfoVoJson) msg.obj;
+                    MessageInfoVoJson messageInfoVoJson = (MessageInfoVoJson) msg.obj;
                     // This check runs before checkLoadMore can raise pageNumber, so only the first
                     // page of a search clears the list.
                     if (pageNumber == 0) {
                         listMessageInfoVo.clear();
                     }
                     // An empty or null page counts as zero items, which turns load-more off.
-                    if(tmp.getData() != null && tmp.getData().size()>0){
-                        listMessageInfoVo.addAll(tmp.getData());
+                    if(messageInfoVoJson.getData() != null && messageInfoVoJson.getData().size()>0){
+                        listMessageInfoVo.addAll(messageInfoVoJson.getData());
                     }
-                    checkLoadMore(tmp.getData() == null ? 0 : tmp.getData().size());
+                    checkLoadMore(messageInfoVoJson.getData() == null ? 0 : messageInfoVoJson.getData().size());
                     // Refreshes the grid even when no rows came back, so a cleared list is drawn
                     // empty.
                     sendEmptyMessage(0);
