@@ -366,9 +366,9 @@ public class MySaleActivity extends BaseSwipeActivity implements XScrollView.IXS
                 // The detail screen returns the same "pos" that was sent when the item was
                 // clicked, and the default of -1 means no item is removed. The index refers to the
                 // list as it was at click time.
-                int i = data.getIntExtra("pos", -1);
-                if (i > -1) {
-                    listMessageInfoVo.remove(i);
+                int pos = data.getIntExtra("pos", -1);
+                if (pos > -1) {
+                    listMessageInfoVo.remove(pos);
                     myGridViewAdapter.notifyDataSetChanged();
                 }
             }
