@@ -443,8 +443,8 @@ public class FourFragment extends BaseFragMent implements View.OnClickListener,
 				// string.
 				brandModelId = String.valueOf(brandModelVo.getId());
 				brandId = String.valueOf(brandVo.getId());
-				tv_select_brand.setText(new StringBuilder(String.valueOf(brandVo.getName()))
-						.append("/").append(brandModelVo.getName()));
+				tv_select_brand.setText(brandVo.getName() + "/"
+						+ brandModelVo.getName());
 
 				search();
 			}
