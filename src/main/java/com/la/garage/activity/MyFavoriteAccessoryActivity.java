@@ -313,7 +313,7 @@ public class MyFavoriteAccessoryActivity extends BaseActivity implements XScroll
         @Override
         public View getView(final int position, View contentView, ViewGroup parent) {
 
-            final com.nortavik.api.vo.MessageInfoVo model = listMessageInfoVo.get(position);
+            final MessageInfoVo model = listMessageInfoVo.get(position);
 
             Holder holder = null;
             if (contentView == null) {

@@ -635,7 +635,7 @@ public class FourFragment extends BaseFragMent implements View.OnClickListener,
 		 * The TypeToken keeps the generic element type so Gson can build a list of
 		 * ImagePathEntity.
 		 */
-		java.lang.reflect.Type listType = new TypeToken<ArrayList<ImagePathEntity>>() {
+		Type listType = new TypeToken<ArrayList<ImagePathEntity>>() {
 		}.getType();
 		DisplayImageOptions gridViewDisplayImageOptions = new DisplayImageOptions.Builder()
 				.bitmapConfig(Bitmap.Config.RGB_565)
