@@ -66,7 +66,7 @@ public class AccessoryDetailActivityTest extends MarketSteps {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static int ids(AdapterView<?> grid, String id) {
+    private static int positionOf(AdapterView<?> grid, String id) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
             if (((MessageInfoVo) grid.getAdapter().getItem(i)).getId().equals(id)) return i;
         return -1;
@@ -225,7 +225,7 @@ public class AccessoryDetailActivityTest extends MarketSteps {
         MySaleActivity sale = openFromMyTab(R.id.ll_sale, MySaleActivity.class);
         AdapterView<?> grid = sale.findViewById(R.id.gridview);
         waitFor("my listings", () -> grid.getAdapter().getCount() == 2);
-        assertEquals(0, ids(grid, second));
+        assertEquals(0, positionOf(grid, second));
         assertEquals("Roof box", rowText(grid, 0, R.id.tv_accessory_title));
         tap(grid, 1);
         Intent open = shadowOf(sale).getNextStartedActivityForResult().intent;
@@ -236,7 +236,7 @@ public class AccessoryDetailActivityTest extends MarketSteps {
         assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
         shadowOf(sale).receiveResult(open, Activity.RESULT_OK, shadowOf(d).getResultIntent());
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals(-1, ids(grid, first));
+        assertEquals(-1, positionOf(grid, first));
         JsonArray left = list("/message/getMessageByUserId.do", "userId", "" + seller.id());
         assertEquals(1, left.size());
         assertEquals(second, left.get(0).getAsJsonObject().get("id").getAsString());
