@@ -635,14 +635,14 @@ public class AccessoryAddActivity extends BaseActivity implements View.OnClickLi
             // 选择车品牌车系
             case 2:
                 if (resultCode == Activity.RESULT_OK) {// 品牌车系返回码
-                    BrandVo vo = (BrandVo) data.getSerializableExtra("brandVo");
-                    BrandModelVo vo2 = (BrandModelVo) data.getSerializableExtra("brandModelVo");
+                    BrandVo brandVo = (BrandVo) data.getSerializableExtra("brandVo");
+                    BrandModelVo brandModelVo = (BrandModelVo) data.getSerializableExtra("brandModelVo");
 
                     // Both extras are dereferenced directly, so SearchCarBrandActivity must return
                     // both with RESULT_OK.
-                    tv_brand_model.setText(vo.getName() + "/" + vo2.getName());
-                    this.brand_model_id = vo2.getId() + "";
-                    this.brand_id = vo.getId() + "";
+                    tv_brand_model.setText(brandVo.getName() + "/" + brandModelVo.getName());
+                    this.brand_model_id = brandModelVo.getId() + "";
+                    this.brand_id = brandVo.getId() + "";
 
                 }
                 break;
